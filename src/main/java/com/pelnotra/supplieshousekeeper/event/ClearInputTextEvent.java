@@ -1,0 +1,7 @@
+package com.pelnotra.supplieshousekeeper.event;
+
+public class ClearInputTextEvent {
+
+    public ClearInputTextEvent() {
+    }
+}

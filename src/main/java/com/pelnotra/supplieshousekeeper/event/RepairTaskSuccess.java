@@ -1,0 +1,6 @@
+package com.pelnotra.supplieshousekeeper.event;
+
+public class RepairTaskSuccess {
+    public RepairTaskSuccess() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelnotra.supplieshousekeeper.fragment;
+
+public enum  FragmentKey{
+    QRCODE,BOXLISTS,SENDTASKID,ISONLYBOXSCAN
+}
