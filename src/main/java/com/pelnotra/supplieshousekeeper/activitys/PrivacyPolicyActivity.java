@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
+import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
 public class PrivacyPolicyActivity extends BaseActivity {
 
@@ -30,7 +32,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         tv_title.setText("数据隐私声明");
 
         WebView wv_webview = findViewById(R.id.wv_webview);
-        wv_webview.loadUrl("http://203.0.113.10:28000/wuziguanjia/index.html");
+        wv_webview.loadUrl(Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + "/wuziguanjia/index.html");
         // The client is set after loadUrl and still applies to later navigations. Every link
         // therefore loads inside this WebView instead of an external browser.
         wv_webview.setWebViewClient(new WebViewClient() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
+import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
 public class PrivacyDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
@@ -55,7 +57,7 @@ public class PrivacyDialogFragment extends BaseDialogFragment implements View.On
         agree = (TextView) view.findViewById(R.id.agree);
         noUse.setOnClickListener(this);
         agree.setOnClickListener(this);
-        webView.loadUrl("http://203.0.113.10:28000/wuziguanjia/index.html");
+        webView.loadUrl(Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + "/wuziguanjia/index.html");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

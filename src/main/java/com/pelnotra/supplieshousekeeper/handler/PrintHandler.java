@@ -409,8 +409,9 @@ public class PrintHandler implements JCAPI.CallBack {
                 String deviceAddress = device.getAddress();
                 String deviceName = device.getName();
 
-                // 是否为打印机设备
-                boolean isPrintDevice = device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.IMAGING_PRINTER;
+                // 是否为打印机设备: the imaging major class (0x0600) with its printer bit (0x0080);
+                // the SDK names no constant for it.
+                boolean isPrintDevice = device.getBluetoothClass().getDeviceClass() == 0x0680;
 
                 // The address list removes duplicate discovery results. It and mDeviceList are
                 // added to together and cleared together.
