@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotra.supplieshousekeeper.activitys.LoginActivity;
+import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
+import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +27,31 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /**
- * Runs the app against the backend stand-in on the port of the api_host setting: the app's own
- * screens are built as the program starts them, and replies arrive on the main looper.
+ * Runs the app against the backend stand-in: the app's own screens are built as the program starts
+ * them, and replies arrive on the main looper. Each test gets a fresh backend on a free port (so
+ * runs side by side never meet), and BASE_URL points at it; apiBase() is that address.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String PASSWORD = "123456";
     protected Backend backend;
+    /**
+     * BASE_URL as the Application set it from the api_host setting.
+     */
+    protected String appApiHost;
 
     @Before
     public void startBackend() {
-        backend = Backend.start(28080);
+        appApiHost = Supplies.getConfiguration(GlobalConfigKeys.BASE_URL);
+        backend = Backend.start(0);
+        Supplies.getConfigurator().withApiHost(apiBase());
+    }
+
+    /**
+     * The address of this test's backend, e.g. for requests that set up a test's records.
+     */
+    public String apiBase() {
+        return "http://127.0.0.1:" + backend.port();
     }
 
     @After

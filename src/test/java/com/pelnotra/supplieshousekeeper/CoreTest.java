@@ -9,8 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
 import com.pelnotra.supplieshousekeeper.activitys.FeedBackActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.BuilderMainActivity;
-import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
-import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.net.HttpClient;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
@@ -54,7 +52,7 @@ public class CoreTest extends AppTestBase {
 
     @Test
     public void requestsReachTheBackendOfTheSetting() {
-        assertEquals("http://127.0.0.1:28080", Supplies.getConfiguration(GlobalConfigKeys.BASE_URL));
+        assertEquals("http://127.0.0.1:28080", appApiHost);
         JSONObject reply = (JSONObject) send("/common/getExpressList", HttpMethod.GET).get(0);
         assertEquals(1, reply.getIntValue("resultCode"));
         assertTrue(reply.getJSONArray("data").size() > 0);
@@ -66,7 +64,7 @@ public class CoreTest extends AppTestBase {
         assertEquals("请先登录", send("/feedback", HttpMethod.POST).get(0));
         backend.stop();
         assertEquals("failure", send("/common/getExpressList", HttpMethod.GET).get(0));
-        backend = Backend.start(28080);
+        backend = Backend.start(0);
     }
 
     @Test
