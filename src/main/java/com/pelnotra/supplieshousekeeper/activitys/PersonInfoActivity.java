@@ -50,6 +50,7 @@ public class PersonInfoActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#191B3A"));
         setContentView(R.layout.activity_personinfo);
         ((RelativeLayout) findViewById(R.id.rl_back)).setOnClickListener(this);
+        findViewById(R.id.bt_logout).setOnClickListener(this);
         userId = (String) Supplies.getConfiguration(GlobalConfigKeys.USERID);
         userInfo = (String) Supplies.getConfiguration(GlobalConfigKeys.USERINFO);
         tv_company = findViewById(R.id.tv_company);
