@@ -92,11 +92,6 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
 
     private Button bt_commit;
 
-    /**
-     * The last picker result. It is handed back to the picker so earlier shots stay selected.
-     */
-    private List<LocalMedia> currentResult;// 缓存图片集合
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,7 +261,7 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
 
         // files，未满时最后一项是添加按钮，不上传
         List<File> fileList = new ArrayList<>();
-        if (photoNum < MAX_UPDATE_NUM && photoNum > 0) {
+        if ((Boolean) photosList.getLast().getField(MultipleFields.ISADDIMAGE)) {
             photoNum = photoNum - 1;
         }
         for (int i = 0; i < photoNum; i++) {
@@ -515,10 +510,6 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.iv_delete) {
 
-            if (currentResult != null) {
-                currentResult.remove(position);
-            }
-
             photosList.remove(position);
 
             int photoNum = photosList.size();
@@ -567,24 +558,17 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
                     .loadImageEngine(GlideEngine.createGlideEngine())
                     .maxSelectNum(MAX_UPDATE_NUM)
                     .setRequestedOrientation(-1)
-                    .selectionData(currentResult)
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> result) {
-                            // Rebuilds the list from the full result. The add entry goes in first
-                            // when under the limit, then each photo is pushed in front of it, so
-                            // result [a, b] yields [b, a, add].
-                            photosList.clear();
+                            // The new shots go after the photos already taken, in their order;
+                            // the add entry (always last, the only one that opens the camera)
+                            // comes back at the end while there is room.
+                            photosList.removeLast();
 
                             int resultNum = result.size();
 
-                            if (resultNum < MAX_UPDATE_NUM) {
-                                photosList.addLast(getAddEntity());
-                            }
-
-                            LoggerUtil.e(TAG, "result:" + result.get(0).getPath());
-
-                            for (int i = 0; i < resultNum; i++) {
+                            for (int i = 0; i < resultNum && photosList.size() < MAX_UPDATE_NUM; i++) {
                                 LocalMedia media = result.get(i);
 
                                 MultipleItemEntity item = MultipleItemEntity.builder()
@@ -592,11 +576,12 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
                                         .setField(MultipleFields.PHOTO_PATH, FileUtil.getImagePath(media))
                                         .setField(MultipleFields.ISADDIMAGE, false)
                                         .build();
-                                photosList.addFirst(item);
+                                photosList.addLast(item);
                             }
 
-                            // Kept so the next camera call starts with these already selected.
-                            currentResult = result;
+                            if (photosList.size() < MAX_UPDATE_NUM) {
+                                photosList.addLast(getAddEntity());
+                            }
 
                             morePhotoChooseAdapter.notifyDataSetChanged();
                         }

@@ -304,25 +304,24 @@ public class MapLocationSearchActivity extends BaseActivity implements OnGetSugg
                 LoggerUtil.e(TAG, "uid:" + info.getUid());
 
             }
+        }
 
-            //输入框为空时清空列表
-            if (StringUtils.isEmpty(searchEditTextView.getText())) {
-                searchMapLocationAdapter.getData().clear();
-                searchMapLocationAdapter.notifyDataSetChanged();
+        //输入框为空时清空列表
+        if (StringUtils.isEmpty(searchEditTextView.getText())) {
+            searchMapLocationAdapter.getData().clear();
+            searchMapLocationAdapter.notifyDataSetChanged();
 
-                emptyview.setVisibility(View.VISIBLE);
-                return;
-            }
+            emptyview.setVisibility(View.VISIBLE);
+            return;
+        }
 
-            // Replaces the adapter data with the entities gathered so far.
-            searchMapLocationAdapter.setNewInstance(entities);
+        // Replaces the adapter data with this reply's entities, also when it has none.
+        searchMapLocationAdapter.setNewInstance(entities);
 
-            if (searchMapLocationAdapter.getData().size() > 0) {
-                emptyview.setVisibility(View.INVISIBLE);
-            } else {
-                emptyview.setVisibility(View.VISIBLE);
-            }
-
+        if (searchMapLocationAdapter.getData().size() > 0) {
+            emptyview.setVisibility(View.INVISIBLE);
+        } else {
+            emptyview.setVisibility(View.VISIBLE);
         }
     }
 

@@ -293,23 +293,23 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                             .setField(MultipleFields.MAP_GOOD_CODE, goodCode)
                                             .build();
                                     installPositionDetailsList.add(entity);
-                                    // A UI refresh is posted after each parsed item. When data is
-                                    // empty, nothing is posted.
-                                    Supplies.getHandler().post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (mapPositionDetailAdapter != null) {
-                                                mapPositionDetailAdapter.notifyDataSetChanged();
-                                            }
-                                            if (installPositionDetailsList.size() > 0) {
-                                                emptyview.setVisibility(View.INVISIBLE);
-                                                rv_map_postion_details.setVisibility(View.VISIBLE);
-                                            } else {
-                                                showEmptyView();
-                                            }
-                                        }
-                                    });
                                 }
+                                // One UI refresh after parsing, also when data is empty, so the
+                                // previous point's rows never stay on screen.
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mapPositionDetailAdapter != null) {
+                                            mapPositionDetailAdapter.notifyDataSetChanged();
+                                        }
+                                        if (installPositionDetailsList.size() > 0) {
+                                            emptyview.setVisibility(View.INVISIBLE);
+                                            rv_map_postion_details.setVisibility(View.VISIBLE);
+                                        } else {
+                                            showEmptyView();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
