@@ -534,13 +534,14 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                 .request(new IRequest() {
                     @Override
                     public void onRequestStart() {
-                        // Set when the request starts. While true, onBackPressed refuses to leave
-                        // the page.
+                        // Set from the request's start to its end. While true, onBackPressed
+                        // refuses to leave the page.
                         isUploading = true;// 开始上传
                     }
 
                     @Override
                     public void onRequestEnd() {
+                        isUploading = false;
                     }
                 })
                 .error(new IError() {

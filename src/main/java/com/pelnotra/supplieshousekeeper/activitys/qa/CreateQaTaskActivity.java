@@ -89,8 +89,7 @@ public class CreateQaTaskActivity extends BaseActivity implements OnItemChildCli
     private static final int MAX_UPDATE_NUM = 9;
     private static final int BOX = 1;
     /**
-     * Last picker selection. It is passed back to the picker so the picker opens with these photos
-     * already selected.
+     * The shots taken so far, in grid order. It is passed back to the picker as its selection.
      */
     private List<LocalMedia> currentResult;
     /**
@@ -486,15 +485,13 @@ public class CreateQaTaskActivity extends BaseActivity implements OnItemChildCli
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> result) {
-                            // Rebuilds the grid from the whole returned selection. The add tile
-                            // goes in first while under the limit, then each photo is added at the
-                            // front. Photos therefore appear reversed, ahead of the add tile: a
-                            // selection of a, b, c gives [c, b, a, add].
-                            photosList.clear();
-                            if(result.size()<MAX_UPDATE_NUM){
-                                photosList.add(getAddEntity());
+                            // The camera returns only the new shot: it goes after the earlier
+                            // photos, before the add tile, which is dropped at the limit. The kept
+                            // selection follows the same order, so a delete drops the same photo
+                            // from both.
+                            if(currentResult==null){
+                                currentResult = new ArrayList<>();
                             }
-
                             LoggerUtil.e(TAG,"result:"+result.get(0).getPath());
                             for(LocalMedia media:result){
                                 MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
@@ -502,10 +499,12 @@ public class CreateQaTaskActivity extends BaseActivity implements OnItemChildCli
                                         .setField(MultipleFields.PHOTO_PATH, FileUtil.getImagePath(media))
                                         .setField(MultipleFields.ISADDIMAGE, false)
                                         .build();
-                                photosList.addFirst(multipleItemEntity);
+                                photosList.add(photosList.size()-1, multipleItemEntity);
+                                currentResult.add(media);
                             }
-                            // Kept so the next picker call starts from this selection.
-                            currentResult = result;
+                            if(photosList.size()>MAX_UPDATE_NUM){
+                                photosList.removeLast();
+                            }
                             morePhotoChooseAdapter.notifyDataSetChanged();
                         }
 

@@ -135,14 +135,17 @@ public class FinishReceiveExpressTaskFragment extends FinishTaskFragment impleme
 
                                 // Decides whether this row starts a new date section. When the
                                 // adapter already holds rows, the comparison is against its last
-                                // shown row, not against rows pending in entities. Otherwise it
-                                // compares against the last pending row, and the very first row
-                                // stays new.
+                                // task row (child rows carry no DATE1), not against rows pending
+                                // in entities. Otherwise it compares against the last pending row,
+                                // and the very first row stays new.
                                 boolean notSame = true;
-                                final int size3 = expressFinishTaskNodeTreeAdapter.getData().size();
+                                int size3 = expressFinishTaskNodeTreeAdapter.getData().size();
                                 if(size3>0){
-                                    final String date2 = (String) ((MyBaseExpandNode) expressFinishTaskNodeTreeAdapter.getData().get(size3 - 1)).getField(ExpandNodeFields.DATE1);
-                                    notSame = !date2.equals(date);
+                                    String date2 = null;
+                                    while (date2 == null && size3 > 0) {
+                                        date2 = ((MyBaseExpandNode) expressFinishTaskNodeTreeAdapter.getData().get(--size3)).getField(ExpandNodeFields.DATE1);
+                                    }
+                                    notSame = !date.equals(date2);
                                 }else{
                                     //判断 待添加数据集合中有无数据
                                     final int size4 = entities.size();

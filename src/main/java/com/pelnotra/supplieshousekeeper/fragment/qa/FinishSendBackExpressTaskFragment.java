@@ -109,14 +109,18 @@ public class FinishSendBackExpressTaskFragment extends FinishTaskFragment implem
                                 myBaseExpandNode.setExpanded(false);
 
                                 // Same date-section rule as the receive list, with the first-ever
-                                // row set to new explicitly. Example: the last shown row has date
+                                // row set to new explicitly. Example: the last shown task has date
                                 // A and incoming groups are A then B. A gets no header, and the
-                                // first B task gets one.
+                                // first B task gets one. An expanded task ends in child rows, which
+                                // carry no DATE1, so the last task row is looked up.
                                 boolean notSame = false;
-                                final int size3 = sendBackExpressFinishTaskNodeTreeAdapter.getData().size();
+                                int size3 = sendBackExpressFinishTaskNodeTreeAdapter.getData().size();
                                 if(size3>0){
-                                    final String date2 = (String) ((MyBaseExpandNode) sendBackExpressFinishTaskNodeTreeAdapter.getData().get(size3 - 1)).getField(ExpandNodeFields.DATE1);
-                                    notSame = !date2.equals(date);
+                                    String date2 = null;
+                                    while (date2 == null && size3 > 0) {
+                                        date2 = ((MyBaseExpandNode) sendBackExpressFinishTaskNodeTreeAdapter.getData().get(--size3)).getField(ExpandNodeFields.DATE1);
+                                    }
+                                    notSame = !date.equals(date2);
                                 }else{
                                     //判断 待添加数据集合中有无数据
                                     final int size4 = entities.size();
