@@ -147,7 +147,9 @@ public abstract class BaseScanCodeFragment extends BaseFragment implements QRCod
     }
 
     public final void initScan() {
-        if (isVisible()) {
+        // Not isVisible(): when a hidden page is shown again, onHiddenChanged runs before its view
+        // is made visible, so the camera would stay off.
+        if (isAdded() && !isHidden()) {
             LoggerUtil.e(TAG, "initScan" + isVisible());
             //初始化并打开摄像头
             mZBarView.getCameraPreview().setVisibility(View.VISIBLE);

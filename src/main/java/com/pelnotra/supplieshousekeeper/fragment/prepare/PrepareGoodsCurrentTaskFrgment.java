@@ -106,6 +106,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                         prepareGoodsCurrentTaskActivity.setPalletTaskId("");
                         prepareGoodsCurrentTaskActivity.setQrcode("");
                         prepareGoodsCurrentTaskActivity.setAddBox(false);
+                        prepareGoodsCurrentTaskActivity.setClickOnlyBox(false);
                         startScanWithCheck();
                         prepareAddPopup.dismiss();
                     }
@@ -379,6 +380,8 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                 code = (String)collection.getField(MultipleFields.TEXT);//单号
 
                 hideEditBar();
+                // An opened row is edited as a pallet, whatever the last add session was.
+                prepareGoodsCurrentTaskActivity.setAddBox(false);
 
                 // A pallet row passes its task ID as palletTaskId and marks the click as not
                 // box-only before opening fragment 3 with the row's code.
@@ -543,7 +546,8 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
         if (!printHandler.isOpenBluetooth()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Intent for a launched activity 用startActivityForResult方式访问一个Activity,为了在该Activity结束后取得相应的返回结果
-            startActivityForResult(enableBtIntent, 1);
+            // Started from the activity so its onActivityResult gets code 1 and calls bluetoothOpen.
+            mActivity.startActivityForResult(enableBtIntent, 1);
         } else {
             if(printHandler != null){
                 if(printHandler.isConnectSuccess()){

@@ -72,7 +72,8 @@ public class PrepareGoodsFinishPalletFragment extends FinishTaskFragment impleme
                             String boxCode = jsBoxCode.getString("boxCode");
                             MyBaseExpandNode expandNode2=MyBaseExpandNode.build()
                                     .setField(ExpandNodeFields.TYPE,14)
-                                    .setField(ExpandNodeFields.TITLE,boxCode);
+                                    .setField(ExpandNodeFields.TITLE,boxCode)
+                                    .setField(ExpandNodeFields.DATE1,date);
                             childNodes.add(expandNode2);
                         }
                         // The pallet code goes in ID and is later passed to the QR screen. DATE1
@@ -89,8 +90,8 @@ public class PrepareGoodsFinishPalletFragment extends FinishTaskFragment impleme
                         int adapterSize=adapter.getData().size();
                         // 与上一条同日期时不再显示日期头
                         if(adapterSize>0){
-                          // This assumes the last adapter row is a MyBaseExpandNode with a String
-                          // DATE1. Child box nodes are built without DATE1.
+                          // The last adapter row may be a box of an expanded pallet, so box nodes
+                          // carry their pallet's DATE1 too.
                           isBeforeAdd=!((String)((MyBaseExpandNode)adapter.getData().get(adapterSize-1)).getField(ExpandNodeFields.DATE1)).equals(date);
                         }else if(list.size()>0){
                           isBeforeAdd=!((String)(((MyBaseExpandNode)list.get(list.size()-1)).getField(ExpandNodeFields.DATE1))).equals(date);
