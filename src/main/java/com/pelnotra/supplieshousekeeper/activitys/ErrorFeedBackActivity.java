@@ -249,6 +249,12 @@ public class ErrorFeedBackActivity extends BaseActivity {
                         }
                         bottomMenueAdapter = new BottomMenueAdapter(data);
                         BottomMenuePopup bottomMenuePopup = new BottomMenuePopup(ErrorFeedBackActivity.this, bottomMenueAdapter);
+                        bottomMenuePopup.setOnSelect(new BottomMenuePopup.OnSelect() {
+                            @Override
+                            public void selectItem(MultipleItemEntity item) {
+                                et_supplier.setInputText((String) item.getField(MultipleFields.TEXT));
+                            }
+                        });
                         // The popup is placed 311 dp above the bottom of the screen. For example,
                         // on a 1920 px screen where 311 dp is 933 px, the offset is 987.
                         int showHeight = DimenUtil.getScreenHeight() - DisplayUtil.dip2px(Supplies.getApplicationContext(), 311);

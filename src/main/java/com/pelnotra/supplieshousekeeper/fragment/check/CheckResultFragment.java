@@ -382,14 +382,16 @@ public class CheckResultFragment extends BaseFragment {
     }
 
     /**
-     * Warehouse-side confirmation. Server errors show their message, but a network failure shows
-     * nothing and leaves the screen open.
+     * Confirmation of roles "3" (warehouse path) and "10" (construction path, like its fetch and
+     * feedback). Server errors show their message, but a network failure shows nothing and leaves
+     * the screen open.
      */
     private void okClose() {
+        String url = "10".equals(Supplies.getConfiguration(GlobalConfigKeys.ROLE)) ? "/construction/open/saveOpenBoxResult" : "/warehouse/open/saveOpenBoxResult";
         HttpClient.builder()
                 .params("boxCode", boxQRCode)
                 .params("status", BOX_OK)
-                .url("/warehouse/open/saveOpenBoxResult")
+                .url(url)
                 .owner(this)
                 .request(new IRequest() {
                     @Override

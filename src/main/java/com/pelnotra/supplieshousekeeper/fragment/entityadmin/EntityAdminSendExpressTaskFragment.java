@@ -115,12 +115,17 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 // Starts expanded, so the detail rows show without a tap.
                                 innode.setExpanded(true);
                                 // Only the first entry of a date group can get DATE, and only when
-                                // its date differs from the last row already in the adapter. When
+                                // its date differs from the last entry already in the adapter. When
                                 // the adapter is empty, it is compared with the last entry built
                                 // from this response instead. Example: the previous page ended on
                                 // A and this page has A, then B. Only the first B entry gets DATE.
                                 boolean flaga;
                                 int size11 = expressFinishTaskNodeTreeAdapter.getData().size();
+                                // Entries start expanded, so the last rows are detail rows without
+                                // DATE1: the date comes from the last entry row before them.
+                                while (size11 > 0 && ((MyBaseExpandNode) expressFinishTaskNodeTreeAdapter.getData().get(size11 - 1)).getField(ExpandNodeFields.DATE1) == null) {
+                                    size11--;
+                                }
                                 if(size11>0){
                                     //判断当前日期是否新，不新忽略
                                     flaga = !((MyBaseExpandNode) expressFinishTaskNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);
