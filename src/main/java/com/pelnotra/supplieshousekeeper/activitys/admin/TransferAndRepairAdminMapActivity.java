@@ -54,6 +54,8 @@ public class TransferAndRepairAdminMapActivity extends BaseActivity implements S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Not a MainActivity: the Baidu SDK is set up here before the map is inflated.
+        initBaiduSDK();
         setContentView(R.layout.activity_supperadminmap);
         supperAdminSearchEditView = findViewById(R.id.SupperAdminSearchEditView);
         supperAdminSearchEditView.setOnSearchClick(TransferAndRepairAdminMapActivity.this);
@@ -70,6 +72,12 @@ public class TransferAndRepairAdminMapActivity extends BaseActivity implements S
         showMapFragmentWithPermission();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        destoryBaiduLocationService();
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {

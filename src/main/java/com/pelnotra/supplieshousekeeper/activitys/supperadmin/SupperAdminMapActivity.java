@@ -42,6 +42,8 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Not a MainActivity: the Baidu SDK is set up here before the map is inflated.
+        initBaiduSDK();
         setContentView(R.layout.activity_supperadminmap);
         supperAdminSearchEditView = findViewById(R.id.SupperAdminSearchEditView);
         supperAdminSearchEditView.setOnSearchClick(this);
@@ -55,6 +57,12 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
         // Back arrow hidden; leaving the screen goes through the double back press in onKeyUp.
         findViewById(R.id.rl_back).setVisibility(View.INVISIBLE);
         showMapFragmentWithPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destoryBaiduLocationService();
+        super.onDestroy();
     }
 
     @Override

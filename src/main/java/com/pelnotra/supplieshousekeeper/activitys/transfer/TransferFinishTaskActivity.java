@@ -61,8 +61,8 @@ public class TransferFinishTaskActivity extends FinishTaskActivity {
                 }
             }
         });
-        //默认显示已完成列表
-        showFragment(1);
+        //默认显示已完成列表（相机与定位权限通过后）
+        TransferFinishTaskActivityPermissionsDispatcher.showFragmentWithPermissionCheck(this, 1);
 
     }
 
@@ -128,6 +128,12 @@ public class TransferFinishTaskActivity extends FinishTaskActivity {
         //3.记录当前正在显示的fragment
         this.currentShowFragment = currentShowFragment;
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        TransferFinishTaskActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

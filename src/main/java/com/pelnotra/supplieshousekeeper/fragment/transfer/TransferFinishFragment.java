@@ -57,10 +57,10 @@ public class TransferFinishFragment extends FinishTaskFragment implements OnItem
             @Override
             public void onSuccess(String response) {
                 LoggerUtil.e(TAG, "已转资任务===" + response);
-                // Expected shape: a "data" array of groups, each with a "date" and a "list" of
-                // tasks. Every task becomes one item of type 25 that carries its group date.
+                // Expected shape: data.resultList is an array of groups, each with a "date" and a
+                // "list" of tasks. Every task becomes one item of type 25 that carries its group date.
                 JSONObject parseObject = JSON.parseObject(response);
-                JSONArray jsonArray = parseObject.getJSONArray("data");
+                JSONArray jsonArray = parseObject.getJSONObject("data").getJSONArray("resultList");
                 int size = jsonArray.size();
                 for (int i = 0; i < size; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
