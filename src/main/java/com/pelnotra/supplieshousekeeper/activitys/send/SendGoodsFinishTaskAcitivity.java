@@ -153,10 +153,14 @@ public class SendGoodsFinishTaskAcitivity extends FinishTaskActivity implements 
                                 .setField(ExpandNodeFields.CHILDNODE, expandNodeList);
                         mybaseExpandNode.setExpanded(false);
 
-                        // Compares this task's date with the last node already in the adapter from
-                        // earlier pages. When the adapter is empty, it compares with the last node
+                        // Compares this task's date with the last task node already in the adapter
+                        // from earlier pages (expanded child rows carry no DATE1, so they are
+                        // skipped). When the adapter holds none, it compares with the last node
                         // of this batch.
                         int dateNodeNum = sendGoodsFinishNodeTreeAdapter.getData().size();
+                        while (dateNodeNum > 0 && ((MyBaseExpandNode) sendGoodsFinishNodeTreeAdapter.getData().get(dateNodeNum - 1)).getField(ExpandNodeFields.DATE1) == null) {
+                            dateNodeNum--;
+                        }
                         if (dateNodeNum > 0) {
                             isAddDate = !((String) ((MyBaseExpandNode) sendGoodsFinishNodeTreeAdapter.getData().get(dateNodeNum - 1)).getField(ExpandNodeFields.DATE1)).equals(date);
                         } else {

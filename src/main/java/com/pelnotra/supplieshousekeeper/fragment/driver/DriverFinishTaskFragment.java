@@ -102,16 +102,18 @@ public class DriverFinishTaskFragment extends FinishTaskFragment {
 
                         // The date header is shown only when it differs from the previous entry's date
                         boolean add = true;
-                        // When the adapter already holds rows, the comparison is always against
-                        // the adapter's last row, even for later date groups in this response.
-                        // Only an empty adapter falls back to the last node built here.
+                        // When the adapter already holds task rows, the comparison is always
+                        // against the adapter's last task row, even for later date groups in this
+                        // response. Only an adapter without one falls back to the last node built here.
                         int dataSize = transportFinishNodeTreeAdapter.getData().size();
+                        // expanded pallet and box rows carry no DATE1, so they are skipped
+                        while (dataSize > 0 && ((MyBaseExpandNode) transportFinishNodeTreeAdapter.getData().get(dataSize - 1)).getField(ExpandNodeFields.DATE1) == null) {
+                            dataSize--;
+                        }
 
                         if (dataSize > 0) {
                             List<BaseNode> instinct = transportFinishNodeTreeAdapter.getData();
                             MyBaseExpandNode node = (MyBaseExpandNode) instinct.get(dataSize - 1);
-                            // Every node built here has DATE1 set, so this cast and equals() rely
-                            // on rows coming only from this method.
                             add = !((String) node.getField(ExpandNodeFields.DATE1)).equals(date);
                         } else {
                             int len = nodes.size();

@@ -221,18 +221,18 @@ public class DriverScanCodeFrament extends BaseScanCodeFragment {
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        // The duplicate check runs only after the server answers, and a code joins
-                        // the set only here. A failed lookup leaves the set unchanged, so the same
-                        // code can be scanned again.
-                        if (!codeLinkedHashSet.add(taskId)) {
-                            ToastTip.show("当前发货任务已在列表中显示，无需重复获取。");
-                            return;
-                        }
                         JSONObject resultJson = JSON.parseObject(response);
                         JSONObject dataObject = resultJson.getJSONObject("data");
 
                         JSONObject taskInfoObject = dataObject.getJSONObject("taskInfo");
                         String id = taskInfoObject.getString("id");
+                        // The duplicate check runs only after the server answers, and the task id
+                        // joins the set only here, the same id a deleted row removes. A failed
+                        // lookup leaves the set unchanged, so the same code can be scanned again.
+                        if (!codeLinkedHashSet.add(id)) {
+                            ToastTip.show("当前发货任务已在列表中显示，无需重复获取。");
+                            return;
+                        }
                         String orderId = taskInfoObject.getString("orderId");
                         // getIntValue yields 0 when shipBoxCount is missing.
                         int shipBoxCount = taskInfoObject.getIntValue("shipBoxCount");

@@ -116,12 +116,16 @@ public class EntityAdminSendTaskFragment extends FinishTaskFragment{
                                         .setField(ExpandNodeFields.DATE1,date);
                                 // Only the first order of a date group can get DATE, and only when
                                 // its date differs from the row before it. That row is the last
-                                // one in the adapter, or, when the adapter is empty, the last
-                                // order built from this response. Example: the previous page ended
-                                // on A, and this page holds A with two orders, then B. Only the B
-                                // order gets DATE=B.
+                                // order in the adapter (expanded child rows carry no DATE1 and are
+                                // skipped), or, when the adapter holds none, the last order built
+                                // from this response. Example: the previous page ended on A, and
+                                // this page holds A with two orders, then B. Only the B order gets
+                                // DATE=B.
                                 boolean flaga;
                                 int size11 = entityAdminSendGoodsFinishNodeTreeAdapter.getData().size();
+                                while (size11 > 0 && ((MyBaseExpandNode) entityAdminSendGoodsFinishNodeTreeAdapter.getData().get(size11 - 1)).getField(ExpandNodeFields.DATE1) == null) {
+                                    size11--;
+                                }
                                 if(size11>0){
                                     //判断当前日期是否新，不新忽略
                                     flaga = !((MyBaseExpandNode) entityAdminSendGoodsFinishNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);

@@ -579,7 +579,8 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
                                                               @Override
                                                               public void onSuccess(String response) {
                                                                   // After a successful delete the list is reloaded
-                                                                  // from the server. That also clears all check flags.
+                                                                  // from the server and selection mode ends.
+                                                                  hideEditBar();
                                                                   getTaskList();
                                                               }
                                                           }).build().send(HttpMethod.POSTJSONARRY);

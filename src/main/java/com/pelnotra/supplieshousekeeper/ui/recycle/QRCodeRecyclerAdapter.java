@@ -37,10 +37,11 @@ public class QRCodeRecyclerAdapter extends MultipleRecyclerAdapter {
                 view.setTextColor(Color.parseColor("#3EB4FA"));
             }
         }
-        // QRCODE_DEFAULT rows are always blue, whatever their position.
+        // QRCODE_DEFAULT rows are always blue, whatever their position, and show the box's check box.
         if(itemViewType==ItemType.QRCODE_DEFAULT){
             viewById.setBackground(Supplies.getApplicationContext().getDrawable(R.drawable.blue_oval_style));
             view.setTextColor(Color.parseColor("#3EB4FA"));
+            holder.setGone(R.id.cb_choose, false);
         }
 
     }
@@ -49,5 +50,7 @@ public class QRCodeRecyclerAdapter extends MultipleRecyclerAdapter {
     protected void addView() {
         addItemType(2, R.layout.item_qrcode_canchose);
         addItemType(ItemType.QRCODE_DEFAULT, R.layout.item_qrcode_canchose);
+        // taps on the check box reach the page's OnItemChildClickListener
+        addChildClickViewIds(R.id.cb_choose);
     }
 }
