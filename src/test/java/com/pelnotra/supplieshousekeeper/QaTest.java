@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.pelnotra.supplieshousekeeper.activitys.FinishSendExpressTaskDetailsActivity;
 import com.pelnotra.supplieshousekeeper.activitys.LookImageActivity;
 import com.pelnotra.supplieshousekeeper.activitys.LookPDFActivity;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -169,9 +171,16 @@ public class QaTest extends AppTestBase {
         return media;
     }
 
-    /** Taps a photo slot (opens the camera) and delivers the shot to the registered callback. */
+    /**
+     * Taps a photo slot (opens the camera) and delivers the shot to the callback that tap registered.
+     * PictureSelector's DoubleUtils drops a tap within 800 ms of wall-clock time (not the looper's clock)
+     * after the last one, leaving the static listener of an earlier screen or test; a real shot takes longer,
+     * so its last-tap time is cleared.
+     */
     private static void shoot(RecyclerView grid, int position, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        PictureSelectionConfig.listener = null;
         grid.getChildAt(position).performClick();
         PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(photo(name))));
         shadowOf(Looper.getMainLooper()).idle();
