@@ -11,7 +11,6 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,20 +35,9 @@ public class Store {
         this.uploadDir = uploadDir;
     }
 
-    /** The seed file, then the tables of each area's seed-*.json beside it. */
     static Store load(String seedPath) throws IOException {
-        Path seed = Paths.get(seedPath);
-        JSONObject db = read(seed);
-        try (DirectoryStream<Path> areas = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
-            for (Path area : areas) {
-                db.putAll(read(area));
-            }
-        }
-        return new Store(db, Files.createTempDirectory("backend-upload"));
-    }
-
-    private static JSONObject read(Path file) throws IOException {
-        return JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Feature.OrderedField);
+        String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+        return new Store(JSON.parseObject(seed, Feature.OrderedField), Files.createTempDirectory("backend-upload"));
     }
 
     /** The named table, created empty when the seed has none. */
