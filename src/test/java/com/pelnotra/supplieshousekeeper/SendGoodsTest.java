@@ -140,6 +140,8 @@ public class SendGoodsTest extends SendDriverTestBase {
         savedShipTask(SENDER, "/ship/saveShipTask", "DD20240502", "浙B00001", "XB0002");
         SendGoodsCurrentTaskActivity a = sendTasks(SENDER);
         View list = shown(a, SendGoodsCurrentTaskFrgment.class).getView();
+        RecyclerView rows = list.findViewById(R.id.ry_sendgoodscurrenttask_list);
+        waitUntil(() -> rows.getChildCount() == 2);
         list.findViewById(R.id.bt_delete).performClick();
         assertEquals("请选择一个要删除的任务", ShadowToast.getTextOfLatestToast());
 
@@ -148,7 +150,7 @@ public class SendGoodsTest extends SendDriverTestBase {
         list.findViewById(R.id.bt_delete).performClick();
         confirm();
         waitUntil(() -> backend.store.rows("shipTasks").size() == 1);
-        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.ry_sendgoodscurrenttask_list)).getChildCount() == 1);
+        waitUntil(() -> rows.getChildCount() == 1);
         assertEquals("正在执行的发货任务", a.tv_title.getText().toString());
         assertEquals("新增任务", a.tv_operate.getText().toString());
         assertEquals(View.VISIBLE, a.rl_back.getVisibility());
