@@ -1,11 +1,14 @@
 package com.pelnotra.supplieshousekeeper;
 
 import static com.pelnotra.supplieshousekeeper.RepairTest.await;
+import static com.pelnotra.supplieshousekeeper.RepairTest.countRequests;
 import static com.pelnotra.supplieshousekeeper.RepairTest.fragment;
 import static com.pelnotra.supplieshousekeeper.RepairTest.input;
 import static com.pelnotra.supplieshousekeeper.RepairTest.map;
 import static com.pelnotra.supplieshousekeeper.RepairTest.markers;
+import static com.pelnotra.supplieshousekeeper.RepairTest.settle;
 import static com.pelnotra.supplieshousekeeper.RepairTest.text;
+import static com.pelnotra.supplieshousekeeper.RepairTest.uncountRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,7 @@ import com.pelnotra.supplieshousekeeper.fragment.builder.InstallFinishTaskFragme
 import com.pelnotra.supplieshousekeeper.ui.popup.InstallMapPopup;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +65,12 @@ public class AdminMapTest extends AppTestBase {
         Records.repair("SN70010001", "BJ10000001", 116.4039, 39.9151);
         install1 = backend.store.find("installs", "boxCode", "XB0001").getString("id");
         install3 = backend.store.find("installs", "boxCode", "XB0003").getString("id");
+        countRequests();
+    }
+
+    @After
+    public void stopCounting() {
+        uncountRequests();
     }
 
     @Test
@@ -108,6 +118,7 @@ public class AdminMapTest extends AppTestBase {
         Activity home = login("13800000009", PASSWORD);
         BaiduMap map = map(fragment((FragmentActivity) home, TransferAndRepairAdminMapFragment.class));
         await(() -> markers(map).size() == 2);
+        settle();
 
         search(home, false, "北京西站");
         await(() -> "当前位置暂无数据，请检查当前输入的位置信息是否正确。".equals(ShadowToast.getTextOfLatestToast()));

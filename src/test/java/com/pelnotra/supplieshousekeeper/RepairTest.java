@@ -27,6 +27,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
 import com.pelnotra.supplieshousekeeper.activitys.ScanCodeActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.MapLocationSearchActivity;
 import com.pelnotra.supplieshousekeeper.activitys.repairman.CreateRepairTaskScanCodeActivity;
@@ -39,6 +40,7 @@ import com.pelnotra.supplieshousekeeper.fragment.repairman.RepairManTaskScanFrag
 import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.qr.MyZBarView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,15 +57,32 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 public class RepairTest extends AppTestBase {
+    /** Tasks of the app's requests and of its parsing pool not yet run to their end (see settle). */
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static ExecutorService appPool;
 
     @Before
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        countRequests();
+    }
+
+    @After
+    public void stopCounting() {
+        uncountRequests();
     }
 
     @Test
@@ -129,6 +148,7 @@ public class RepairTest extends AppTestBase {
         RepairManFinishTaskActivity history = repairTab();
         BaiduMap map = map(fragment(history, RepairFinishTaskFragment.class));
         waitUntil(() -> markers(map).size() == 1);
+        settle();
 
         // a place with no repairs: the map moves there and says so
         history.tv_searchinput.getSearchEditTextView().performClick();
@@ -300,6 +320,43 @@ public class RepairTest extends AppTestBase {
             }
         }
         return new ArrayList<>(spots.values());
+    }
+
+    /**
+     * From now on the app's requests (RxJava's io) and its parsing pool run on one pool that counts
+     * the tasks not yet ended; a task's reply is posted to the main looper before it ends.
+     */
+    static void countRequests() {
+        ExecutorService counted = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                pending.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable thrown) {
+                pending.decrementAndGet();
+            }
+        };
+        appPool = BaseActivity.threadPool;
+        BaseActivity.threadPool = counted;
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(counted));
+    }
+
+    static void uncountRequests() {
+        RxJavaPlugins.reset();
+        BaseActivity.threadPool.shutdown();
+        BaseActivity.threadPool = appPool;
+    }
+
+    /**
+     * Runs the main looper until every request sent so far is answered and its reply handled, as
+     * a user waits for the map to load: a reply that comes late would otherwise be taken for the
+     * answer to what the test does next (e.g. a map reload's for the place searched).
+     */
+    static void settle() {
+        waitUntil(() -> pending.get() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
     }
 
     /** Waits as waitUntil does, letting frames (layout) and delayed tasks run meanwhile. */
