@@ -312,9 +312,14 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                     qualityEntityList.add(multipleItemEntity);
                                 }
 
-                                if (testBottomMenueAdapter != null) {
-                                    testBottomMenueAdapter.notifyDataSetChanged();
-                                }
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (testBottomMenueAdapter != null) {
+                                            testBottomMenueAdapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -369,9 +374,14 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                     expressEntityList.add(multipleItemEntity);
                                 }
 
-                                if (expressBottomMenueAdapter != null) {
-                                    expressBottomMenueAdapter.notifyDataSetChanged();
-                                }
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (expressBottomMenueAdapter != null) {
+                                            expressBottomMenueAdapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
