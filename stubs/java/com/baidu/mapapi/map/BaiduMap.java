@@ -89,8 +89,17 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        MapStatus old = mapStatus;
+        final MapStatus old = mapStatus;
         mapStatus = update.status;
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            // Before its first frame the map reports the move once it has been laid out.
+            view.post(() -> reportMove(old));
+        } else {
+            reportMove(old);
+        }
+    }
+
+    private void reportMove(MapStatus old) {
         OnMapStatusChangeListener listener = onMapStatusChangeListener;
         if (listener != null) {
             listener.onMapStatusChangeStart(old);
