@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.supplieshousekeeper.activitys.LoginActivity;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
@@ -22,9 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Runs the app against the backend stand-in: the app's own screens are built as the program starts
@@ -114,6 +127,78 @@ public abstract class AppTestBase {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    /**
+     * The last shown popup view with this id.
+     */
+    public static View popupView(int id) {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no popup view " + id);
+    }
+
+    /**
+     * Taps "确认" on the shown confirm popup.
+     */
+    public static void confirmPopup() {
+        popupView(R.id.tv_confirm_yes).performClick();
+    }
+
+    /**
+     * Signs the seeded user of this phone in over HTTP; the token for its requests.
+     */
+    public static String token(String phone) {
+        return post(null, "/login", new FormBody.Builder().add("phone", phone).add("password", PASSWORD).build()).getJSONObject("data").getString("token");
+    }
+
+    /**
+     * A POST to this test's backend (BASE_URL) with the token (none if null); checks resultCode 1
+     * and returns the reply.
+     */
+    public static JSONObject post(String token, String path, RequestBody body) {
+        JSONObject reply = send(token, path, body);
+        assertEquals(reply.toJSONString(), 1, reply.getIntValue("resultCode"));
+        return reply;
+    }
+
+    /**
+     * A request to this test's backend with the token (none if null): a GET when body is null,
+     * else a POST; the reply as it comes.
+     */
+    public static JSONObject send(String token, String path, RequestBody body) {
+        return JSON.parseObject(new String(exchange(token, path, body), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A JSON request body.
+     */
+    public static RequestBody json(String json) {
+        return RequestBody.create(json.getBytes(StandardCharsets.UTF_8), MediaType.get("application/json"));
+    }
+
+    /**
+     * What this test's backend serves at the path (pages, uploaded files).
+     */
+    public static byte[] fetch(String path) {
+        return exchange(null, path, null);
+    }
+
+    private static byte[] exchange(String token, String path, RequestBody body) {
+        Request.Builder request = new Request.Builder().url(Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + path).method(body == null ? "GET" : "POST", body);
+        if (token != null) {
+            request.header("Authorization", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().bytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -53,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,10 +63,7 @@ import java.util.TreeSet;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 public class BuilderTest extends AppTestBase {
     private static final String BUILDER = "13800000005";
@@ -271,7 +265,7 @@ public class BuilderTest extends AppTestBase {
     public void historyMapShowsTheUsersInstallsAndTheirDetails() throws Exception {
         String token = token(BUILDER);
         saveForm(token, "XB0001", "116.4045", "39.9155", "1", "备注一", "OLD01,OLD02");
-        post("/construction/install/saveInstallErrorFeedback", token, "boxCode", "XB0002", "message", "序列号：SN80020001未找到。");
+        post(token, "/construction/install/saveInstallErrorFeedback", multipart("boxCode", "XB0002", "message", "序列号：SN80020001未找到。"));
         saveForm(token, "XB0002", "116.4030", "39.9145", "0", "", "");
         saveProducts(token(BUILDER), "XB0003", "9", "116.433883", "39.910353");
         saveProducts(token("13800000010"), "XB0004", "11", "116.4040", "39.9150");
@@ -308,18 +302,18 @@ public class BuilderTest extends AppTestBase {
         assertEquals(2, after.getAdapter().getItemCount());
         assertEquals(1, old.getAdapter().getItemCount());
         String photo = installOf("XB0001").getJSONArray("installImages").getString(0);
-        assertArrayEquals(PNG, get(photo));
+        assertArrayEquals(PNG, fetch(photo));
     }
 
     @Test
     public void receiveAndOpenTabsListTheUsersReceiptsAndChecks() throws Exception {
         // a shipment taken by the driver and received by this builder; an open-box check of a box
-        String ship = JSON.parseObject(json("/ship/saveShipTask", token("13800000002"),
-                "{\"status\":2,\"boxs\":[\"XB0002\"],\"orderCode\":\"DD20240501\",\"plateNum\":\"浙A12345\"}")).getString("data");
-        json("/driver/createDriverTask", token("13800000004"), "[{\"taskId\":\"" + ship + "\",\"lat\":\"39.9\",\"lng\":\"116.4\"}]");
+        String ship = post(token("13800000002"), "/ship/saveShipTask",
+                json("{\"status\":2,\"boxs\":[\"XB0002\"],\"orderCode\":\"DD20240501\",\"plateNum\":\"浙A12345\"}")).getString("data");
+        post(token("13800000004"), "/driver/createDriverTask", json("[{\"taskId\":\"" + ship + "\",\"lat\":\"39.9\",\"lng\":\"116.4\"}]"));
         String token = token(BUILDER);
-        json("/construction/receive/saveReceiveTask", token, "{\"taskId\":\"" + ship + "\",\"boxs\":[\"XB0002\"]}");
-        post("/construction/open/saveOpenBoxResult", token, "boxCode", "XB0003", "status", "1");
+        post(token, "/construction/receive/saveReceiveTask", json("{\"taskId\":\"" + ship + "\",\"boxs\":[\"XB0002\"]}"));
+        post(token, "/construction/open/saveOpenBoxResult", multipart("boxCode", "XB0003", "status", "1"));
 
         BuilderFinishTaskActivity finish = history();
         waitUntil(() -> screenText(finish).contains("浙A12345"));
@@ -423,18 +417,6 @@ public class BuilderTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The last shown popup view with this id. */
-    private static View popupView(int id) {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View v = views.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no popup view " + id);
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -547,27 +529,21 @@ public class BuilderTest extends AppTestBase {
         return backend.store.find("installs", "boxCode", boxCode);
     }
 
-    private String token(String phone) throws IOException {
-        return JSON.parseObject(post("/login", null, "phone", phone, "password", PASSWORD)).getJSONObject("data").getString("token");
-    }
-
     /** The install form's request (status 1 or 0), with one photo of each group. */
-    private void saveForm(String token, String boxCode, String lng, String lat, String status, String remarks, String oldSn) throws IOException {
-        String reply = post("/construction/install/saveInstallTask", token, "boxCode", boxCode, "lng", lng, "lat", lat,
+    private void saveForm(String token, String boxCode, String lng, String lat, String status, String remarks, String oldSn) {
+        post(token, "/construction/install/saveInstallTask", multipart("boxCode", boxCode, "lng", lng, "lat", lat,
                 "province", "北京市", "city", "北京市", "status", status, "remarks", remarks, "oldSn", oldSn,
-                "beforeInstallFiles@", "b.png", "installFiles@", "i1.png", "installFiles@", "i2.png", "oldFiles@", "o.png");
-        assertEquals(reply, 1, JSON.parseObject(reply).getIntValue("resultCode"));
+                "beforeInstallFiles@", "b.png", "installFiles@", "i1.png", "installFiles@", "i2.png", "oldFiles@", "o.png"));
     }
 
     /** The chosen-products request. */
-    private void saveProducts(String token, String boxCode, String productIds, String lng, String lat) throws IOException {
-        String reply = post("/construction/install/saveInstallTask", token, "productIds", productIds, "boxCode", boxCode,
-                "lng", lng, "lat", lat, "province", "北京市", "city", "北京市", "files@", "f.png");
-        assertEquals(reply, 1, JSON.parseObject(reply).getIntValue("resultCode"));
+    private void saveProducts(String token, String boxCode, String productIds, String lng, String lat) {
+        post(token, "/construction/install/saveInstallTask", multipart("productIds", productIds, "boxCode", boxCode,
+                "lng", lng, "lat", lat, "province", "北京市", "city", "北京市", "files@", "f.png"));
     }
 
-    /** A multipart POST; a name ending in "@" sends a small PNG file under that part name. */
-    private String post(String path, String token, String... pairs) throws IOException {
+    /** A multipart body; a name ending in "@" sends a small PNG file under that part name. */
+    private static RequestBody multipart(String... pairs) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i].endsWith("@")) {
@@ -576,26 +552,6 @@ public class BuilderTest extends AppTestBase {
                 body.addFormDataPart(pairs[i], pairs[i + 1]);
             }
         }
-        return send(path, token, body.build());
-    }
-
-    private String json(String path, String token, String json) throws IOException {
-        return send(path, token, RequestBody.create(json, MediaType.get("application/json; charset=utf-8")));
-    }
-
-    private String send(String path, String token, RequestBody body) throws IOException {
-        Request.Builder request = new Request.Builder().url(apiBase() + path).post(body);
-        if (token != null) {
-            request.header("Authorization", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        }
-    }
-
-    private byte[] get(String path) throws IOException {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(apiBase() + path).build()).execute()) {
-            return response.body().bytes();
-        }
+        return body.build();
     }
 }

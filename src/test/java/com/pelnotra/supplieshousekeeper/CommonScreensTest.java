@@ -12,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,24 +35,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 public class CommonScreensTest extends AppTestBase {
-
-    /** The last shown popup view with this id. */
-    private static View popupView(int id) {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View v = views.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no popup view " + id);
-    }
 
     /** Taps the row of the popup list (id) that shows the given text, once the list has it. */
     private static void pickRow(int listId, String text) {
@@ -82,10 +66,6 @@ public class CommonScreensTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static void confirmPopup() {
-        popupView(R.id.tv_confirm_yes).performClick();
     }
 
     private UserActivity myPage(String phone) {
@@ -193,9 +173,7 @@ public class CommonScreensTest extends AppTestBase {
 
     @Test
     public void privacyPageAndDialogLoadFromTheBackend() throws Exception {
-        try (InputStream in = new URL(apiBase() + "/wuziguanjia/index.html").openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("隐私政策"));
-        }
+        assertTrue(new String(fetch("/wuziguanjia/index.html"), StandardCharsets.UTF_8).contains("隐私政策"));
         // the dialog shows at the first start until the user agrees
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("PrivacyDialogFragment");

@@ -1,5 +1,11 @@
 package com.pelnotra.supplieshousekeeper;
 
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.await;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.awaitToast;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.pick;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.row;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.scanInto;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.scanWithScanner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,14 +20,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +35,6 @@ import com.pelnotra.supplieshousekeeper.activitys.FinishSendExpressTaskDetailsAc
 import com.pelnotra.supplieshousekeeper.activitys.LookImageActivity;
 import com.pelnotra.supplieshousekeeper.activitys.LookPDFActivity;
 import com.pelnotra.supplieshousekeeper.activitys.ReceiveExpressTaskActivity;
-import com.pelnotra.supplieshousekeeper.activitys.ScanCodeActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.SendBackExpressTaskActivity;
 import com.pelnotra.supplieshousekeeper.activitys.qa.CreateQaTaskActivity;
 import com.pelnotra.supplieshousekeeper.activitys.qa.FinishQaCheckTaskDetailsActivity;
@@ -43,37 +45,27 @@ import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyRadioView;
-import com.pelnotra.supplieshousekeeper.ui.qr.MyZBarView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * QA (role 6): receiving parcels, test reports, send-backs and the finished-work lists.
@@ -91,18 +83,6 @@ public class QaTest extends AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Runs the main looper with its clock moving (location retries and closings are delayed). */
-    private static void await(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Opens the home tile (0 receive, 1 test, 2 send back) and the screen it starts. */
     private static <T extends Activity> T tile(Activity home, int index, Class<T> screen) {
         ((ViewGroup) home.findViewById(R.id.ll_taskcontainer)).getChildAt(index).performClick();
@@ -111,55 +91,6 @@ public class QaTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {
         ((MyEditView) a.findViewById(id)).getInputView().setText(text);
-    }
-
-    /** Scans a code with the scanner screen the activity opened and hands its result back. */
-    private static void scan(Activity from, String code) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(ScanCodeActivity.class.getName(), request.intent.getComponent().getClassName());
-        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, request.intent).setup().get();
-        ((MyZBarView) scanner.findViewById(R.id.zbarview)).decode(code);
-        shadowOf(from).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    private static void scanInto(Activity a, int myEditViewId, String code) {
-        a.findViewById(myEditViewId).findViewById(R.id.iv_icon).performClick();
-        scan(a, code);
-    }
-
-    /** Opens the courier-company menu of the field and picks the company. */
-    private static void pickCompany(Activity a, String name) {
-        ((MyClickEditView) a.findViewById(R.id.select_expresscompanyname)).getInputTextView().performClick();
-        await(() -> row(popupList(), name) != null);
-        row(popupList(), name).performClick();
-        assertEquals(name, ((MyClickEditView) a.findViewById(R.id.select_expresscompanyname)).getText());
-    }
-
-    private static RecyclerView popupList() {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        return views.get(views.size() - 1).findViewById(R.id.ry_content);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenTextOf(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static String screenTextOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(screenTextOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 
     /** A small real photo file, as the camera leaves it, wrapped the way PictureSelector returns it. */
@@ -186,15 +117,8 @@ public class QaTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String served(String path) throws IOException {
-        try (InputStream in = new URL(apiBase() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A parcel the seeded warehouse admin (role 3) sends to institution qcId, as the app sends it. */
-    private void sendParcel(String courierNum, String boxCode, int qcId, int sendBack) throws IOException {
-        JSONObject login = post(null, "/login", new FormBody.Builder().add("phone", "13800000003").add("password", PASSWORD).build());
+    private void sendParcel(String courierNum, String boxCode, int qcId, int sendBack) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("courierNum", courierNum).addFormDataPart("boxCode", boxCode)
                 .addFormDataPart("courierCompany", "顺丰速运").addFormDataPart("qcId", String.valueOf(qcId))
@@ -203,19 +127,7 @@ public class QaTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             body.addFormDataPart("files", "p" + i + ".jpg", RequestBody.create(new byte[]{1}, MediaType.get("image/jpeg")));
         }
-        post(login.getJSONObject("data").getString("token"), "/warehouse/courier/saveCourier", body.build());
-    }
-
-    private JSONObject post(String token, String path, RequestBody body) throws IOException {
-        Request.Builder request = new Request.Builder().url(apiBase() + path).post(body);
-        if (token != null) {
-            request.header("Authorization", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JSONObject reply = JSON.parseObject(response.body().string());
-            assertEquals(reply.toString(), 1, reply.getIntValue("resultCode"));
-            return reply;
-        }
+        post(token("13800000003"), "/warehouse/courier/saveCourier", body.build());
     }
 
     private List<JSONObject> stored(String table) {
@@ -231,7 +143,7 @@ public class QaTest extends AppTestBase {
         await(() -> !sendBack.findViewById(R.id.rb_yes).isEnabled());
         assertTrue(sendBack.isChooseYes());
         type(receive, R.id.tv_boxcode, "XB0001");
-        pickCompany(receive, "顺丰速运");
+        pick(receive, R.id.select_expresscompanyname, "顺丰速运");
         RecyclerView grid = receive.findViewById(R.id.rv_photo);
         for (int i = 0; i < 4; i++) {
             shoot(grid, i, "receive" + i);
@@ -246,8 +158,8 @@ public class QaTest extends AppTestBase {
         assertEquals("顺丰速运", rec.getString("courierCompany"));
         assertEquals(1, rec.getIntValue("sendBack"));
         assertEquals(QA_ID, rec.getString("userId"));
-        assertEquals("receive0", served(rec.getString("courierNumberImg")));
-        assertEquals("receive3", served(rec.getString("productImg")));
+        assertEquals("receive0", new String(fetch(rec.getString("courierNumberImg")), StandardCharsets.UTF_8));
+        assertEquals("receive3", new String(fetch(rec.getString("productImg")), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -286,11 +198,11 @@ public class QaTest extends AppTestBase {
         assertEquals("XB0001", report.getString("boxCode"));
         assertEquals("SN70010002", report.getString("sn"));
         assertEquals("智能电能表", report.getString("name"));
-        assertEquals(new String(PDF, StandardCharsets.US_ASCII), served(report.getString("pdfPath")));
+        assertArrayEquals(PDF, fetch(report.getString("pdfPath")));
         JSONArray images = report.getJSONArray("images");
         assertEquals(2, images.size());
-        assertEquals("a", served(images.getString(0)));
-        assertEquals("c", served(images.getString(1)));
+        assertEquals("a", new String(fetch(images.getString(0)), StandardCharsets.UTF_8));
+        assertEquals("c", new String(fetch(images.getString(1)), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -310,8 +222,8 @@ public class QaTest extends AppTestBase {
         assertEquals("京东物流", rec.getString("courierCompany"));
         assertEquals(1, rec.getIntValue("qcId"));
         assertEquals(1, rec.getIntValue("functionStatus"));
-        assertEquals("waybill", served(rec.getString("courierNumberImg")));
-        assertEquals("product", served(rec.getString("productImg")));
+        assertEquals("waybill", new String(fetch(rec.getString("courierNumberImg")), StandardCharsets.UTF_8));
+        assertEquals("product", new String(fetch(rec.getString("productImg")), StandardCharsets.UTF_8));
     }
 
     private static void fillSendBack(SendBackExpressTaskActivity send) throws IOException {
@@ -319,7 +231,7 @@ public class QaTest extends AppTestBase {
         scanInto(send, R.id.tv_boxcode, "XB0001");
         scanInto(send, R.id.tv_goodserial, "SN70010001");
         scanInto(send, R.id.tv_expresscode, "JD3000000003");
-        pickCompany(send, "京东物流");
+        pick(send, R.id.select_expresscompanyname, "京东物流");
         RecyclerView grid = send.findViewById(R.id.rv_photo);
         shoot(grid, 0, "waybill");
         shoot(grid, 1, "product");
@@ -394,7 +306,7 @@ public class QaTest extends AppTestBase {
 
         // a scanned code becomes the search
         finished.findViewById(R.id.iv_camera).performClick();
-        scan(finished, "SF1000000009");
+        scanWithScanner(finished, "SF1000000009");
         await(() -> !screenText(finished).contains("SF1000000001"));
         assertTrue(screenText(finished).contains("快递单号：SF1000000009"));
 
@@ -427,7 +339,7 @@ public class QaTest extends AppTestBase {
         photos.getChildAt(3).performClick();
         Intent look = shadowOf(receive).peekNextStartedActivity();
         String url = ((LocalMedia) look.getParcelableExtra("LOCALMEDIA")).getPath();
-        assertEquals("productImg", served(url.substring(apiBase().length())));
+        assertEquals("productImg", new String(fetch(url.substring(apiBase().length())), StandardCharsets.UTF_8));
         next(receive, LookImageActivity.class);
 
         selectTab(finished, 1);
@@ -471,7 +383,7 @@ public class QaTest extends AppTestBase {
         receive.findViewById(R.id.tv_boxcode).findViewById(R.id.et_input).requestFocus();
         awaitToast("当前快递不属于您所属的检测机构");
         type(receive, R.id.tv_boxcode, "XB0003");
-        pickCompany(receive, "中通快递");
+        pick(receive, R.id.select_expresscompanyname, "中通快递");
         RecyclerView grid = receive.findViewById(R.id.rv_photo);
         for (int i = 0; i < 4; i++) {
             shoot(grid, i, "other" + i);
@@ -489,7 +401,7 @@ public class QaTest extends AppTestBase {
         ReceiveExpressTaskActivity receive = tile(home, 0, ReceiveExpressTaskActivity.class);
         scanInto(receive, R.id.tv_expresscode, "SF1000000001");
         type(receive, R.id.tv_boxcode, "XB0001");
-        pickCompany(receive, "顺丰速运");
+        pick(receive, R.id.select_expresscompanyname, "顺丰速运");
         RecyclerView grid = receive.findViewById(R.id.rv_photo);
         for (int i = 0; i < 3; i++) {
             shoot(grid, i, "receive" + i);
@@ -508,7 +420,7 @@ public class QaTest extends AppTestBase {
         type(send, R.id.tv_boxcode, "XB0001");
         type(send, R.id.tv_goodserial, "SN70010001");
         type(send, R.id.tv_expresscode, "JD3000000003");
-        pickCompany(send, "京东物流");
+        pick(send, R.id.select_expresscompanyname, "京东物流");
         shoot(send.findViewById(R.id.rv_photo), 0, "waybill");
         send.findViewById(R.id.bt_expresscommit).performClick();
         awaitToast("选择图片不能为空");

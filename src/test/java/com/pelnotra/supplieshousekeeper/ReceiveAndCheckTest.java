@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.supplieshousekeeper.activitys.CheckScanActivity;
 import com.pelnotra.supplieshousekeeper.activitys.ErrorFeedBackActivity;
 import com.pelnotra.supplieshousekeeper.activitys.ReceiveResultActivity;
 import com.pelnotra.supplieshousekeeper.activitys.ReceiveTaskActivity;
+import com.pelnotra.supplieshousekeeper.activitys.ScanCodeActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.BuilderMainActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.InstallTaskActivity;
 import com.pelnotra.supplieshousekeeper.activitys.entityadmin.EntityAdminMainActivity;
@@ -32,19 +32,16 @@ import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.qr.MyZBarView;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -64,7 +61,7 @@ public class ReceiveAndCheckTest extends AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    // ---- helpers shared with WarehouseTest ----
+    // ---- helpers shared with WarehouseTest and QaTest ----
 
     /** Runs the main looper with its clock moving (lists lay out, closings are delayed). */
     static void await(BooleanSupplier condition) {
@@ -128,6 +125,28 @@ public class ReceiveAndCheckTest extends AppTestBase {
         return views.get(views.size() - 1).findViewById(R.id.ry_content);
     }
 
+    /** Opens the menu of the field and picks the entry. */
+    static void pick(Activity a, int field, String name) {
+        ((MyClickEditView) a.findViewById(field)).getInputTextView().performClick();
+        pickFromMenu(name);
+        assertEquals(name, ((MyClickEditView) a.findViewById(field)).getText());
+    }
+
+    /** Scans a code with the scanner screen the activity opened and hands its result back. */
+    static void scanWithScanner(Activity from, String code) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ScanCodeActivity.class.getName(), request.intent.getComponent().getClassName());
+        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, request.intent).setup().get();
+        ((MyZBarView) scanner.findViewById(R.id.zbarview)).decode(code);
+        shadowOf(from).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Taps the scan icon of the field and scans the code with the scanner screen. */
+    static void scanInto(Activity a, int myEditViewId, String code) {
+        a.findViewById(myEditViewId).findViewById(R.id.iv_icon).performClick();
+        scanWithScanner(a, code);
+    }
+
     /** Holds a code in front of the camera of the scan screen (5 identical hits are needed). */
     static void scan(Activity a, String code) {
         MyZBarView camera = a.findViewById(R.id.zBarView);
@@ -142,26 +161,10 @@ public class ReceiveAndCheckTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A call to the backend at base as the seeded user of this phone; the reply's JSON. */
-    static JSONObject call(String base, String phone, String path, String json) {
-        String token = send(base, null, "/login", "phone=" + phone + "&password=" + PASSWORD).getJSONObject("data").getString("token");
-        return send(base, token, path, json);
-    }
-
-    static JSONObject send(String base, String token, String path, String body) {
+    /** A call to this test's backend as the seeded user of this phone; the reply's JSON. */
+    static JSONObject call(String phone, String path, String body) {
         String type = body.startsWith("{") || body.startsWith("[") ? "application/json" : "application/x-www-form-urlencoded";
-        Request.Builder request = new Request.Builder().url(base + path)
-                .post(RequestBody.create(body.getBytes(StandardCharsets.UTF_8), MediaType.get(type)));
-        if (token != null) {
-            request.header("Authorization", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JSONObject reply = JSON.parseObject(response.body().string());
-            assertEquals(reply.toJSONString(), 1, reply.getIntValue("resultCode"));
-            return reply;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return post(token(phone), path, RequestBody.create(body.getBytes(StandardCharsets.UTF_8), MediaType.get(type)));
     }
 
     /**
@@ -169,13 +172,13 @@ public class ReceiveAndCheckTest extends AppTestBase {
      * (prepare), shipped with the loose box XB0003 on order DD20240501 (send), taken over by the
      * seeded driver. Returns {task code (the driver's QR), pallet code}.
      */
-    static String[] driverTask(String base) {
-        String pallet = call(base, "13800000001", "/stock/saveStockTask",
+    static String[] driverTask() {
+        String pallet = call("13800000001", "/stock/saveStockTask",
                 "{\"boxes\":[{\"boxCode\":\"XB0001\"},{\"boxCode\":\"XB0002\"}],\"stockUpTaskId\":\"\"}")
                 .getJSONObject("data").getString("palletCode");
-        String task = call(base, "13800000002", "/ship/saveShipTask", "{\"status\":\"2\",\"orderCode\":\"DD20240501\","
+        String task = call("13800000002", "/ship/saveShipTask", "{\"status\":\"2\",\"orderCode\":\"DD20240501\","
                 + "\"plateNum\":\"浙A12345\",\"boxs\":[\"XB0001\",\"XB0002\",\"XB0003\"],\"disassociate\":[]}").getString("data");
-        call(base, "13800000004", "/driver/createDriverTask",
+        call("13800000004", "/driver/createDriverTask",
                 "[{\"taskId\":\"" + task + "\",\"lat\":\"39.9\",\"lng\":\"116.4\",\"province\":\"北京市\",\"city\":\"北京市\"}]");
         return new String[]{task, pallet};
     }
@@ -196,7 +199,7 @@ public class ReceiveAndCheckTest extends AppTestBase {
 
     @Test
     public void warehouseReceivesADriversTask() {
-        String[] task = driverTask(apiBase());
+        String[] task = driverTask();
         ReceiveTaskActivity receive = receiveScreen(login("13800000003", PASSWORD), "创建收货任务", task[0]);
         awaitText(receive, "XB0003");
         String shown = screenText(receive);
@@ -237,7 +240,7 @@ public class ReceiveAndCheckTest extends AppTestBase {
 
     @Test
     public void builderReportsMissingBoxes() {
-        String[] task = driverTask(apiBase());
+        String[] task = driverTask();
         ReceiveTaskActivity receive = receiveScreen(login("13800000005", PASSWORD), "创建收货任务", task[0]);
         assertTrue(screenText(receive).contains("申领单：DD20240501"));
         click(receive, R.id.bt_commit);
@@ -274,14 +277,14 @@ public class ReceiveAndCheckTest extends AppTestBase {
         assertEquals(2, rec.getJSONArray("missing").size());
         assertEquals(2, backend.store.find("driverTasks", "taskId", task[0]).getIntValue("status"));
         // the receipt is in the builder's receive list
-        JSONObject list = call(apiBase(), "13800000005", "/construction/receive/getReceiveTaskList?page=1&pageSize=20&query=", "");
+        JSONObject list = call("13800000005", "/construction/receive/getReceiveTaskList?page=1&pageSize=20&query=", "");
         assertEquals(0, list.getJSONObject("data").getJSONArray("resultList").getJSONObject(0)
                 .getJSONArray("list").getJSONObject(0).getIntValue("receiveStatus"));
     }
 
     @Test
     public void receivingRefusesWhatDoesNotBelongToTheTask() {
-        String[] task = driverTask(apiBase());
+        String[] task = driverTask();
         Activity home = login("13800000010", PASSWORD);
         ReceiveTaskActivity receive = tile(home, "创建备件收货任务", ReceiveTaskActivity.class);
         click(receive, R.id.bt_commit);
@@ -308,7 +311,7 @@ public class ReceiveAndCheckTest extends AppTestBase {
         assertFalse(receive.isFinishing());
 
         // a received task cannot be received again
-        call(apiBase(), "13800000010", "/construction/receive/saveReceiveTask",
+        call("13800000010", "/construction/receive/saveReceiveTask",
                 "{\"taskId\":\"" + task[0] + "\",\"boxs\":[\"XB0001\",\"XB0002\",\"XB0003\"]}");
         ReceiveTaskActivity again = tile(home, "创建备件收货任务", ReceiveTaskActivity.class);
         scan(again, task[0]);

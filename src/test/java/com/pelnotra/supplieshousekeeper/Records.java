@@ -1,20 +1,16 @@
 package com.pelnotra.supplieshousekeeper;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
-import com.pelnotra.supplieshousekeeper.configuration.Supplies;
+import static com.pelnotra.supplieshousekeeper.AppTestBase.json;
+import static com.pelnotra.supplieshousekeeper.AppTestBase.post;
+import static com.pelnotra.supplieshousekeeper.AppTestBase.token;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import com.alibaba.fastjson.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Records of other roles made as those roles make them: signed in, through the HTTP API of this
@@ -47,11 +43,7 @@ final class Records {
         body.put("snList", sns);
         body.put("remark", "");
         body.put("location", "");
-        return post(token("13800000008"), "/transfer/saveTransferTask", "application/json", body.toJSONString());
-    }
-
-    private static String token(String phone) {
-        return send(null, "/login", Map.of("phone", phone, "password", AppTestBase.PASSWORD)).getJSONObject("data").getString("token");
+        return post(token("13800000008"), "/transfer/saveTransferTask", json(body.toJSONString()));
     }
 
     private static JSONObject send(String token, String path, Map<String, String> fields, String... fileParts) {
@@ -63,22 +55,6 @@ final class Records {
             body.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(part).append("\"; filename=\"p.jpg\"\r\n\r\nphoto\r\n");
         }
         body.append("--XyZ--\r\n");
-        return post(token, path, "multipart/form-data; boundary=XyZ", body.toString());
-    }
-
-    private static JSONObject post(String token, String path, String type, String body) {
-        Request.Builder request = new Request.Builder().url(Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + path).post(RequestBody.create(body.getBytes(StandardCharsets.UTF_8), MediaType.get(type)));
-        if (token != null) {
-            request.header("Authorization", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JSONObject reply = JSON.parseObject(response.body().string());
-            if (reply.getIntValue("resultCode") != 1) {
-                throw new AssertionError(path + ": " + reply);
-            }
-            return reply;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return post(token, path, RequestBody.create(body.toString().getBytes(StandardCharsets.UTF_8), MediaType.get("multipart/form-data; boundary=XyZ")));
     }
 }

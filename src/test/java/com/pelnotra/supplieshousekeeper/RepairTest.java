@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -300,14 +299,11 @@ public class RepairTest extends AppTestBase {
     }
 
     /**
-     * The map of a fragment, once laid out (a map has no projection before its first frame; the
-     * stand-in's first fix may come earlier, so the user pans once to load the visible area).
+     * The map of a fragment, once laid out.
      */
     static BaiduMap map(Fragment fragment) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BaiduMap map = ((MapView) fragment.getView().findViewById(R.id.bmapView)).getMap();
-        map.setMapStatus(MapStatusUpdateFactory.newMapStatus(map.getMapStatus()));
-        return map;
+        return ((MapView) fragment.getView().findViewById(R.id.bmapView)).getMap();
     }
 
     /** The point markers (those carrying the point's data), one per spot, in drawing order. */

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.supplieshousekeeper.activitys.ScanCodeActivity;
 import com.pelnotra.supplieshousekeeper.fragment.BaseScanCodeFragment;
@@ -26,14 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,30 +40,7 @@ public abstract class SendDriverTestBase extends AppTestBase {
 
     /** Calls the backend stand-in as this user: a GET (query "a=b&..") when body is null, else a POST of the JSON body. */
     JSONObject call(String phone, String path, String body) {
-        try {
-            String token = JSON.parseObject(http("/login", "phone=" + phone + "&password=" + PASSWORD, null, "application/x-www-form-urlencoded"))
-                    .getJSONObject("data").getString("token");
-            return JSON.parseObject(body == null ? http(path, null, token, null) : http(path, body, token, "application/json"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private String http(String path, String body, String token, String type) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiBase() + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return send(token(phone), path, body == null ? null : json(body));
     }
 
     /** A pallet made by the prepare role (13800000001) through its own endpoint; returns its TP@ code. */
@@ -196,19 +164,6 @@ public abstract class SendDriverTestBase extends AppTestBase {
         ((MyZBarView) camera.findViewById(R.id.zbarview)).decode(code);
         assertTrue(camera.isFinishing());
         shadowOf(list).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-    }
-
-    /** Taps "确认" on the shown confirm popup. */
-    static void confirm() {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View yes = views.get(i).findViewById(R.id.tv_confirm_yes);
-            if (yes != null && yes.isShown()) {
-                yes.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no confirm popup");
     }
 
     static void grantCamera() {

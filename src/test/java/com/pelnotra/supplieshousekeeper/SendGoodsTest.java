@@ -148,7 +148,7 @@ public class SendGoodsTest extends SendDriverTestBase {
         row(list, R.id.ry_sendgoodscurrenttask_list, "已按车辆装车", R.id.cb).performClick();
         waitForText(a, "已选择1项");
         list.findViewById(R.id.bt_delete).performClick();
-        confirm();
+        confirmPopup();
         waitUntil(() -> backend.store.rows("shipTasks").size() == 1);
         waitUntil(() -> rows.getChildCount() == 1);
         assertEquals("正在执行的发货任务", a.tv_title.getText().toString());

@@ -4,7 +4,9 @@ import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.await;
 import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.awaitText;
 import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.awaitToast;
 import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.call;
-import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.pickFromMenu;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.pick;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.scanInto;
+import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.scanWithScanner;
 import static com.pelnotra.supplieshousekeeper.ReceiveAndCheckTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
@@ -29,19 +30,14 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.pelnotra.supplieshousekeeper.activitys.ExpressTaskActivity;
 import com.pelnotra.supplieshousekeeper.activitys.FinishSendExpressTaskDetailsActivity;
 import com.pelnotra.supplieshousekeeper.activitys.LookImageActivity;
-import com.pelnotra.supplieshousekeeper.activitys.ScanCodeActivity;
 import com.pelnotra.supplieshousekeeper.activitys.entityadmin.EntityAdminFinishTaskActivity;
 import com.pelnotra.supplieshousekeeper.ui.edit.FinishTaskSearchEditView;
-import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
-import com.pelnotra.supplieshousekeeper.ui.qr.MyZBarView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,10 +48,7 @@ import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The warehouse admin (role 3): express out to a QA institution and the finished-task lists. A tall
@@ -70,21 +63,6 @@ public class WarehouseTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** Scans a code with the scanner screen the activity opened and hands its result back. */
-    private static void scanWithScanner(Activity from, String code) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(ScanCodeActivity.class.getName(), request.intent.getComponent().getClassName());
-        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, request.intent).setup().get();
-        ((MyZBarView) scanner.findViewById(R.id.zbarview)).decode(code);
-        shadowOf(from).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    private static void pick(Activity a, int field, String name) {
-        ((MyClickEditView) a.findViewById(field)).getInputTextView().performClick();
-        pickFromMenu(name);
-        assertEquals(name, ((MyClickEditView) a.findViewById(field)).getText());
     }
 
     /**
@@ -113,8 +91,7 @@ public class WarehouseTest extends AppTestBase {
     }
 
     /** An express-out record made as the admin makes it (4 photos), through the backend's API. */
-    private JSONObject saveCourier(String courierNum, String boxCode) throws IOException {
-        String token = ReceiveAndCheckTest.send(apiBase(), null, "/login", "phone=" + ADMIN + "&password=" + PASSWORD).getJSONObject("data").getString("token");
+    private JSONObject saveCourier(String courierNum, String boxCode) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("courierNum", courierNum).addFormDataPart("boxCode", boxCode)
                 .addFormDataPart("qcId", "1").addFormDataPart("qcName", "华测产品质量检验中心")
@@ -123,24 +100,14 @@ public class WarehouseTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             body.addFormDataPart("files", "p" + i + ".jpg", RequestBody.create(("p" + i).getBytes(), MediaType.get("image/jpeg")));
         }
-        Request request = new Request.Builder().url(apiBase() + "/warehouse/courier/saveCourier").header("Authorization", token).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        }
-    }
-
-    private String served(String path) throws IOException {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(apiBase() + path).build()).execute()) {
-            return response.body().string();
-        }
+        return send(token(ADMIN), "/warehouse/courier/saveCourier", body.build());
     }
 
     @Test
     public void expressOutToAnInspectionInstitution() throws IOException {
         ExpressTaskActivity express = tile(login(ADMIN, PASSWORD), "创建快递出库任务", ExpressTaskActivity.class);
         ((MyEditView) express.findViewById(R.id.tv_expresscode)).getInputView().setText("SF2000000001");
-        express.findViewById(R.id.tv_boxcode).findViewById(R.id.iv_icon).performClick();
-        scanWithScanner(express, "XB0003");
+        scanInto(express, R.id.tv_boxcode, "XB0003");
         assertEquals("XB0003", ((MyEditView) express.findViewById(R.id.tv_boxcode)).getInputText());
         pick(express, R.id.select_testcompanyname, "远江电气检测研究院");
         pick(express, R.id.select_expresscompanyname, "中通快递");
@@ -160,8 +127,8 @@ public class WarehouseTest extends AppTestBase {
         assertEquals("中通快递", rec.getString("courierCompany"));
         assertEquals(0, rec.getIntValue("sendBack"));
         assertEquals("4", rec.getString("userId"));
-        assertEquals("photo0", served(rec.getString("courierNumberImg")));
-        assertEquals("photo3", served(rec.getString("productImg")));
+        assertEquals("photo0", new String(fetch(rec.getString("courierNumberImg")), StandardCharsets.UTF_8));
+        assertEquals("photo3", new String(fetch(rec.getString("productImg")), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -190,9 +157,9 @@ public class WarehouseTest extends AppTestBase {
 
     @Test
     public void finishedTaskLists() throws IOException {
-        String[] task = ReceiveAndCheckTest.driverTask(apiBase());
-        call(apiBase(), ADMIN, "/warehouse/receive/saveReceiveTask", "{\"taskId\":\"" + task[0] + "\",\"boxs\":[\"XB0001\",\"XB0002\",\"XB0003\"]}");
-        call(apiBase(), ADMIN, "/warehouse/open/saveOpenBoxResult", "boxCode=XB0004&status=1");
+        String[] task = ReceiveAndCheckTest.driverTask();
+        call(ADMIN, "/warehouse/receive/saveReceiveTask", "{\"taskId\":\"" + task[0] + "\",\"boxs\":[\"XB0001\",\"XB0002\",\"XB0003\"]}");
+        call(ADMIN, "/warehouse/open/saveOpenBoxResult", "boxCode=XB0004&status=1");
         assertEquals(1, saveCourier("SF2000000002", "XB0001").getIntValue("resultCode"));
 
         Activity home = login(ADMIN, PASSWORD);
