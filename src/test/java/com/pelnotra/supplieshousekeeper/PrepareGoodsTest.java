@@ -398,10 +398,14 @@ public class PrepareGoodsTest extends AppTestBase {
         waitUntil(() -> !popup.isShowing() && "扫一扫".equals(tasks.tv_title.getText().toString()));
     }
 
-    /** The camera sees the code long enough to be accepted (5 identical hits). */
+    /**
+     * Once the camera is looking (a deleted row pauses it until the app has dropped the code on a
+     * worker thread), it sees the code long enough to be accepted (5 identical hits).
+     */
     private static void scan(Activity activity, String code) {
         settle();
         MyZBarView camera = activity.findViewById(R.id.zBarView);
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(camera, "mSpotAble"));
         for (int i = 0; i < 5; i++) {
             camera.decode(code);
         }
