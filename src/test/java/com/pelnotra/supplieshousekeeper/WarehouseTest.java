@@ -38,11 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -116,8 +118,12 @@ public class WarehouseTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             shoot(grid, i);
         }
+        // a double tap sends the parcel once
+        express.findViewById(R.id.bt_expresscommit).performClick();
         commit(express, "寄出成功");
         await(express::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowToast.showedToast("该快递单号已寄出"));
 
         JSONObject rec = backend.store.rows("couriers").get(0);
         assertEquals("SF2000000001", rec.getString("courierNum"));

@@ -102,6 +102,8 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
     private BottomMenuePopup bottomMenuePopup;
     private ArrayList<MultipleItemEntity> qualityEntityList = new ArrayList<MultipleItemEntity>();
     private ArrayList<MultipleItemEntity> expressEntityList = new ArrayList<MultipleItemEntity>();
+    private boolean isLoadingInspection = false;
+    private boolean isLoadingExpress = false;
 
     private LocalMedia localMedia;
 
@@ -260,7 +262,8 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
     private void getInspectionList() {
         // Each list is fetched only once. A non-empty list returns at once. An empty or failed
         // response leaves the list empty, so the next tap on the selector sends the request again.
-        if (qualityEntityList.size() > 0) return;
+        if (qualityEntityList.size() > 0 || isLoadingInspection) return;
+        isLoadingInspection = true;
         HttpClient.builder().url("/common/getInspectionList").owner(this)
                 .request(new IRequest() {
                     @Override
@@ -277,12 +280,14 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                     @Override
                     public void onError(int code, JSONObject jsonObject) {
                         ToastTip.show("获取质检机构失败");
+                        isLoadingInspection = false;
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
                         ToastTip.show("获取质检机构失败");
+                        isLoadingInspection = false;
                     }
                 })
                 .success(new ISuccess() {
@@ -298,6 +303,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                 JSONObject jsonObject = JSON.parseObject(response);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 int size = jsonArray.size();
+                                final ArrayList<MultipleItemEntity> items = new ArrayList<>();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject contentJsonObject = jsonArray.getJSONObject(i);
                                     // Each institution keeps both a name and an id. The name is
@@ -309,12 +315,14 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                             .setField(MultipleFields.ITEM_TYPE, 16)
                                             .setField(MultipleFields.ID, id)
                                             .build();
-                                    qualityEntityList.add(multipleItemEntity);
+                                    items.add(multipleItemEntity);
                                 }
 
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        qualityEntityList.addAll(items);
+                                        isLoadingInspection = false;
                                         if (testBottomMenueAdapter != null) {
                                             testBottomMenueAdapter.notifyDataSetChanged();
                                         }
@@ -327,7 +335,8 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
     }
 
     private void getExpressList() {
-        if (expressEntityList.size() > 0) return;
+        if (expressEntityList.size() > 0 || isLoadingExpress) return;
+        isLoadingExpress = true;
         HttpClient.builder().url("/common/getExpressList").owner(this)
                 .request(new IRequest() {
                     @Override
@@ -344,12 +353,14 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                     @Override
                     public void onError(int code, JSONObject jsonObject) {
                         ToastTip.show("获取快递公司失败");
+                        isLoadingExpress = false;
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
                         ToastTip.show("获取快递公司失败");
+                        isLoadingExpress = false;
                     }
                 })
                 .success(new ISuccess() {
@@ -363,6 +374,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                 JSONObject jsonObject = JSON.parseObject(response);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 int size = jsonArray.size();
+                                final ArrayList<MultipleItemEntity> items = new ArrayList<>();
                                 for (int i = 0; i < size; i++) {
                                     // Each express company entry is a plain string with no id, so
                                     // only the name is submitted as courierCompany.
@@ -371,12 +383,14 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                             .setField(MultipleFields.ITEM_TYPE, 16)
                                             .setField(MultipleFields.TEXT, content)
                                             .build();
-                                    expressEntityList.add(multipleItemEntity);
+                                    items.add(multipleItemEntity);
                                 }
 
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        expressEntityList.addAll(items);
+                                        isLoadingExpress = false;
                                         if (expressBottomMenueAdapter != null) {
                                             expressBottomMenueAdapter.notifyDataSetChanged();
                                         }
@@ -448,7 +462,9 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         super.onClick(v);
         switch (v.getId()) {
             case R.id.bt_expresscommit:
-                startUploadWithCheck();
+                if (!isUploading) {
+                    startUploadWithCheck();
+                }
                 break;
         }
     }
@@ -536,9 +552,11 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         // Once the count reaches 5, the submission is abandoned and the count is reset.
         if (!getLocation()) {
             if (BaseActivity.getGetLocationNum() < 5) {
+                isUploading = true;
                 Supplies.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        isUploading = false;
                         upload();
                     }
                 }, 200);
@@ -568,6 +586,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         // Sent as 1 when "yes" is chosen and 0 otherwise.
         params.put("sendBack", radio_sendback.isChooseYes() ? 1 : 0);
 
+        isUploading = true;
         HttpClient.builder().params(params).url("/warehouse/courier/saveCourier").owner(this)
                 .request(new IRequest() {
                     @Override
@@ -668,7 +687,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001 || data != null) {
+        if (requestCode == 1001 && data != null) {
             // The scanned text is read from the "scanResult" extra and written only into the field
             // matching currerntScanType.
             String scanResult = data.getStringExtra("scanResult");
