@@ -92,7 +92,7 @@ public class FeedBackActivity extends BaseActivity {
     // 提交反馈
     private void postData(){
         // Posts the content and contact to /feedback. On success it shows a toast and closes the
-        // screen. Errors and failures show nothing to the user.
+        // screen. Errors and failures show a toast to the user.
         HttpClient.builder()
                 .params("content",feedback.getText().toString())
                 .params("contact",contact.getText().toString())
@@ -112,13 +112,13 @@ public class FeedBackActivity extends BaseActivity {
                 .error(new IError() {
                     @Override
                     public void onError(int code, JSONObject jsonObject) {
-
+                        ToastTip.show("反馈提交失败，请稍后重试");
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("反馈提交失败，请稍后重试");
                     }
                 })
                 .success(new ISuccess() {
