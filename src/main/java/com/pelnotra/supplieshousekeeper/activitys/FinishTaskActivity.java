@@ -86,7 +86,7 @@ public class FinishTaskActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Puts the scan text into the search box and then hands it to setCameraResult.
-        if(resultCode == 1001 || data != null){
+        if(requestCode == 1001 && data != null){
             String scanResult = data.getStringExtra("scanResult");
             LoggerUtil.e(TAG,"scanResult:" + scanResult);
             tv_searchinput.setInputText(scanResult);
