@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -148,9 +149,14 @@ public class QaTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             shoot(grid, i, "receive" + i);
         }
+        // a double tap receives the parcel once
+        receive.findViewById(R.id.bt_expresscommit).performClick();
         receive.findViewById(R.id.bt_expresscommit).performClick();
         awaitToast("接收成功");
         await(receive::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, stored("qcReceives").size());
+        assertEquals("接收成功", ShadowToast.getTextOfLatestToast());
 
         JSONObject rec = stored("qcReceives").get(0);
         assertEquals("SF1000000001", rec.getString("courierNum"));

@@ -96,7 +96,7 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
     private Button bt_expresscommit;
 
     /**
-     * True between the upload request's start and end callbacks. While it is set, onBackPressed
+     * True while an upload is pending or its request is running. While it is set, onBackPressed
      * refuses to leave the screen.
      */
     private boolean isUploading = false;
@@ -321,17 +321,21 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
                                 int length = jsonArray.size();
                                 String expressName;
                                 MultipleItemEntity multipleItemEntity;
+                                final List<MultipleItemEntity> loaded = new ArrayList<>();
                                 for (int i = 0; i < length; i++) {
                                     expressName = (String) jsonArray.get(i);
                                     multipleItemEntity = MultipleItemEntity.builder()
                                             .setField(MultipleFields.ITEM_TYPE, 16)
                                             .setField(MultipleFields.TEXT, expressName)
                                             .build();
-                                    expressEntityList.add(multipleItemEntity);
+                                    loaded.add(multipleItemEntity);
                                 }
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (expressEntityList.isEmpty()) {
+                                            expressEntityList.addAll(loaded);
+                                        }
                                         if (null != expressBottomMenueAdapter) {
                                             expressBottomMenueAdapter.notifyDataSetChanged();
                                         }
@@ -463,6 +467,9 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
      * 上传
      */
     void upload() {
+        if (isUploading) {
+            return;
+        }
         if (!isAccordance) {
             ToastTip.show("当前快递不属于您所属的公司,无法接收成功。");
             return;
@@ -505,9 +512,11 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
         } else {
             // 位置尚未获取到时，稍后重试，最多 5 次
             if (BaseActivity.getGetLocationNum() < 5) {
+                isUploading = true;
                 Supplies.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        isUploading = false;
                         upload();
                     }
                 }, 200L);
@@ -528,6 +537,7 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
         params.put("courierCompany", expresscompanyname);
         // The send-back choice is sent as 1 for yes and 0 for no.
         params.put("sendBack", radio_sendback.isChooseYes() ? 1 : 0);
+        isUploading = true;
         HttpClient.builder()
                 .params(params)
                 .url("/qc/saveReceiveCourier")
@@ -616,7 +626,7 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==1001||null!=data){
+        if(requestCode==1001&&resultCode!=RESULT_CANCELED&&null!=data){
             String code = data.getStringExtra("scanResult");
             if(currerntScanType==EXPRESS_SCAN){
                 tv_expresscode.setInputText(code);
