@@ -209,8 +209,8 @@ public class RegisterActivity extends BaseActivity {
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        // Parsing runs on the thread pool and appends to the lists there. Anything
-                        // touching views must be posted through Supplies.getHandler(), as below.
+                        // Parsing runs on the thread pool. The lists and views are updated through
+                        // Supplies.getHandler(), as below.
                         getThreadPool().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -219,6 +219,8 @@ public class RegisterActivity extends BaseActivity {
 
                                 JSONObject data = jsonData.getJSONObject("data");
                                 JSONArray positions = data.getJSONArray("position");
+                                final ArrayList<MultipleItemEntity> roles = new ArrayList<>();
+                                final ArrayList<MultipleItemEntity> services = new ArrayList<>();
                                 for (int i = 0, size = positions.size(); i < size; i++) {
                                     String text = "",id = "";
                                     int role,type;
@@ -236,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
                                             .setField(MultipleFields.TEXT, text)
                                             .setField(MultipleFields.TAG, type)
                                             .build();
-                                    rolesList.add(entity);
+                                    roles.add(entity);
                                 }
 
                                 JSONArray serviceCompany = data.getJSONArray("serviceCompany");
@@ -253,18 +255,23 @@ public class RegisterActivity extends BaseActivity {
                                             .setField(MultipleFields.ID, id)
                                             .setField(MultipleFields.TEXT, name)
                                             .build();
-                                    serviceCompanies.add(entity);
+                                    services.add(entity);
                                 }
                                 // The list is pushed only if the popup is still in service-company
                                 // mode. Otherwise it stays cached for the next getData call.
-                                if(searchBoxPopup!=null&&isServiceCompany){
-                                    Supplies.getHandler().post(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        rolesList.clear();
+                                        rolesList.addAll(roles);
+                                        serviceCompanies.clear();
+                                        serviceCompanies.addAll(services);
+                                        if(bottomMenueAdapter!=null) bottomMenueAdapter.notifyDataSetChanged();
+                                        if(searchBoxPopup!=null&&isServiceCompany){
                                             searchBoxPopup.getSearchBoxContentAdapter().setAllContentList(serviceCompanies);
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
                         });
                     }
@@ -314,6 +321,7 @@ public class RegisterActivity extends BaseActivity {
                                 JSONObject jsonData = JSON.parseObject(response);
 
                                 JSONArray object = jsonData.getJSONArray("data");
+                                final ArrayList<MultipleItemEntity> companies = new ArrayList<>();
                                 for (int i = 0, size = object.size(); i < size; i++) {
                                     String name = "";
                                     int id = -1;
@@ -325,18 +333,20 @@ public class RegisterActivity extends BaseActivity {
                                             .setField(MultipleFields.ID, id)
                                             .setField(MultipleFields.TEXT, name)
                                             .build();
-                                    subordinateCompanies.add(entity);
+                                    companies.add(entity);
                                 }
                                 // Skipped if the user has switched to the service-company search
                                 // since this request started.
-                                if(searchBoxPopup!=null&&!isServiceCompany){
-                                    Supplies.getHandler().post(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        subordinateCompanies.clear();
+                                        subordinateCompanies.addAll(companies);
+                                        if(searchBoxPopup!=null&&!isServiceCompany){
                                             searchBoxPopup.getSearchBoxContentAdapter().setAllContentList(subordinateCompanies);
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
                         });
                     }
