@@ -79,6 +79,12 @@ public class ScanCodeActivity extends BaseActivity implements QRCodeView.Delegat
     }
 
     @Override
+    public void onStop() {
+        zbarview.stopCamera();
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         // The scanner view is released before the activity's own teardown.
         zbarview.onDestroy();
