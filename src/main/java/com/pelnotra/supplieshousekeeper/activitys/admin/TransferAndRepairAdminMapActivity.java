@@ -88,10 +88,15 @@ public class TransferAndRepairAdminMapActivity extends BaseActivity implements S
     }
 
     /**
-     * Package-private so the dispatcher in the same package can call it. Each call adds a new
-     * fragment instance.
+     * Package-private so the dispatcher in the same package can call it. A fragment already in the
+     * container is reused; otherwise a new instance is added.
      */
     void showMapFragment() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.rl_container);
+        if (existing instanceof TransferAndRepairAdminMapFragment) {
+            transferAndRepairAdminMapFragment = (TransferAndRepairAdminMapFragment) existing;
+            return;
+        }
         mTransaction = getSupportFragmentManager().beginTransaction();
         transferAndRepairAdminMapFragment = new TransferAndRepairAdminMapFragment();
         mTransaction.add(R.id.rl_container, transferAndRepairAdminMapFragment);
