@@ -285,15 +285,15 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        // Each field is rebound only if it was already set. Fragments attached while a field is
-        // null are not picked up.
-        if (installReceiveGoodsFinishTaskFragment != null && fragment instanceof InstallReceiveGoodsFinishTaskFragment) {
+        // Each field is rebound to the attached fragment of its type, including fragments the
+        // system restores when the activity is recreated.
+        if (fragment instanceof InstallReceiveGoodsFinishTaskFragment) {
             installReceiveGoodsFinishTaskFragment = (InstallReceiveGoodsFinishTaskFragment) fragment;
         }
-        if (installFinishTaskFragment != null && fragment instanceof InstallFinishTaskFragment) {
+        if (fragment instanceof InstallFinishTaskFragment) {
             installFinishTaskFragment = (InstallFinishTaskFragment) fragment;
         }
-        if (installerOpenCheckTaskFragment != null && fragment instanceof InstallerOpenCheckTaskFragment) {
+        if (fragment instanceof InstallerOpenCheckTaskFragment) {
             installerOpenCheckTaskFragment = (InstallerOpenCheckTaskFragment) fragment;
         }
     }
