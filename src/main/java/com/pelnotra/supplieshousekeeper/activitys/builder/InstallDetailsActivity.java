@@ -42,10 +42,15 @@ public class InstallDetailsActivity extends BaseActivity {
         tv_title.setText("创建施工安装任务");
         tv_operate.setVisibility(View.INVISIBLE);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        installDetailsFragment = new InstallDetailsFragment();
-        transaction.add(R.id.rl_container, installDetailsFragment);
-        transaction.commit();
+        Fragment restored = supportFragmentManager.findFragmentById(R.id.rl_container);
+        if (restored instanceof InstallDetailsFragment) {
+            installDetailsFragment = (InstallDetailsFragment) restored;
+        } else {
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            installDetailsFragment = new InstallDetailsFragment();
+            transaction.add(R.id.rl_container, installDetailsFragment);
+            transaction.commit();
+        }
 
     }
 
@@ -55,7 +60,7 @@ public class InstallDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The scan result arrives under the "scanResult" extra and is handed to the fragment as
         // the old SN code.
-        if (resultCode == 1001 || data != null) {
+        if (resultCode == 1001 && data != null) {
             String scanResult = data.getStringExtra("scanResult");
             if (installDetailsFragment != null) {
                 installDetailsFragment.setOldSnCode(scanResult);
