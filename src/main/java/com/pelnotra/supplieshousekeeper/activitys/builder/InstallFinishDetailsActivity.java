@@ -223,14 +223,18 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
         }).success(new ISuccess() {
             @Override
             public void onSuccess(String response) {
-                // Parsing runs on the thread pool. The lists are filled here, but the adapters are
-                // only notified from the runnable posted to Supplies' handler below.
+                // Parsing runs on the thread pool. The entries are collected here, but the lists are
+                // only filled and the adapters notified from the runnable posted to Supplies' handler below.
                 getThreadPool().submit(new Runnable() {
                     @Override
                     public void run() {
                         LoggerUtil.e(TAG, "id==" + id + "获取安装详情=" + response);
                         JSONObject jsonLevel2 = JSON.parseObject(response);
                         JSONObject jsonData = jsonLevel2.getJSONObject("data");
+                        ArrayList<MultipleItemEntity> endPhotos = new ArrayList<>();
+                        ArrayList<MultipleItemEntity> startPhotos = new ArrayList<>();
+                        ArrayList<MultipleItemEntity> oldPhotos = new ArrayList<>();
+                        ArrayList<MultipleItemEntity> goods = new ArrayList<>();
 
                         // "installImages" fill the end grid and "beforeInstallImages" fill the
                         // start grid, not the other way round.
@@ -242,7 +246,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
                                     .setField(MultipleFields.ITEM_TYPE, 18)
                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + imageUrl).build();
-                            installEndPhotoList.add(localEntity);
+                            endPhotos.add(localEntity);
                         }
 
                         JSONArray jsonStartImages = jsonData.getJSONArray("beforeInstallImages");
@@ -252,7 +256,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
                                     .setField(MultipleFields.ITEM_TYPE, 18)
                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + imageUrl).build();
-                            installStartPhotoList.add(localEntity);
+                            startPhotos.add(localEntity);
                         }
 
                         JSONArray jsonOldImages = jsonData.getJSONArray("oldImages");
@@ -262,7 +266,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
                                     .setField(MultipleFields.ITEM_TYPE, 18)
                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + imageUrl).build();
-                            oldDevicesPhotoList.add(localEntity);
+                            oldPhotos.add(localEntity);
                         }
 
                         JSONArray jsonMaterials = jsonData.getJSONArray("materials");
@@ -274,7 +278,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
                                     .setField(MultipleFields.ITEM_TYPE, 1)
                                     .setField(MultipleFields.TEXT, material).build();
-                            goodsList.add(localEntity);
+                            goods.add(localEntity);
                         }
 
                         String oldSn = jsonData.getString("oldSn");
@@ -288,6 +292,10 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                                 et_remark.setInputText(remarks);
                                 tv_boxcode.setText(boxCode);
 
+                                installEndPhotoList.addAll(endPhotos);
+                                installStartPhotoList.addAll(startPhotos);
+                                oldDevicesPhotoList.addAll(oldPhotos);
+                                goodsList.addAll(goods);
                                 startPhotoDownloadAdapter.notifyDataSetChanged();
                                 endPhotoDownloadAdapter.notifyDataSetChanged();
                                 oldDevicesPhotoDownloadAdapter.notifyDataSetChanged();
