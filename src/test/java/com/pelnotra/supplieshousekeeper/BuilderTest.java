@@ -127,6 +127,14 @@ public class BuilderTest extends AppTestBase {
 
         install.findViewById(R.id.bt_commit).performClick();
         assertEquals("请选择安装产品", ShadowToast.getTextOfLatestToast());
+        // an unknown box scanned next keeps no product of the last box chosen
+        row(goods, "采集终端").findViewById(R.id.cb_check).performClick();
+        scanner.decode("XB9999");
+        waitUntil(() -> "箱码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        install.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请选择安装产品", ShadowToast.getTextOfLatestToast());
+        scanner.decode("XB0003");
+        waitUntil(() -> row(goods, "采集终端") != null);
         row(goods, "采集终端").findViewById(R.id.cb_check).performClick();
         install.findViewById(R.id.bt_commit).performClick();
         assertEquals("至少上传一张安装图片", ShadowToast.getTextOfLatestToast());

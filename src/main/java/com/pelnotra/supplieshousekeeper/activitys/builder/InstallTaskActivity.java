@@ -420,6 +420,8 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
         // 如果扫描结果是箱码，则展示出来，成功获取带已安装产品信息
         if (!StringUtils.isEmpty(result)) {
             boxCode = result;
+            scanGoodsList.clear();
+            chooseGoodsAdapter.notifyDataSetChanged();
             getBoxData();
         }
 
