@@ -182,12 +182,12 @@ public class InstallTaskVerifyActivity extends BaseActivity{
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        // Rebinds a field to the attached instance of its type, but only when that field is
-        // already set.
-        if (installTaskVerifyFragment != null&&fragment instanceof InstallTaskVerifyFragment) {
+        // Binds a field to the attached instance of its type, but only when that field is
+        // still unset.
+        if (installTaskVerifyFragment == null&&fragment instanceof InstallTaskVerifyFragment) {
             installTaskVerifyFragment =(InstallTaskVerifyFragment) fragment;
         }
-        if (installTaskFeedBackFragment!= null&&fragment instanceof InstallTaskFeedBackFragment) {
+        if (installTaskFeedBackFragment== null&&fragment instanceof InstallTaskFeedBackFragment) {
             installTaskFeedBackFragment =(InstallTaskFeedBackFragment) fragment;
         }
     }
