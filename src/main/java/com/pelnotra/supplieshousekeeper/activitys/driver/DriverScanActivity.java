@@ -28,10 +28,17 @@ public class DriverScanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         hideTopBarOperateName();
         mTransaction = getSupportFragmentManager().beginTransaction();
-        driverScanCodeFrament = new DriverScanCodeFrament();
-        mTransaction = getSupportFragmentManager().beginTransaction();
-        mTransaction.add(R.id.rl_container, driverScanCodeFrament);
-        mTransaction.commit();
+        if (savedInstanceState == null) {
+            driverScanCodeFrament = new DriverScanCodeFrament();
+            mTransaction = getSupportFragmentManager().beginTransaction();
+            mTransaction.add(R.id.rl_container, driverScanCodeFrament);
+            mTransaction.commit();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.rl_container);
+            if (restored instanceof DriverScanCodeFrament) {
+                driverScanCodeFrament = (DriverScanCodeFrament) restored;
+            }
+        }
     }
 
     /**
