@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
@@ -72,6 +73,15 @@ public class DriverTaskActivity extends FinishTaskActivity {
                 doSearch(keywords);
             }
         });
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DriverFinishTaskFragment) {
+                    driverFinishTaskFragment = (DriverFinishTaskFragment) fragment;
+                } else if (fragment instanceof DriverCurrentTaskFragment) {
+                    driverCurrentTaskFragment = (DriverCurrentTaskFragment) fragment;
+                }
+            }
+        }
         getShowIndexPage();
     }
 
