@@ -262,23 +262,23 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
 
 
     /**
-     * Only a field that is already non-null is overwritten. A field that is still null stays null,
-     * and the next showFragment for that key creates a new instance.
+     * Each attached fragment is stored in the field of its type, including fragments the system
+     * restores, so showFragment reuses them instead of creating new instances.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
 
         //将引用的fragment对象替换成系统管理的fragment
-        if (entityAdminOpenCheckTaskFragment != null && fragment instanceof EntityAdminOpenCheckTaskFragment) {
+        if (fragment instanceof EntityAdminOpenCheckTaskFragment) {
             entityAdminOpenCheckTaskFragment = (EntityAdminOpenCheckTaskFragment) fragment;
         }
-        if (entityAdminSendExpressTaskFragment != null && fragment instanceof EntityAdminSendExpressTaskFragment) {
+        if (fragment instanceof EntityAdminSendExpressTaskFragment) {
             entityAdminSendExpressTaskFragment = (EntityAdminSendExpressTaskFragment) fragment;
         }
-        if (entityAdminSendTaskFragment != null && fragment instanceof EntityAdminSendTaskFragment) {
+        if (fragment instanceof EntityAdminSendTaskFragment) {
             entityAdminSendTaskFragment = (EntityAdminSendTaskFragment) fragment;
         }
-        if (entityAdminReceiveTaskFragment != null && fragment instanceof EntityAdminReceiveTaskFragment) {
+        if (fragment instanceof EntityAdminReceiveTaskFragment) {
             entityAdminReceiveTaskFragment = (EntityAdminReceiveTaskFragment) fragment;
         }
 
