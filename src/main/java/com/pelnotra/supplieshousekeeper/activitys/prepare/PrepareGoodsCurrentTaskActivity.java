@@ -98,14 +98,14 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if(prepareGoodsCurrentTaskFragment!=null&&fragment instanceof PrepareGoodsCurrentTaskFrgment){
+        if(prepareGoodsCurrentTaskFragment==null&&fragment instanceof PrepareGoodsCurrentTaskFrgment){
             prepareGoodsCurrentTaskFragment = (PrepareGoodsCurrentTaskFrgment) fragment;
         }
-        if(prepareGoodsScanCodeFrament!=null&&fragment instanceof PrepareGoodsScanCodeFrament){
+        if(prepareGoodsScanCodeFrament==null&&fragment instanceof PrepareGoodsScanCodeFrament){
             prepareGoodsScanCodeFrament = (PrepareGoodsScanCodeFrament) fragment;
         }
 
-        if(prepareGoodsQRCodeFrament!=null&&fragment instanceof PrepareGoodsQRCodeFrament){
+        if(prepareGoodsQRCodeFrament==null&&fragment instanceof PrepareGoodsQRCodeFrament){
             prepareGoodsQRCodeFrament = (PrepareGoodsQRCodeFrament) fragment;
         }
 
