@@ -84,7 +84,14 @@ public class PrepareGoodsFinishTaskAcitivity extends FinishTaskActivity {
 
             }
         });
-        initPrepareGoodsFinishPallet();
+        if (prepareGoodsFinishPalletFragment == null) {
+            initPrepareGoodsFinishPallet();
+        } else {
+            mTransaction = getSupportFragmentManager().beginTransaction();
+            hiddenAllFragment(mTransaction);
+            mTransaction.show(prepareGoodsFinishPalletFragment);
+            mTransaction.commit();
+        }
     }
 
     private void doSearch(String inputText) {
@@ -187,10 +194,10 @@ public class PrepareGoodsFinishTaskAcitivity extends FinishTaskActivity {
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if(prepareGoodsFinishPalletFragment!=null&&fragment instanceof PrepareGoodsFinishPalletFragment){
+        if(prepareGoodsFinishPalletFragment==null&&fragment instanceof PrepareGoodsFinishPalletFragment){
             prepareGoodsFinishPalletFragment = (PrepareGoodsFinishPalletFragment) fragment;
         }
-        if(prepareGoodsFinishBoxFragment!=null&&fragment instanceof PrepareGoodsFinishBoxFragment){
+        if(prepareGoodsFinishBoxFragment==null&&fragment instanceof PrepareGoodsFinishBoxFragment){
             prepareGoodsFinishBoxFragment = (PrepareGoodsFinishBoxFragment) fragment;
         }
     }
