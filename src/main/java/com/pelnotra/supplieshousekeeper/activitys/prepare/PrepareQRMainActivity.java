@@ -281,13 +281,13 @@ public class PrepareQRMainActivity extends BaseActivity {
                 .error(new IError() {
                     @Override
                     public void onError(int errorCode, JSONObject jsonObject) {
-
+                        ToastTip.show("获取托盘信息失败");
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("获取托盘信息失败");
                     }
                 })
                 .success(new ISuccess() {
@@ -304,6 +304,7 @@ public class PrepareQRMainActivity extends BaseActivity {
                                 JSONArray dataArr = JSON.parseObject(response).getJSONArray("data");
                                 int size = dataArr.size();
                                 MultipleItemEntity multipleItemEntity = null;
+                                final ArrayList<MultipleItemEntity> items = new ArrayList<>();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject jsonObject = dataArr.getJSONObject(i);
                                     String boxCode = jsonObject.getString("boxCode");
@@ -315,13 +316,14 @@ public class PrepareQRMainActivity extends BaseActivity {
                                             .setField(MultipleFields.CHECK, state)
                                             .setField(MultipleFields.ID, id)
                                             .build();
-                                    scanCodeList.add(multipleItemEntity);
+                                    items.add(multipleItemEntity);
                                 }
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The count is the whole list size. For example, 3 boxes
                                         // in the response gives "共3箱货物".
+                                        scanCodeList.addAll(items);
                                         tv_boxnum.setText("共" + scanCodeList.size() + "箱货物");
                                         boxAdapter.notifyDataSetChanged();
                                     }
