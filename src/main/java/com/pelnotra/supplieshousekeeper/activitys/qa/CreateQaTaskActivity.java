@@ -338,7 +338,7 @@ public class CreateQaTaskActivity extends BaseActivity implements OnItemChildCli
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("网络请求失败，创建检测任务失败。");
                     }
                 })
                 .success(new ISuccess() {
