@@ -61,6 +61,12 @@ public class FinishQaCheckTaskDetailsActivity extends BaseActivity implements Vi
      */
     private boolean isOpenSuccess = false;  //pdf文件是否打开成功，主要用于下载文件
 
+    /**
+     * Set by openPDFLookPage, so a caller can tell whether the local-file check actually ran or
+     * a permission prompt is still pending.
+     */
+    private boolean isOpenChecked = false;
+
     private RecyclerView ry_photo;
 
     private PhotoDownloadAdapter photoDownloadAdapter;
@@ -119,10 +125,11 @@ public class FinishQaCheckTaskDetailsActivity extends BaseActivity implements Vi
                             @Override
                             public void onSuccess(String response) {
                                 // After the download the same local-file check runs again; the
-                                // failure toast shows only if no file is at the expected path even
-                                // then.
+                                // failure toast shows only if the check ran and no file is at the
+                                // expected path even then.
+                                isOpenChecked = false;
                                 openPDFLookPageWithPermissions();
-                                if(!isOpenSuccess){
+                                if(isOpenChecked && !isOpenSuccess){
                                     ToastTip.show("PDF文件打开失败");
                                 }
                             }
@@ -201,6 +208,7 @@ public class FinishQaCheckTaskDetailsActivity extends BaseActivity implements Vi
      * records the outcome in isOpenSuccess.
      */
     void openPDFLookPage(){
+        isOpenChecked = true;
         // Only the part after the last separator is kept, so "reports/2/abc.pdf" is looked up as
         // "abc.pdf" directly in the storage directory.
         String fileName = StringUtils.substringAfterLast(pdfPath,File.separator); //获取pdf文件名
