@@ -140,7 +140,7 @@ public class FinishSendBackExpressTaskDetailsActivity extends BaseActivity imple
         }).failure(new IFailure() {
             @Override
             public void onFailure() {
-
+                ToastTip.show("获取详情失败，请稍后重试");
             }
         }).success(new ISuccess() {
             @Override
