@@ -78,8 +78,9 @@ public class QaCheckMainActivity extends MainActivity {
                     File dir=new File(externalStoragePath);
                     // Only direct children are scanned, with no recursion; File.delete fails on a
                     // non-empty subdirectory, so such a folder stays.
-                    if(dir.exists()&&!dir.isFile()) {
-                        for(File file:dir.listFiles()){
+                    File[] files=dir.listFiles();
+                    if(dir.exists()&&!dir.isFile()&&files!=null) {
+                        for(File file:files){
                             // The cutoff is 10 days, 10*24*3600000 = 864,000,000 ms, which still
                             // fits in an int before the long subtraction.
                             long createTimeMillis=file.lastModified();
