@@ -162,18 +162,18 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
     }
 
     /**
-     * A held reference is swapped for the attached instance of the same type only when it is
-     * already set; a null field stays null.
+     * A held reference is set to the attached instance of the same type, so fragments restored
+     * after recreation are adopted rather than added again.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if(goodQaCheckFinishFragment!=null&&fragment instanceof GoodQaCheckFinishFragment){
+        if(fragment instanceof GoodQaCheckFinishFragment){
             goodQaCheckFinishFragment=(GoodQaCheckFinishFragment) fragment;
         }
-        if(finishReceiveExpressTaskFragment!=null&&fragment instanceof FinishReceiveExpressTaskFragment){
+        if(fragment instanceof FinishReceiveExpressTaskFragment){
             finishReceiveExpressTaskFragment=(FinishReceiveExpressTaskFragment)fragment;
         }
-        if(finishSendBackExpressTaskFragment!=null&&fragment instanceof FinishSendBackExpressTaskFragment){
+        if(fragment instanceof FinishSendBackExpressTaskFragment){
             finishSendBackExpressTaskFragment=(FinishSendBackExpressTaskFragment)fragment;
         }
     }
@@ -181,7 +181,7 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==1001||data!=null){
+        if(resultCode==1001&&data!=null){
             String scanResult=data.getStringExtra("scanResult");
             tv_searchinput.setInputText(scanResult);
         }
