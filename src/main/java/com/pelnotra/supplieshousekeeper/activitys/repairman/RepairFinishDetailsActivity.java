@@ -59,8 +59,8 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
     private PhotoDownloadAdapter endPhotoDownloadAdapter;
     private PhotoDownloadAdapter oldDevicesPhotoDownloadAdapter;
     /**
-     * These lists back the adapters directly. The worker thread only appends to them, and the
-     * adapters are notified afterwards through the handler.
+     * These lists back the adapters directly. They are only filled on the main thread through the
+     * handler, and the adapters are notified afterwards.
      */
     private ArrayList<MultipleItemEntity> repairStartPhotoList = new ArrayList<>();
     private ArrayList<MultipleItemEntity> repairEndPhotoList = new ArrayList<>();
@@ -217,18 +217,21 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
                                     @Override
                                     public void run() {
                                         LoggerUtil.e(TAG, response);
-                                        // The response must contain "data" with "after", "before",
-                                        // "old" and "base". None of these are checked before use.
+                                        // The response must contain "data" with "base". A missing
+                                        // "after", "before" or "old" array counts as empty.
                                         JSONObject resultJson = JSON.parseObject(response)
                                                 .getJSONObject("data");
 
                                         // "after" photos fill the end-of-repair grid.
+                                        final ArrayList<MultipleItemEntity> newEndList = new ArrayList<>();
+                                        final ArrayList<MultipleItemEntity> newStartList = new ArrayList<>();
+                                        final ArrayList<MultipleItemEntity> newOldList = new ArrayList<>();
                                         JSONArray after = resultJson.getJSONArray("after");
 
                                         // Each entry is a relative path appended straight to
                                         // BASE_URL with no separator added. The server path must
                                         // carry its own leading slash if one is needed.
-                                        for (int i = 0, j = after.size(); i < j; i++) {
+                                        for (int i = 0, j = after == null ? 0 : after.size(); i < j; i++) {
                                             String string = after.getString(i);
                                             // All three grids use item type 18 for
                                             // PhotoDownloadAdapter.
@@ -236,31 +239,31 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
                                                     .setField(MultipleFields.ITEM_TYPE, 18)
                                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + string)
                                                     .build();
-                                            repairEndPhotoList.add(entity);
+                                            newEndList.add(entity);
                                         }
 
                                         // "before" photos fill the start-of-repair grid.
                                         JSONArray before = resultJson.getJSONArray("before");
 
-                                        for (int i = 0, j = before.size(); i < j; i++) {
+                                        for (int i = 0, j = before == null ? 0 : before.size(); i < j; i++) {
                                             String string = before.getString(i);
                                             MultipleItemEntity entity = MultipleItemEntity.builder()
                                                     .setField(MultipleFields.ITEM_TYPE, 18)
                                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + string)
                                                     .build();
-                                            repairStartPhotoList.add(entity);
+                                            newStartList.add(entity);
                                         }
 
                                         // "old" photos fill the replaced-device grid.
                                         JSONArray old = resultJson.getJSONArray("old");
 
-                                        for (int i = 0, j = old.size(); i < j; i++) {
+                                        for (int i = 0, j = old == null ? 0 : old.size(); i < j; i++) {
                                             String string = old.getString(i);
                                             MultipleItemEntity entity = MultipleItemEntity.builder()
                                                     .setField(MultipleFields.ITEM_TYPE, 18)
                                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + string)
                                                     .build();
-                                            oldDevicesPhotoList.add(entity);
+                                            newOldList.add(entity);
                                         }
 
 
@@ -286,6 +289,9 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
                                                         // Notified only after all three lists are fully
                                                         // filled, so the adapters never see a half-built
                                                         // list.
+                                                        repairEndPhotoList.addAll(newEndList);
+                                                        repairStartPhotoList.addAll(newStartList);
+                                                        oldDevicesPhotoList.addAll(newOldList);
                                                         startPhotoDownloadAdapter.notifyDataSetChanged();
                                                         endPhotoDownloadAdapter.notifyDataSetChanged();
                                                         oldDevicesPhotoDownloadAdapter.notifyDataSetChanged();
