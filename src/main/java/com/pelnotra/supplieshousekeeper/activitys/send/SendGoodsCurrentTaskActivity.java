@@ -87,18 +87,18 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
 
     @Override
     public void onAttachFragment(@NonNull Fragment fragment) {
-        // Each field is replaced only when it is already set, so an attached fragment is never
-        // adopted into an empty field.
-        if (sendGoodsCurrentTaskFrgment != null && fragment instanceof SendGoodsCurrentTaskFrgment){
+        // Each field takes the attached fragment of its type, so fragments restored after
+        // recreation are adopted instead of being added again.
+        if (fragment instanceof SendGoodsCurrentTaskFrgment){
             sendGoodsCurrentTaskFrgment = (SendGoodsCurrentTaskFrgment) fragment;
         }
-        if (sendGoodsScanCodeFrament != null && fragment instanceof SendGoodsScanCodeFrament){
+        if (fragment instanceof SendGoodsScanCodeFrament){
             sendGoodsScanCodeFrament = (SendGoodsScanCodeFrament) fragment;
         }
-        if (sendGoodsQRCodeFrament != null && fragment instanceof SendGoodsQRCodeFrament){
+        if (fragment instanceof SendGoodsQRCodeFrament){
             sendGoodsQRCodeFrament = (SendGoodsQRCodeFrament) fragment;
         }
-        if (sendGoodsTemporaryStorageTaskFragment != null && fragment instanceof SendGoodsTemporaryStorageTaskFragment){
+        if (fragment instanceof SendGoodsTemporaryStorageTaskFragment){
             sendGoodsTemporaryStorageTaskFragment = (SendGoodsTemporaryStorageTaskFragment) fragment;
         }
     }
