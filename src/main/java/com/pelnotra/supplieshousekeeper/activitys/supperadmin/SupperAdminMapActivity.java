@@ -76,6 +76,9 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
 
     //获得定位权限后显示地图
     void showMapFragment() {
+        if (installFinishTaskFragment != null) {
+            return;
+        }
         mTransaction = getSupportFragmentManager().beginTransaction();
         installFinishTaskFragment = new InstallFinishTaskFragment();
         mTransaction.add(R.id.rl_container, installFinishTaskFragment);
@@ -139,7 +142,7 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if (installFinishTaskFragment != null && fragment instanceof InstallFinishTaskFragment) {
+        if (installFinishTaskFragment == null && fragment instanceof InstallFinishTaskFragment) {
             installFinishTaskFragment = (InstallFinishTaskFragment) fragment;
         }
 
