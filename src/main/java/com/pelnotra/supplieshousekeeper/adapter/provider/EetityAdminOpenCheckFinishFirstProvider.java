@@ -82,11 +82,11 @@ public class EetityAdminOpenCheckFinishFirstProvider extends BaseNodeProvider {
             }
         }
 
-        // The arrow is touched only when the node has children; a full bind animates it toward 0°
-        // or 180° from its current angle.
+        // The arrow is touched only when the node has children; a full bind sets it straight to 0°
+        // or 180° without animating.
         List<BaseNode> childnodes = node.getChildNode();
         if(childnodes!=null&&childnodes.size()>0){
-            setArrowSpin(baseViewHolder,baseNode,true);
+            setArrowSpin(baseViewHolder,baseNode,false);
         }
 
 
