@@ -75,7 +75,7 @@ public class InstallerOpenCheckFinishFirstProvider extends BaseNodeProvider {
         List<BaseNode> childNode = openCheckFinishTaskNode.getChildNode();
         // A null or empty child list leaves the arrow's rotation untouched.
         if (childNode != null && childNode.size() > 0) {
-            setArrowSpin(baseViewHolder, baseNode, true);
+            setArrowSpin(baseViewHolder, baseNode, false);
         }
     }
 
