@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import java.util.List;
+
 import androidx.core.view.ViewCompat;
 
 import com.chad.library.adapter.base.entity.node.BaseNode;
@@ -56,6 +58,16 @@ public class PrepareGoodsTrayProvider extends BaseNodeProvider {
                         .start();
             } else { // 节点折叠 箭头朝右顺时针旋转90度
                 imageView.setRotation(90f);
+            }
+        }
+    }
+
+    @Override
+    public void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull BaseNode baseNode, @NotNull List<?> payloads) {
+        for (Object payload : payloads) {
+            if (payload instanceof Integer && (int) payload == 110) {
+                // 展开或折叠时 箭头带动画旋转
+                setArrowSpin(baseViewHolder, baseNode, true);
             }
         }
     }
