@@ -73,7 +73,7 @@ public class SecondProvider extends BaseNodeProvider {
         // INVISIBLE rather than GONE keeps the arrow's space, whether or not the row has children.
         if (childNodesSize > 0) {
             iv_arrow.setVisibility(View.VISIBLE);
-            setArrowSpin(baseViewHolder, baseNode, true);
+            setArrowSpin(baseViewHolder, baseNode, false);
         } else {
             iv_arrow.setVisibility(View.INVISIBLE);
         }
