@@ -290,12 +290,12 @@ public class ScanTaskReceiveGoodsFrament extends BaseScanCodeFragment implements
                 }).failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("网络异常，请检查网络后重试。");
                     }
                 }).success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        mActivity.getThreadPool().submit(new Runnable() {
+                        Supplies.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 HashMap<String,String> map=(HashMap<String, String>) Supplies.getConfigurator().getLatteConfigs().get(MultipleFields.NO_SCAN_MAP);
