@@ -292,6 +292,7 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
                     public void run() {
                         JSONObject jsonObject = JSON.parseObject(response);
                         LoggerUtil.e(TAG, "获取安装点位信息===" + response);
+                        final ArrayList<MultipleItemEntity> items = new ArrayList<>();
                         // Repair and transfer detail responses hold one object in "data". Install
                         // responses hold an array. The box code comes from "code" for repairs and
                         // from "boxCode" for transfers.
@@ -318,7 +319,7 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
                                     .setField(MultipleFields.MAP_BOX_CODE, code)
                                     .setField(MultipleFields.MAP_GOOD_CODE, sn)
                                     .build();
-                            installPositionDetailsList.add(builder);
+                            items.add(builder);
                         } else {
                             JSONArray data = jsonObject.getJSONArray("data");
                             int size = data.size();
@@ -335,12 +336,14 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
                                         .setField(MultipleFields.MAP_BOX_CODE, code)
                                         .setField(MultipleFields.MAP_GOOD_CODE, sn)
                                         .build();
-                                installPositionDetailsList.add(builder);
+                                items.add(builder);
                             }
                         }
                         Supplies.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                installPositionDetailsList.clear();
+                                installPositionDetailsList.addAll(items);
                                 if (mapPositionDetailAdapter != null)
                                     mapPositionDetailAdapter.notifyDataSetChanged();
 
@@ -580,6 +583,7 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
     }
 
     private int getScreenlatlngnum = 0;
+    private int screenRequestSeq = 0;
 
     /**
      * Removes tracked markers and the highlight, then clears every remaining overlay on the map.
@@ -634,6 +638,7 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
         // All markers are removed before the request is sent. On failure or an empty result the
         // map stays empty until the next fetch.
         clearAllMarker();
+        final int requestSeq = ++screenRequestSeq;
         // The key is a string literal, which stays strongly reachable, so the weak map keeps the
         // entry while the request is built.
         final WeakHashMap<String, Object> params = new WeakHashMap<>();
@@ -677,6 +682,9 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
                         Supplies.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestSeq != screenRequestSeq) {
+                                    return;
+                                }
                                 // The zero-result toast only follows a place search. The flag is
                                 // one-shot and is reset on every response, so later pans stay
                                 // silent.
@@ -915,6 +923,8 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
         recycleBitmap(clickTransferLocationBitmap);
         recycleBitmap(noTransferLocationBitmap);
         recycleBitmap(repairLocationBitmap);
+        recycleBitmap(clickNoTransferLocationBitmap);
+        recycleBitmap(clickRepairLocationBitmap);
         // 退出时销毁定位
         mLocClient.unRegisterLocationListener(myListener);
         mLocClient.stop();
