@@ -86,6 +86,8 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
 
     private ArrayList<MyLatLng> screenShowInstallList = new ArrayList<MyLatLng>();
     private ArrayList<Marker> installLocationMarkerList = new ArrayList<Marker>();
+    // Read and written on the main thread only. Only the latest viewport response is drawn.
+    private int screenRequestSeq = 0;
 
     private Marker currentLocationMarker;
     private Marker clickLocationMarker;
@@ -179,9 +181,10 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
         baiduMap.setOnMyLocationClickListener(new BaiduMap.OnMyLocationClickListener() {
             @Override
             public boolean onMyLocationClick() {
-                // Tapping the own-location icon clears id, so the non-admin details button reports
+                // Tapping the own-location icon clears id and boxCode, so the details button reports
                 // that there is no data.
                 id = null;
+                boxCode = null;
                 addClickLocationMarker(currentLocaitonLatLng);
                 showEmptyView();
                 return true;
@@ -276,6 +279,7 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                 LoggerUtil.e(TAG, response);
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 int size = data.size();
+                                ArrayList<MultipleItemEntity> items = new ArrayList<>();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject object = data.getJSONObject(i);
                                     String goodName = object.getString("name");
@@ -292,13 +296,18 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                             .setField(MultipleFields.MAP_BOX_CODE, boxCode)
                                             .setField(MultipleFields.MAP_GOOD_CODE, goodCode)
                                             .build();
-                                    installPositionDetailsList.add(entity);
+                                    items.add(entity);
                                 }
                                 // One UI refresh after parsing, also when data is empty, so the
                                 // previous point's rows never stay on screen.
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!StringUtils.equals(id, InstallFinishTaskFragment.this.id)) {
+                                            return;
+                                        }
+                                        installPositionDetailsList.clear();
+                                        installPositionDetailsList.addAll(items);
                                         if (mapPositionDetailAdapter != null) {
                                             mapPositionDetailAdapter.notifyDataSetChanged();
                                         }
@@ -462,6 +471,7 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
     public void getCodeSearchInstallLocationDetails(String code) {
         // Stores the searched code so role "0" can open logistics for it from the details button.
         boxCode = code;
+        screenRequestSeq++;
         String url;
         // Role "0" queries the superAdmin endpoint, and every other role queries the construction
         // endpoint. The same split appears in getScreenInstallLocationDetails.
@@ -540,6 +550,7 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                             }
                                         }
                                 );
+                                ArrayList<MyLatLng> points = new ArrayList<MyLatLng>();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject object = data.getJSONObject(i);
                                     String id = object.getString("id");
@@ -549,17 +560,16 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                     myLatLng.setId(id);
                                     myLatLng.setLat(lat);
                                     myLatLng.setLng(lng);
-                                    // The list is filled on the worker thread and drawn in the
-                                    // posted runnable that follows.
-                                    screenShowInstallList.add(myLatLng);
+                                    points.add(myLatLng);
                                 }
                                 LoggerUtil.e(TAG, "444");
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int size = screenShowInstallList.size();
+                                        screenShowInstallList.addAll(points);
+                                        int size = points.size();
                                         for (int i = 0; i < size; i++) {
-                                            MyLatLng myLatLng = screenShowInstallList.get(i);
+                                            MyLatLng myLatLng = points.get(i);
                                             addInstallLocationMarker(myLatLng);
                                         }
                                         LoggerUtil.e(TAG, "555:" + size);
@@ -623,6 +633,7 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
         // Markers are cleared before the request. If the request errors or fails, the area stays
         // empty until the next reload.
         clearAllMarker();
+        final int seq = ++screenRequestSeq;
         String url;
         if ("0".equals(Supplies.getConfiguration(GlobalConfigKeys.ROLE))) {
             url = "/superAdmin/install/getFinishInstallTaskList";
@@ -665,6 +676,7 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                 JSONObject jsonObject = JSON.parseObject(response);
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 int size = data.size();
+                                ArrayList<MyLatLng> points = new ArrayList<MyLatLng>();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject object = data.getJSONObject(i);
                                     String id = object.getString("id");
@@ -674,14 +686,18 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                     myLatLng.setId(id);
                                     myLatLng.setLat(lat);
                                     myLatLng.setLng(lng);
-                                    screenShowInstallList.add(myLatLng);
+                                    points.add(myLatLng);
                                 }
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int size = screenShowInstallList.size();
+                                        if (seq != screenRequestSeq) {
+                                            return;
+                                        }
+                                        screenShowInstallList.addAll(points);
+                                        int size = points.size();
                                         for (int i = 0; i < size; i++) {
-                                            MyLatLng myLatLng = screenShowInstallList.get(i);
+                                            MyLatLng myLatLng = points.get(i);
                                             addInstallLocationMarker(myLatLng);
                                         }
                                     }
