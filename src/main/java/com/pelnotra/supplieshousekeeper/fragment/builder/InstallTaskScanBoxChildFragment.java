@@ -60,11 +60,11 @@ public class InstallTaskScanBoxChildFragment extends BaseFragment {
     }
 
     /**
-     * For example, 3 gives "主物料序列号（共计3项）". The text goes into tv_boxcode.
+     * For example, 3 gives "主物料序列号（共计3项）". The text goes into tv_mainsncode.
      */
     public void setMainSn(int mainSnSum) {
-        if (tv_boxcode != null) {
-            tv_boxcode.setText("主物料序列号（共计" + mainSnSum + "项）");
+        if (tv_mainsncode != null) {
+            tv_mainsncode.setText("主物料序列号（共计" + mainSnSum + "项）");
         }
     }
 
