@@ -307,8 +307,8 @@ public class InstallTaskScanFragment extends BaseScanCodeFragment {
             return;
         }
 
-        // Only one box per session. The set is cleared on error, on failure, or when the screen
-        // jumps to install details, and that is what allows a new box to be scanned.
+        // Only one box per session. The set is cleared on error, on failure, on an empty box, or
+        // when the screen jumps to install details, and that is what allows a new box to be scanned.
         if (codeLinkedHashSet.size() > 0) {
             ToastTip.show("每次只能扫描一个箱码进行安装,请勿重复扫描。");
             return;
@@ -385,6 +385,7 @@ public class InstallTaskScanFragment extends BaseScanCodeFragment {
                                 installTaskScanBoxChildFragment.adapterDataChanged();
                             } else {
                                 ToastTip.show("当前箱码信息异常");
+                                codeLinkedHashSet.clear();
                             }
 
                         } else {
