@@ -65,9 +65,9 @@ public class DriverScanCodeChildFrament extends BaseFragment implements OnItemCh
     }
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        // The adapter's data list is changed on a pool thread. The adapter is only notified
-        // afterwards, on the main handler.
-        mActivity.getThreadPool().submit(new Runnable() {
+        // The adapter's data list is changed on the main thread, and the adapter is notified
+        // right afterwards.
+        new Runnable() {
             @Override
             public void run() {
                 // The node is read before removal so its ID can still be reported after the rows
@@ -91,7 +91,7 @@ public class DriverScanCodeChildFrament extends BaseFragment implements OnItemCh
                     baseQuickAdapter.getData().remove(position);
                 }
 
-                Supplies.getHandler().post(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         String id = (String) myBaseExpandNode.getField(ExpandNodeFields.ID);
@@ -100,9 +100,9 @@ public class DriverScanCodeChildFrament extends BaseFragment implements OnItemCh
                         driverScanReceiveGoodsNodeTreeAdapter.notifyDataSetChanged();
                         if (onDeleteCallBack != null) { onDeleteCallBack.onDelete(id); }
                     }
-                });
+                }.run();
             }
-        });
+        }.run();
     }
     public interface OnDeleteCallBack{
         void onDelete(String id);
