@@ -215,7 +215,7 @@ public class DriverScanCodeFrament extends BaseScanCodeFragment {
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("获取运输任务列表失败,请重新扫描");
                     }
                 })
                 .success(new ISuccess() {
