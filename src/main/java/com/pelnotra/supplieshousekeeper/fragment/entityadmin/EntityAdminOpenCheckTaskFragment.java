@@ -146,9 +146,13 @@ public class EntityAdminOpenCheckTaskFragment extends FinishTaskFragment {
                                 int sizes = entityAdminOpenCheckFinishNodeTreeAdapter.getData().size();
                                 if (sizes > 0) {
                                     List<BaseNode> baseNodes = entityAdminOpenCheckFinishNodeTreeAdapter.getData();
-                                    BaseNode node = baseNodes.get(sizes - 1);
-                                    // These casts expect the last adapter row to be a
-                                    // MyBaseExpandNode whose DATE1 is a String.
+                                    int last = sizes - 1;
+                                    while (last > 0 && ((MyBaseExpandNode) baseNodes.get(last)).getField(ExpandNodeFields.DATE1) == null) {
+                                        last--;
+                                    }
+                                    BaseNode node = baseNodes.get(last);
+                                    // These casts expect the adapter rows to be MyBaseExpandNode
+                                    // and the last row carrying DATE1 to hold a String.
                                     MyBaseExpandNode nodes = (MyBaseExpandNode) node;
                                     String field1 = (String) nodes.getField(ExpandNodeFields.DATE1);
                                     visibility = !field1.equals(date);
