@@ -845,16 +845,15 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
         confirmPopup.setOnConfirmCallBack(new ConfirmPopup.OnConfirmCallBack() {
             @Override
             public void Yes() {
-                // When no location is available yet and fewer than 5 attempts are counted,
-                // commitFinish still runs 200 ms later on the main handler, without checking
-                // location again. At 5 or more the submit is refused with a toast and the count is
-                // reset.
+                // When no location is available yet and fewer than 5 attempts are counted, the
+                // location check runs again 200 ms later on the main handler. At 5 or more the
+                // submit is refused with a toast and the count is reset.
                 if(!mActivity.getLocation()) {
                     if(BaseActivity.getGetLocationNum()<5) {
                         Supplies.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                commitFinish();
+                                Yes();
                             }
                         }, 200);
                     }else{
@@ -913,11 +912,13 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                 .error(new IError() {
                     @Override
                     public void onError(int code, JSONObject errorJson) {
+                        ToastTip.show("确认完成备货失败");
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        ToastTip.show("确认完成备货失败");
                     }
                 })
                 .success(new ISuccess() {
