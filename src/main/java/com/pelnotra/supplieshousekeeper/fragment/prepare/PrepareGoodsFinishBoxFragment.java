@@ -86,9 +86,9 @@ public class PrepareGoodsFinishBoxFragment extends FinishTaskFragment  implement
                         }
                         prepareGoodsFinishBoxAdapter.addData(list);
                         prepareGoodsFinishBoxAdapter.notifyDataSetChanged();
-                        // The empty view follows only this page's row count, not the total number
-                        // of rows shown.
-                        if (list.size() > 0) {
+                        // The empty view follows the total number of rows shown, not only this
+                        // page's row count.
+                        if (prepareGoodsFinishBoxAdapter.getData().size() > 0) {
                             emptyview.setVisibility(View.INVISIBLE);
                         } else {
                             emptyview.setVisibility(View.VISIBLE);
