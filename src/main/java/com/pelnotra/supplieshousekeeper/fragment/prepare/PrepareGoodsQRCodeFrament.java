@@ -147,7 +147,7 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
                     @Override
                     public void run() {
                         ToastTip.show("连接成功");
-                        if (!StringUtils.isEmpty(qrcodeString)) {
+                        if (printHandler != null && !StringUtils.isEmpty(qrcodeString)) {
                             printHandler.startPrint(qrcodeString);
                             if (null != bottomMenuePopup && bottomMenuePopup.isShowing()) {
                                 bottomMenuePopup.dismiss();
@@ -283,8 +283,9 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
      * @return void
      */
     private void getPalletBoxData() {
-        // GETs the boxes of the pallet in qrcodeString. Errors and failures are ignored, so the
-        // list stays as it was.
+        // GETs the boxes of the pallet in qrcodeString. On an error or failure the adapter is
+        // refreshed with the list as it is.
+        final String requestedCode = qrcodeString;
         HttpClient.builder()
                 .params("palletCode", qrcodeString)
                 .url("/stock/getPalletInfo")
@@ -301,11 +302,15 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
                 .error(new IError() {
                     @Override
                     public void onError(int code, JSONObject msg) {
+                        ToastTip.show(msg.getString("msg"));
+                        myInitAdapter();
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        ToastTip.show("获取托盘信息失败");
+                        myInitAdapter();
                     }
                 })
                 .success(new ISuccess() {
@@ -318,6 +323,7 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
                                 //在后台线程解析数据
                                 JSONArray dataArray = JSON.parseObject(response).getJSONArray("data");
                                 int dataArraySize = dataArray.size();
+                                final ArrayList<MultipleItemEntity> boxList = new ArrayList<>();
                                 //根据箱子状态，判断已扫描的数据有哪些
                                 for (int i = 0; i < dataArraySize; i++) {
                                     JSONObject dataJSONObject = dataArray.getJSONObject(i);
@@ -341,14 +347,19 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
                                                     .setField(MultipleFields.CHECK, boxStatus)
                                                     .setField(MultipleFields.ID, boxId)
                                                     .build();
-                                    // Each box is appended, so the list must be cleared before a
-                                    // new load.
-                                    scanCodeList.add(multipleItemEntity);
+                                    // Each box is collected here and moved into the shown list
+                                    // on the UI thread.
+                                    boxList.add(multipleItemEntity);
                                 }
                                 //更新UI需要在UI线程
                                 Supplies.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!StringUtils.equals(requestedCode, qrcodeString)) {
+                                            return;
+                                        }
+                                        scanCodeList.clear();
+                                        scanCodeList.addAll(boxList);
                                         myInitAdapter();
                                     }
                                 });
