@@ -159,7 +159,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                     public void onSuccess(final String response)
                     {
 
-                        // Parsing and list insertion run on the pool thread; the count and adapter
+                        // Parsing runs on the pool thread; list insertion, the count and adapter
                         // refresh are posted to the main handler. A box is inserted only when
                         // codeLinkedHashSet.add accepts it, so codes already held are skipped when
                         // this is called again. Each code goes to the front, so server order A, B,
@@ -170,26 +170,26 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                             public void run()
                             {
                                 JSONObject json = JSON.parseObject(response);
-                                JSONArray data = json.getJSONArray("data");
-                                int size = data.size();
-                                for (int i = 0; i < size; i++) {
-                                    JSONObject jsonObject = data.getJSONObject(i);
-                                    String boxCode = jsonObject.getString("boxCode");
-                                    String id = jsonObject.getString("id");
-                                    if (codeLinkedHashSet.add(boxCode)) {
-                                        MultipleItemEntity codeItem = MultipleItemEntity.builder().
-                                                setField(MultipleFields.ITEM_TYPE, 1).
-                                                setField(MultipleFields.TEXT, boxCode).setField(MultipleFields.ISSHOWDELETE, true)
-                                                .build();
-                                        scanBoxChildFragment.addCodeToFirst(codeItem);
-                                    }
-
-                                }
+                                final JSONArray data = json.getJSONArray("data");
+                                final int size = data.size();
                                 Supplies.getHandler().post(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
+                                        for (int i = 0; i < size; i++) {
+                                            JSONObject jsonObject = data.getJSONObject(i);
+                                            String boxCode = jsonObject.getString("boxCode");
+                                            String id = jsonObject.getString("id");
+                                            if (codeLinkedHashSet.add(boxCode)) {
+                                                MultipleItemEntity codeItem = MultipleItemEntity.builder().
+                                                        setField(MultipleFields.ITEM_TYPE, 1).
+                                                        setField(MultipleFields.TEXT, boxCode).setField(MultipleFields.ISSHOWDELETE, true)
+                                                        .build();
+                                                scanBoxChildFragment.addCodeToFirst(codeItem);
+                                            }
+
+                                        }
                                         scanBoxChildFragment.setScanBoxNum();
                                         scanBoxChildFragment.notifyDataSetChanged();
                                     }
@@ -338,7 +338,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                     @Override
                     public void onFailure()
                     {
-
+                        ToastTip.show("网络异常，保存失败");
                     }
                 })
                 .success(new ISuccess()
