@@ -79,6 +79,7 @@ public class ScanBoxChildFragment extends BaseFragment
     {
         // An existing adapter is reused on a rebind, so scanned items survive view recreation.
         if (null != mAdapter) {
+            ry_scancode.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         } else {
             mAdapter = new ScanRecyclerAdapter(scanBoxCodeList);
