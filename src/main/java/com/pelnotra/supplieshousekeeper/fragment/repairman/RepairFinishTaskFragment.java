@@ -252,9 +252,12 @@ public class RepairFinishTaskFragment extends FinishTaskFragment implements OnGe
 	 * 获取维修点详情
 	 */
 	private void getRepairPositonDeatils(String id, final LatLng latLng){
-		// Cleared on the calling thread but refilled on the pool thread. The adapter is only
-		// notified from the main handler after the add.
+		// Cleared and notified on the calling thread. Refilled and notified again on the main
+		// handler once the response has been parsed.
 		installPositionDetailsList.clear();
+		if (mapPositionDetailAdapter != null) {
+			mapPositionDetailAdapter.notifyDataSetChanged();
+		}
 		LoggerUtil.e(TAG,"维修点id=="+id);
 		HttpClient.builder()
 				.params("id", id)
@@ -296,19 +299,20 @@ public class RepairFinishTaskFragment extends FinishTaskFragment implements OnGe
 								String createTime = rawData.getString("createTime");
 								String code = rawData.getString("code");
 								String sn = rawData.getString("sn");
-								MultipleItemEntity itemEntity = MultipleItemEntity.builder()
+								final MultipleItemEntity itemEntity = MultipleItemEntity.builder()
 										.setField(MultipleFields.ITEM_TYPE, 17)
 										.setField(MultipleFields.MAP_GOOD_NAME, materialName)
 										.setField(MultipleFields.MAP_GOOD_INSTAL_TIME, DateUtil.GTMToLocal(createTime))
 										.setField(MultipleFields.MAP_BOX_CODE, code)
 										.setField(MultipleFields.MAP_GOOD_CODE, sn)
 										.build();
-								installPositionDetailsList.add(itemEntity);
 								// An empty list swaps in the empty view and clears id. A non-empty
 								// list shows the details RecyclerView.
 								Supplies.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
+										installPositionDetailsList.clear();
+										installPositionDetailsList.add(itemEntity);
 										if (mapPositionDetailAdapter != null) {
 											mapPositionDetailAdapter.notifyDataSetChanged();
 										}
