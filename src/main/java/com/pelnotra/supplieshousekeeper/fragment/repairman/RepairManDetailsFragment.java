@@ -456,6 +456,7 @@ public class RepairManDetailsFragment extends BaseFragment implements OnItemChil
                     .failure(new IFailure() {
                         @Override
                         public void onFailure() {
+                            ToastTip.show("创建维修任务失败");
                         }
                     })
                     .success(new ISuccess() {
