@@ -115,9 +115,9 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
     //点击取消时调用
     private void cancle()
     {
-        // The check flags are changed on the pool thread. The adapter refresh and all view changes
+        // The check flags are changed on the main handler. The adapter refresh and all view changes
         // are posted to the main handler, because views may only be touched on the UI thread.
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 int size = currentTaskList.size();
@@ -157,7 +157,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
     {
         // With an empty list nothing gets checked, but the UI still switches to "取消全选" and shows
         // "已选择0项".
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run()
             {
@@ -195,7 +195,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
     {
         // This mirrors allChoose. The count shown is always 0 and the toggle flips back to "select
         // all".
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 int size = currentTaskList.size();
@@ -386,7 +386,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
 
 
     /**
-     * Recounts the checked tasks off the UI thread, then updates the top bar on the main handler.
+     * Recounts the checked tasks on the main handler, then updates the top bar on the main handler.
      * Any checked task enters edit mode. Zero checked tasks leaves it.
      */
     private void setEditTopBar()
@@ -395,7 +395,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
         {
             return;
         }
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run()
             {
