@@ -146,6 +146,7 @@ public class SendGoodsQRCodeFrament extends QRcodeFragment {
                                 JSONArray boxs = data.getJSONArray("boxs");
 
                                 int boxCount = boxs.size();
+                                final ArrayList<MultipleItemEntity> boxList = new ArrayList<>();
 
                                 //循环接收数据
 
@@ -157,9 +158,9 @@ public class SendGoodsQRCodeFrament extends QRcodeFragment {
                                     MultipleItemEntity entity = MultipleItemEntity.builder()
                                             .setField(MultipleFields.ITEM_TYPE, 21)
                                             .setField(MultipleFields.TEXT, boxCode).build();
-                                    // The list is only appended here, so onHiddenChanged clears it
-                                    // before every reload to avoid duplicate rows.
-                                    saveBoxList.add(entity);
+                                    // Rows are collected in a local list; saveBoxList is replaced on
+                                    // the main thread, so reloads never duplicate rows.
+                                    boxList.add(entity);
                                 }
                                 Supplies.getHandler()
                                         .post(new Runnable() {
@@ -172,6 +173,8 @@ public class SendGoodsQRCodeFrament extends QRcodeFragment {
                                                 tv_taskdetails.setText("共计：" + shipPalletCount + "托盘" + shipBoxCount + "箱货物");
                                                 // Called after the list is filled, so the adapter
                                                 // never shows a half-built list.
+                                                saveBoxList.clear();
+                                                saveBoxList.addAll(boxList);
                                                 myInitAdapter();
                                             }
                                         });
@@ -285,12 +288,11 @@ public class SendGoodsQRCodeFrament extends QRcodeFragment {
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // Only on becoming visible: refresh the task Id, empty the old boxes, then fetch again;
-        // the existing adapter is then just notified.
+        // Only on becoming visible: refresh the task Id, then fetch again; the old boxes are
+        // replaced when the data arrives and the existing adapter is then just notified.
         if (!hidden) {
             //当状态改变为显示时根据任务Id重新加载装车单
             setQRCode();
-            saveBoxList.clear();
             initAdapter();
         }
         super.onHiddenChanged(hidden);
