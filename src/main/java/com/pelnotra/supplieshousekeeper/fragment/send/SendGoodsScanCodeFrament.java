@@ -262,10 +262,10 @@ public class SendGoodsScanCodeFrament extends BaseScanCodeFragment implements Sc
                     .success(new ISuccess() {
                         @Override
                         public void onSuccess(final String response) {
-                            // Parsing and rebuilding run on the activity thread pool. Only the
-                            // view refresh is posted to the main handler, because views may only
-                            // be touched on the main thread.
-                            mActivity.getThreadPool().submit(new Runnable() {
+                            // Parsing and rebuilding are posted to the main handler, because the
+                            // list and the code set are read on the main thread. The view refresh
+                            // follows in a further post.
+                            Supplies.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The code set and the list are both emptied before refilling,
@@ -349,7 +349,7 @@ public class SendGoodsScanCodeFrament extends BaseScanCodeFragment implements Sc
     @Override
     public void onDelete(final String code) {
         // Keeps codeLinkedHashSet in step with a row deleted in the child list.
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 codeLinkedHashSet.remove(code);
