@@ -127,7 +127,7 @@ public class SendGoodsTemporaryStorageTaskFragment extends BaseFragment {
             public void run() {
                 // Rebuilt from the activity's current scan list each time; clearing first keeps
                 // repeated calls from duplicating rows or map entries.
-                saveBoxList.clear();
+                final ArrayList<MultipleItemEntity> newList = new ArrayList<>();
                 disassociateMap.clear();
                 boxsMap.clear();
                 int size = sendGoodsCurrentTaskActivity.getScanBoxCodeList().size();
@@ -137,13 +137,23 @@ public class SendGoodsTemporaryStorageTaskFragment extends BaseFragment {
                             .setField(MultipleFields.ITEM_TYPE, 7)
                             .setField(MultipleFields.TEXT, itemEntity.getField(MultipleFields.TEXT))
                             .build();
-                    saveBoxList.add(saveBoxItem);
+                    newList.add(saveBoxItem);
                     // boxsMap is keyed by the code, so a code that appears twice is sent only once
                     // in "boxs" while both rows stay on screen. Example: scan list [A, B, A] shows
                     // 3 rows and "共3箱货物", but boxs = [A, B].
                     boxsMap.put(itemEntity.getField(MultipleFields.TEXT), itemEntity.getField(MultipleFields.TEXT));
                 }
-                initAdapter();
+                Supplies.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveBoxList.clear();
+                        saveBoxList.addAll(newList);
+                        if (saveCodeAdapter != null) {
+                            saveCodeAdapter.notifyDataSetChanged();
+                        }
+                        initAdapter();
+                    }
+                });
             }
         });
 
