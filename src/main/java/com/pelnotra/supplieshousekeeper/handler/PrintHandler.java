@@ -368,6 +368,7 @@ public class PrintHandler implements JCAPI.CallBack {
                 // 14 marks a connected device in this class. The ACL handlers compare against it,
                 // and on disconnect any status other than the two bond states counts as connected.
                 device.setDeviceConnectStatus(14);
+                mLastConnectSuccessItemPosition = mDeviceList.indexOf(device);
                 mConnectPrinterType = B3S_CONNECTED_TYPE;
 
                 Supplies.getHandler().post(new Runnable() {
@@ -497,6 +498,7 @@ public class PrintHandler implements JCAPI.CallBack {
                                         // reconnected.
                                         mDeviceAddressList.clear();
                                         mDeviceList.clear();
+                                        mLastConnectSuccessItemPosition = -1;
                                         isConnectSuccess = false;
                                         if (iDeviceState != null) {
                                             iDeviceState.disConnect();
