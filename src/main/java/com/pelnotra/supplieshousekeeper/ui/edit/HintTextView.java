@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.ui.edit;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,8 @@ public class HintTextView extends RelativeLayout {
         // order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.myTextView);
         // 字体大小设置
-        tv_text.setTextSize(typedArray.getDimension(3, 15f));
+        tv_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(3,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, context.getResources().getDisplayMetrics())));
         // 标题
         String titleText = typedArray.getString(4);
         // A missing title attribute yields null, which setText shows as empty.
