@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.ui.edit;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,8 @@ public class InstallSearchEditView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.view_mysearchedit);
 
         // 字体大小设置
-        et_input.setTextSize(typedArray.getDimension(1, 15f));
+        et_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(1,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, getResources().getDisplayMetrics())));
         // 提示语
         et_input.setHint(typedArray.getString(2));
         typedArray.recycle();
