@@ -136,7 +136,7 @@ public class MyEditView extends RelativeLayout {
 
     public void setSingLine(boolean isSigh) {
         if (et_input != null) {
-            et_input.setSingleLine(false);
+            et_input.setSingleLine(isSigh);
         }
     }
 
