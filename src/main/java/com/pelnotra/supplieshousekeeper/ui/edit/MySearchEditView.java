@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -73,7 +74,8 @@ public class MySearchEditView extends RelativeLayout {
         });
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.view_mysearchedit);
-        et_input.setTextSize(array.getDimension(1, 15));
+        et_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(1,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics())));
         et_input.setHint(array.getString(2));
         array.recycle();
         addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
