@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.ui.edit;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class SupperAdminSearchEditView extends RelativeLayout {
         });
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.view_mysearchedit);
-        et_input.setTextSize(array.getDimension(1, 15));
+        et_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics())));
         String hint = array.getString(2);
         if (hint != null) {
             if(!StringUtils.isEmpty(hint)) {
