@@ -47,7 +47,7 @@ public class FileUtil {
         if (StringUtils.isEmpty(name)) {
             name = new File(uri.getPath()).getName();
         }
-        File file = new File(context.getCacheDir(), name);
+        File file = new File(context.getCacheDir(), new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
