@@ -156,7 +156,7 @@ public class MapLocationSearchActivity extends BaseActivity implements OnGetSugg
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001 || data!= null) {
+        if (requestCode == 1001 && data != null) {
             String content = data.getStringExtra("scanResult");
             //设置搜索内容
             install_searchbox.setInputText(content);
