@@ -78,6 +78,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
     private Button bt_expresscommit;
     private MyEditView myeditview_receive_person;// 收件人姓名
     private boolean isUploading = false;// 是否正在上传寄回任务
+    private boolean isLoadingExpress = false;
 
     private final static int EXPRESS_SCAN = 1;// 快递面单扫描
     private final static int BOX_SCAN = 2;// 原箱扫描
@@ -273,6 +274,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                                 JSONObject jsonObject = JSONObject.parseObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 int size = jsonArray.size();
+                                final ArrayList<MultipleItemEntity> items = new ArrayList<>();
                                 for (int i = 0; i < size; i++) {
                                     JSONObject data = jsonArray.getJSONObject(i);
                                     String qcName = data.getString("name");
@@ -282,11 +284,17 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                                             .setField(MultipleFields.ITEM_TYPE, 16)
                                             .setField(MultipleFields.ID,id)
                                             .build();
-                                    qualityEntityList.add(multipleItemEntity);
+                                    items.add(multipleItemEntity);
                                 }
-                                if(testBottomMenueAdapter!=null){
-                                    testBottomMenueAdapter.notifyDataSetChanged();
-                                }
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        qualityEntityList.addAll(items);
+                                        if(testBottomMenueAdapter!=null){
+                                            testBottomMenueAdapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -298,10 +306,11 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
     // 获取快递公司
     private void getExpressList(){
         // Same one-time fetch as the inspection list. Each click on the company field calls this,
-        // but it only reaches the server while the list is still empty.
-        if (expressEntityList.size()>0){
+        // but it only reaches the server while the list is still empty and no request is in flight.
+        if (expressEntityList.size()>0 || isLoadingExpress){
             return;
         }
+        isLoadingExpress = true;
         HttpClient.builder()
                 .url("/common/getExpressList")
                 .owner(this)
@@ -318,12 +327,14 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                     @Override
                     public void onError(int code, JSONObject result) {
                         ToastTip.show("获取快递公司失败");
+                        isLoadingExpress = false;
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
                         ToastTip.show("获取快递公司失败");
+                        isLoadingExpress = false;
                     }
                 })
                 .success(new ISuccess() {
@@ -336,6 +347,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                                 JSONObject jsonObject = JSONObject.parseObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 int size = jsonArray.size();
+                                final ArrayList<MultipleItemEntity> items = new ArrayList<>();
                                 for (int i = 0; i < size; i++) {
                                     // Unlike the inspection list, this data array holds bare
                                     // strings, not objects, so express entries have no ID and only
@@ -345,11 +357,18 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                                             .setField(MultipleFields.ITEM_TYPE, 16)
                                             .setField(MultipleFields.TEXT, expressName)
                                             .build();
-                                    expressEntityList.add(multipleItemEntity);
+                                    items.add(multipleItemEntity);
                                 }
-                                if(expressBottomMenueAdapter != null){
-                                    expressBottomMenueAdapter.notifyDataSetChanged();
-                                }
+                                Supplies.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        expressEntityList.addAll(items);
+                                        isLoadingExpress = false;
+                                        if(expressBottomMenueAdapter != null){
+                                            expressBottomMenueAdapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -392,7 +411,9 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
         super.onClick(v);
         switch (v.getId()) {
             case R.id.bt_expresscommit:// 创建任务
-                 startUplodWithCheck();
+                if (!isUploading) {
+                    startUplodWithCheck();
+                }
                 break;
             default:
                 break;
@@ -496,9 +517,11 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
             // The counter is reset whether location is found or not, so the next tap starts
             // counting from zero.
             if(BaseActivity.getGetLocationNum() < 5){
+                isUploading = true;
                 Supplies.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        isUploading = false;
                         upload();
                     }
                 },200);
@@ -594,7 +617,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
     void openScanCameraPage() {
         Intent i = new Intent();
         i.setClass(this,ScanCodeActivity.class);
-        // The request code 1001 is not checked again in onActivityResult.
+        // onActivityResult accepts only results for request code 1001.
         startActivityForResult(i,1001);
     }
 
@@ -616,7 +639,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==1001||data!=null){
+        if(requestCode==1001&&data!=null){
             String scanResult = data.getStringExtra("scanResult");
             if (currerntScanType == EXPRESS_SCAN){// 快递单号
                 tv_expresscode.setInputText(scanResult);
