@@ -12,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.FinishTaskActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.MapLocationSearchActivity;
-import com.pelnotra.supplieshousekeeper.fragment.builder.InstallFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallReceiveGoodsFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallerOpenCheckTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.repairman.RepairFinishTaskFragment;
@@ -350,17 +349,17 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
     @Override
     public void onAttachFragment(Fragment fragment)
     {
-        if(installReceiveGoodsFinishTaskFragment!=null&&fragment instanceof InstallReceiveGoodsFinishTaskFragment)
+        if(fragment instanceof InstallReceiveGoodsFinishTaskFragment)
         {
             installReceiveGoodsFinishTaskFragment=(InstallReceiveGoodsFinishTaskFragment)fragment;
         }
 
-        if(repairFinishTaskFragment!=null&&fragment instanceof InstallFinishTaskFragment)
+        if(fragment instanceof RepairFinishTaskFragment)
         {
             repairFinishTaskFragment=(RepairFinishTaskFragment)fragment;
         }
 
-        if(installerOpenCheckTaskFragment!=null&&fragment instanceof InstallerOpenCheckTaskFragment)
+        if(fragment instanceof InstallerOpenCheckTaskFragment)
         {
             installerOpenCheckTaskFragment=(InstallerOpenCheckTaskFragment)fragment;
         }
