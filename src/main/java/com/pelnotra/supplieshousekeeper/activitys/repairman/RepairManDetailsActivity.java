@@ -38,10 +38,15 @@ public class RepairManDetailsActivity extends BaseActivity {
         tv_title.setText("创建维修任务");
         tv_operate.setVisibility(View.INVISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        repairManDetailsFragment = new RepairManDetailsFragment();
-        beginTransaction.add(R.id.rl_container, repairManDetailsFragment);
-        beginTransaction.commit();
+        Fragment restored = fragmentManager.findFragmentById(R.id.rl_container);
+        if (restored instanceof RepairManDetailsFragment) {
+            repairManDetailsFragment = (RepairManDetailsFragment) restored;
+        } else {
+            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+            repairManDetailsFragment = new RepairManDetailsFragment();
+            beginTransaction.add(R.id.rl_container, repairManDetailsFragment);
+            beginTransaction.commit();
+        }
 
 
     }
