@@ -2,6 +2,8 @@ package com.pelnotra.supplieshousekeeper.activitys;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.fragment.ScanTaskReceiveGoodsFrament;
 
@@ -17,8 +19,13 @@ public class ReceiveTaskActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         hideTopBarOperateName();
         setTopBarTitle("收货");
-        scanTaskReceiveGoodsFrament = new ScanTaskReceiveGoodsFrament();
-        getSupportFragmentManager().beginTransaction().add(R.id.rl_container, scanTaskReceiveGoodsFrament).commit();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.rl_container);
+        if (restored instanceof ScanTaskReceiveGoodsFrament) {
+            scanTaskReceiveGoodsFrament = (ScanTaskReceiveGoodsFrament) restored;
+        } else {
+            scanTaskReceiveGoodsFrament = new ScanTaskReceiveGoodsFrament();
+            getSupportFragmentManager().beginTransaction().add(R.id.rl_container, scanTaskReceiveGoodsFrament).commit();
+        }
     }
 
     @Override
