@@ -123,7 +123,11 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                             int adap = installerOpenCheckFinishNodeTreeAdapter.getData().size();
                                             if (adap > 0) {
                                                 List<BaseNode> map = installerOpenCheckFinishNodeTreeAdapter.getData();
-                                                if (!((String) ((MyBaseExpandNode) map.get(adap - 1)).getField(ExpandNodeFields.DATE1)).equals(date)) {
+                                                int last = adap - 1;
+                                                while (last > 0 && ((MyBaseExpandNode) map.get(last)).getField(ExpandNodeFields.DATE1) == null) {
+                                                    last--;
+                                                }
+                                                if (!((String) ((MyBaseExpandNode) map.get(last)).getField(ExpandNodeFields.DATE1)).equals(date)) {
                                                     isAdd = true;
                                                 }
                                             } else {
