@@ -106,11 +106,15 @@ public class InstallReceiveGoodsFinishTaskFragment extends FinishTaskFragment {
                                 .setField(ExpandNodeFields.CHILDNODE, childlist);
                         // The date header is shown only when the date differs from the previous node's date
                         boolean isdate = true;
-                        // When the adapter already holds rows from earlier pages, its last row is
-                        // the one compared. A page that continues the previous page's date
-                        // therefore shows no header.
+                        // When the adapter already holds rows from earlier pages, its last row
+                        // carrying DATE1 is the one compared. A page that continues the previous
+                        // page's date therefore shows no header.
                         if (entityAdminReciveGoodsFinishNodeTreeAdapter.getData().size() > 0) {
-                            MyBaseExpandNode lastBaseNode = (MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(entityAdminReciveGoodsFinishNodeTreeAdapter.getData().size() - 1);
+                            int last = entityAdminReciveGoodsFinishNodeTreeAdapter.getData().size() - 1;
+                            while (last > 0 && ((MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(last)).getField(ExpandNodeFields.DATE1) == null) {
+                                last--;
+                            }
+                            MyBaseExpandNode lastBaseNode = (MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(last);
                             String dt = (String) lastBaseNode.getField(ExpandNodeFields.DATE1);
                             isdate = dt.equals(date) ? false : true;
 
