@@ -115,7 +115,7 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                         .setField(ExpandNodeFields.DATE1,date);
                                 // Only the first order of a date group can get DATE, and only when
                                 // its date differs from the row before it. That row is the last
-                                // one already in the adapter, or, when the adapter is empty, the
+                                // order already in the adapter, or, when the adapter is empty, the
                                 // last order built from this response. Example: the previous page
                                 // ended on date A, and this page holds A with two orders, then B
                                 // with one. The A orders get no DATE and the B order gets DATE=B,
@@ -123,8 +123,12 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                 boolean flaga;
                                 int size11 = entityAdminReciveGoodsFinishNodeTreeAdapter.getData().size();
                                 if(size11>0){
+                                    int last = size11 - 1;
+                                    while (last > 0 && ((MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(last)).getField(ExpandNodeFields.DATE1) == null) {
+                                        last--;
+                                    }
                                     //判断当前日期是否新，不新忽略
-                                    flaga = !((MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);
+                                    flaga = !((MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(last)).getField(ExpandNodeFields.DATE1).equals(date);
                                 }else{
                                     int size2 = botSilders.size();
                                     if(size2>0){
