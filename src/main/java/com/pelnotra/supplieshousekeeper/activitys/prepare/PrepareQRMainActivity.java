@@ -155,7 +155,7 @@ public class PrepareQRMainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ToastTip.show("连接成功");
-                        if (!StringUtils.isEmpty(qrCode)) {
+                        if (printHandler != null && !StringUtils.isEmpty(qrCode)) {
                             printHandler.startPrint(qrCode);
                             if (bottomMenuePopup != null && bottomMenuePopup.isShowing()) {
                                 bottomMenuePopup.dismiss();
