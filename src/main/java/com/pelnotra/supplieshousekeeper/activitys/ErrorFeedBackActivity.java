@@ -165,7 +165,7 @@ public class ErrorFeedBackActivity extends BaseActivity {
                                 .failure(new IFailure() {
                                     @Override
                                     public void onFailure() {
-
+                                        ToastTip.show("反馈失败，请稍后重试。");
                                     }
                                 })
                                 .success(new ISuccess() {
