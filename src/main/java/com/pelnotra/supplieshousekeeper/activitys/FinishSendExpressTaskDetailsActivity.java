@@ -138,7 +138,7 @@ public class FinishSendExpressTaskDetailsActivity extends BaseActivity implement
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("获取详情失败，请稍后重试");
                     }
                 })
                 .success(new ISuccess() {
