@@ -244,7 +244,7 @@ public class FinishQaCheckTaskDetailsActivity extends BaseActivity implements Vi
         }).failure(new IFailure() {
             @Override
             public void onFailure() {
-
+                ToastTip.show("获取详情失败，请稍后重试");
             }
         }).success(new ISuccess() {
             @Override
