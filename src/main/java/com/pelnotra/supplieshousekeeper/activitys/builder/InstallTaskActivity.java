@@ -318,7 +318,7 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("创建安装任务失败");
                     }
                 })
                 .success(new ISuccess() {
