@@ -284,7 +284,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                     @Override
                     public void onFailure()
                     {
-
+                        ToastTip.show("网络异常，保存失败");
                     }
                 })
                 .success(new ISuccess()
@@ -294,7 +294,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                     {
                         LoggerUtil.e(TAG, "保存成功");
                         // On success the activity switches to its fragment index 1. Server errors
-                        // show the returned msg; network failures show nothing.
+                        // show the returned msg; network failures show a toast.
                         prepareGoodsCurrentTaskActivity.showFragment(1);
                     }
                 })
