@@ -179,22 +179,22 @@ public class ScanTaskReceiveGoodsChildFrament extends BaseFragment {
                 }).failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        ToastTip.show("获取任务失败,请重新扫描");
                     }
                 }).success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
 
-                        // Parsing and list building run on the activity's thread pool. Text and
-                        // adapter changes are handed to Supplies.getHandler() instead of being
-                        // made on the pool thread.
+                        // Parsing and list building run on the activity's thread pool. Text, the
+                        // shown list and adapter changes are handed to Supplies.getHandler()
+                        // instead of being made on the pool thread.
                         mActivity.getThreadPool().submit(new Runnable() {
                             @Override
                             public void run() {
                                 // Each load puts a new NO_SCAN_MAP holding every box code of the
                                 // task, with key equal to value. The parent removes codes from it
                                 // as they are scanned, so it always holds the boxes still to scan.
-                                transportTaskBoxList.clear();
+                                final ArrayList<MultipleItemEntity> boxList=new ArrayList<>();
                                 HashMap<String,String> codeMap=new HashMap<>();
                                 Supplies.getConfigurator().getLatteConfigs().put(MultipleFields.NO_SCAN_MAP,codeMap);
                                 JSONObject jsonObject=JSON.parseObject(response);
@@ -230,7 +230,7 @@ public class ScanTaskReceiveGoodsChildFrament extends BaseFragment {
                                             .setField(MultipleFields.ITEM_TYPE,1)
                                             .setField(MultipleFields.TEXT,boxcode)
                                             .build();
-                                    transportTaskBoxList.add(entity);
+                                    boxList.add(entity);
                                     // A box code repeated in the response gives two list rows but
                                     // only one map key, so one scan clears it.
                                     map.put(boxcode,boxcode);
@@ -247,6 +247,8 @@ public class ScanTaskReceiveGoodsChildFrament extends BaseFragment {
                                         }
                                         carcode.setText("车牌号码："+plateNum);
                                         tv_pallet_box_totalnum.setText("（共计"+shipPalletCount+"托"+shipBoxCount+"箱货物）");
+                                        transportTaskBoxList.clear();
+                                        transportTaskBoxList.addAll(boxList);
                                         initScanTransportTaskAdapter();
                                     }
                                 });
