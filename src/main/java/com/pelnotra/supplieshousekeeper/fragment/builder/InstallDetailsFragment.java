@@ -143,11 +143,11 @@ public class InstallDetailsFragment extends BaseFragment implements OnItemChildC
 
     /**
      * Adds a scanned old-device SN unless the same text is already listed. If it is, a toast is
-     * shown and the list is unchanged. The search runs on the thread pool, and adapter updates are
-     * posted to the main handler.
+     * shown and the list is unchanged. The search, the add and the adapter updates run on the main
+     * handler.
      */
     public void setOldSnCode(final String snCode){
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 int size = oldSnCodeList.size();
