@@ -149,7 +149,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
      */
     private void cancleAllChoose() {
         // Clears every check but stays in edit mode, showing a count of zero.
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 final int size = dataList.size();
@@ -174,7 +174,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
     private void cancle() {
         // Unlike cancleAllChoose, this also leaves edit mode and resets isAllChoose, so the next
         // select-all tap checks every row.
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 int size = dataList.size();
@@ -198,9 +198,9 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
      * 全选
      */
     private void allChoose() {
-        // Checks every row. The title count is the list size taken on the pool thread before the
-        // post.
-        mActivity.getThreadPool().submit(new Runnable() {
+        // Checks every row. The title count is the list size taken on the main handler before the
+        // inner post.
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 final int size = dataList.size();
@@ -270,9 +270,9 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
         if(mActivity == null){
             return;
         }
-        // The count is taken on the pool thread. Every view change is posted to the main handler,
+        // The count is taken on the main handler. Every view change is posted to the main handler,
         // because Android views may only be touched on the main thread.
-        mActivity.getThreadPool().submit(new Runnable() {
+        Supplies.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 final int size = dataList.size();
@@ -483,7 +483,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                     @Override
                     public void run() {
                         ToastTip.show("连接成功");
-                        if(!StringUtils.isEmpty(code)){
+                        if(printHandler != null && !StringUtils.isEmpty(code)){
                             printHandler.startPrint(code);
                             if(bottomMenuePopup != null && bottomMenuePopup.isShowing()){
                                 bottomMenuePopup.dismiss();
