@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,8 @@ public class MyClickEditView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.view_myedit);
 
         // 字体大小设置
-        tv_input.setTextSize(typedArray.getDimension(7, 15f));
+        tv_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(7,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, context.getResources().getDisplayMetrics())));
         // Falls back to this colour when no text colour attribute is set.
         tv_input.setTextColor(typedArray.getColor(6, Color.parseColor("#222429")));
         String titleText = typedArray.getString(8);

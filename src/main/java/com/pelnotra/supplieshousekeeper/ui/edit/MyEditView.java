@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.ui.edit;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,8 @@ public class MyEditView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.view_myedit);
 
         // 字体大小设置
-        et_input.setTextSize(typedArray.getDimension(7, 15f));
+        et_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(7,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, context.getResources().getDisplayMetrics())));
         // With no title attribute, the layout's own title text stays.
         String titleText = typedArray.getString(8);
         if (titleText != null) {
