@@ -28,7 +28,7 @@ public class InstallerOpenCheckFinishSecondProvider extends BaseNodeProvider {
         MyBaseExpandNode openCheckFinishTaskNode = (MyBaseExpandNode) baseNode;
         //标题
         String title = (String) openCheckFinishTaskNode.getField(ExpandNodeFields.TITLE);
-        List qrontentList = (List) openCheckFinishTaskNode.getField(ExpandNodeFields.CHILDNODE);
+        List childNodes = (List) openCheckFinishTaskNode.getField(ExpandNodeFields.CHILDNODE);
         //判断是否为箱码
         boolean isBoxNum = (boolean) openCheckFinishTaskNode.getField(ExpandNodeFields.ISBOXNUM);
         baseViewHolder.setVisible(R.id.iv_file, isBoxNum);
@@ -37,9 +37,9 @@ public class InstallerOpenCheckFinishSecondProvider extends BaseNodeProvider {
         baseViewHolder.setText(R.id.tv_text, title);
         // A null list and an empty list both hide the arrow. Every branch sets visibility, so a
         // recycled holder never keeps the arrow of another row.
-        if (qrontentList == null) {
+        if (childNodes == null) {
             baseViewHolder.setVisible(R.id.iv_arrow, false);
-        } else if (qrontentList.size() > 0) {
+        } else if (childNodes.size() > 0) {
             baseViewHolder.setVisible(R.id.iv_arrow, true);//展开图标
             // Set without animation on a full bind, so a row scrolled into view shows its current
             // state at once.

@@ -30,14 +30,14 @@ public class PalletPrepareSecondProvider extends BaseNodeProvider {
         String title = (String) openCheckFinishTaskNode.getField(ExpandNodeFields.TITLE);
         // The arrow follows the CHILDNODE field, not getChildNode(), so it depends on that field
         // being filled in.
-        List qrontentList = (List) openCheckFinishTaskNode.getField(ExpandNodeFields.CHILDNODE);
+        List childNodes = (List) openCheckFinishTaskNode.getField(ExpandNodeFields.CHILDNODE);
         baseViewHolder.setText(R.id.tv_boxcode, title);
 
         // A null list and an empty list both hide the arrow. All three branches set visibility, so
         // a recycled holder never keeps another row's arrow.
-        if (qrontentList == null) {
+        if (childNodes == null) {
             baseViewHolder.setVisible(R.id.iv_arrow, false);
-        } else if (qrontentList.size() > 0) {
+        } else if (childNodes.size() > 0) {
             baseViewHolder.setVisible(R.id.iv_arrow, true);//展开图标
             // No animation on a full bind; the rotation only has to match the current expanded
             // state.
