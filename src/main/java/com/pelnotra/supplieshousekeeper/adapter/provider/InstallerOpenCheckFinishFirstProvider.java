@@ -61,7 +61,7 @@ public class InstallerOpenCheckFinishFirstProvider extends BaseNodeProvider {
         // counts as normal; any other Integer gets the abnormal text, colour and background.
         Object state = openCheckFinishTaskNode.getField(ExpandNodeFields.STATE);
         if (state != null && state instanceof Integer) {
-            if ((int) state == 1) {//正常
+            if ((int) state == NORMAL) {//正常
                 baseViewHolder.setText(R.id.tv_receive_state, "正常");
                 baseViewHolder.setTextColor(R.id.tv_receive_state, Color.parseColor("#43C785"));
                 baseViewHolder.setBackgroundResource(R.id.tv_receive_state, R.drawable.normal_state_backgroup);
