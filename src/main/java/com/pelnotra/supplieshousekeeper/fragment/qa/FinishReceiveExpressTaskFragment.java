@@ -80,32 +80,32 @@ public class FinishReceiveExpressTaskFragment extends FinishTaskFragment impleme
                                 // company, number, sender, box code.
                                 List<BaseNode> childnodeList= new ArrayList<>();
                                 if(!StringUtils.isEmpty(courierCompany)){
-                                    String courierCompanyccc="快递公司："+ courierCompany;
+                                    String courierCompanyTitle="快递公司："+ courierCompany;
                                     childnodeList.add(MyBaseExpandNode.build()
                                             .setField(ExpandNodeFields.TYPE, 7)
-                                            .setField(ExpandNodeFields.TITLE, courierCompanyccc)
+                                            .setField(ExpandNodeFields.TITLE, courierCompanyTitle)
                                     );
                                 }
                                 if(!StringUtils.isEmpty(courierNum)){
-                                    String courierNumxxx="快递单号："+ courierNum;
+                                    String courierNumTitle="快递单号："+ courierNum;
                                     childnodeList.add(MyBaseExpandNode.build()
                                             .setField(ExpandNodeFields.TYPE, 7)
-                                            .setField(ExpandNodeFields.TITLE, courierNumxxx)
+                                            .setField(ExpandNodeFields.TITLE, courierNumTitle)
                                     );
                                 }
                                 if(!StringUtils.isEmpty(userName)){
-                                    String userNameyyy="寄件人："+ userName;
+                                    String userNameTitle="寄件人："+ userName;
                                     childnodeList.add(MyBaseExpandNode.build()
                                             .setField(ExpandNodeFields.TYPE, 7)
-                                            .setField(ExpandNodeFields.TITLE, userNameyyy)
+                                            .setField(ExpandNodeFields.TITLE, userNameTitle)
                                     );
                                 }
                                 //包装箱号
                                 if(!StringUtils.isEmpty(boxCode)){
-                                    String boxCodezzz="包装箱号："+ boxCode;
+                                    String boxCodeTitle="包装箱号："+ boxCode;
                                     childnodeList.add(MyBaseExpandNode.build()
                                             .setField(ExpandNodeFields.TYPE, 7)
-                                            .setField(ExpandNodeFields.TITLE, boxCodezzz)
+                                            .setField(ExpandNodeFields.TITLE, boxCodeTitle)
                                     );
                                 }
                                 // Every serial becomes its own type 7 line after the fixed fields,

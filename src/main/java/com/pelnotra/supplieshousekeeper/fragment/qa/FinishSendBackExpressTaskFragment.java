@@ -81,18 +81,18 @@ public class FinishSendBackExpressTaskFragment extends FinishTaskFragment implem
                                 // least one child.
                                 List<BaseNode> childnodeList= new ArrayList<>();
                                 if(!StringUtils.isEmpty(sn)){
-                                    String courierCompanyccc="产品序列号："+ sn;
+                                    String serialTitle="产品序列号："+ sn;
                                     childnodeList.add(MyBaseExpandNode.build()
                                             .setField(ExpandNodeFields.TYPE, 7)
-                                            .setField(ExpandNodeFields.TITLE, courierCompanyccc)
+                                            .setField(ExpandNodeFields.TITLE, serialTitle)
                                     );
                                 }
                                 // getIntValue yields 0 when functionStatus is missing, so a
                                 // missing status also reads as 破损. Any nonzero value reads as 正常.
-                                String courierNumxxx="备注说明："+ (functionStatus==0?"破损":"正常");
+                                String remarkTitle="备注说明："+ (functionStatus==0?"破损":"正常");
                                 childnodeList.add(MyBaseExpandNode.build()
                                         .setField(ExpandNodeFields.TYPE, 7)
-                                        .setField(ExpandNodeFields.TITLE, courierNumxxx)
+                                        .setField(ExpandNodeFields.TITLE, remarkTitle)
                                 );
                                 // Type 10 parents carry the number, company and receiver in
                                 // separate fields instead of one title. A null value shows as its
