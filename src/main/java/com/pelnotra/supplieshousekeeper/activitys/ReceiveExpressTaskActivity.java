@@ -282,7 +282,7 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
                 })
                 .error(new IError() {
                     @Override
-                    public void onError(int code, JSONObject errorVessel) {
+                    public void onError(int code, JSONObject jsonObject) {
                         ToastTip.show("网络异常，请稍后重试");
                         Supplies.getHandler().postDelayed(new Runnable() {
                             @Override
@@ -424,9 +424,9 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
                 })
                 .error(new IError() {
                     @Override
-                    public void onError(int code, JSONObject errorVessel) {
+                    public void onError(int code, JSONObject jsonObject) {
                         isAccordance = false;
-                        ToastTip.show(errorVessel.getString("msg"));
+                        ToastTip.show(jsonObject.getString("msg"));
 
                     }
                 })
@@ -555,11 +555,11 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
                 })
                 .error(new IError() {
                     @Override
-                    public void onError(int code, JSONObject errorVessel) {
+                    public void onError(int code, JSONObject jsonObject) {
                         // The error and failure handlers also clear the flag, so back navigation
                         // is unblocked on every outcome.
                         isUploading = false;
-                        ToastTip.show(errorVessel.getString("msg"));
+                        ToastTip.show(jsonObject.getString("msg"));
 
                     }
                 })

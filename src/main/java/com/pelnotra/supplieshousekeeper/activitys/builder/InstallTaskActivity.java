@@ -181,8 +181,8 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
             Intent intent = new Intent(this, LookImageActivity.class);
 
             LocalMedia localMedia = new LocalMedia();
-            String im = multipleItemEntity.getField(MultipleFields.PHOTO_PATH);
-            localMedia.setPath(im);
+            String photoPath = multipleItemEntity.getField(MultipleFields.PHOTO_PATH);
+            localMedia.setPath(photoPath);
 
             intent.putExtra("LOCALMEDIA", localMedia);
             startActivity(intent);

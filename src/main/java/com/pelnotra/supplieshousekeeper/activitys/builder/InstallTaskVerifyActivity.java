@@ -116,14 +116,14 @@ public class InstallTaskVerifyActivity extends BaseActivity{
                 // [A,B,C] and scanned [A,C] give noScanCodeList [B].
                 for (int i=0;i<correctcodeListSize;i++){
                     String correctcode = correctcodeList.get(i);
-                    boolean isScanCQ = false;
+                    boolean isScanned = false;
                     for (int j=0;j<scancodeListSize;j++){
                         if (scancodeList.get(j).equals(correctcode)){
-                            isScanCQ = true;
+                            isScanned = true;
                             break;
                         }
                     }
-                    if (!isScanCQ){
+                    if (!isScanned){
                         noScanCodeList.add(correctcode);
                     }
                 }

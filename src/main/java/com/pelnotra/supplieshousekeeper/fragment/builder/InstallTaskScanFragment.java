@@ -251,17 +251,17 @@ public class InstallTaskScanFragment extends BaseScanCodeFragment {
         ArrayList<MultipleItemEntity> scanSnCodeList =
                 installTaskScanBoxChildFragment.getMultipleItemEntityArrayList();
         int sumCount = scanSnCodeList.size();
-        boolean b = false;
+        boolean belongsToBox = false;
         for (int i = 0; i < sumCount; i++) {
             String text = scanSnCodeList.get(i).getField(MultipleFields.TEXT);
             if (snCode.equals(text)) {
                 // 该序列号属于当前箱码
-                b = true;
+                belongsToBox = true;
                 break;
             }
         }
 
-        if (b == false) {
+        if (belongsToBox == false) {
             ToastTip.show("当前产品序列号不属于当前箱码，请核对后扫描");
             return;
         }

@@ -76,7 +76,7 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                     for (int n2 = 0; n2 < bchildList1Size; n2++) {
                                         MyBaseExpandNode item2 = null;
                                         JSONObject object1 = bchildList1.getJSONObject(n2);
-                                        String snCode = object1.getString("boxCode");
+                                        String boxCode = object1.getString("boxCode");
                                         int state = object1.getInteger("status");
                                         JSONArray cchildren1 = object1.getJSONArray("children");
                                         int cchildrenSize = cchildren1.size();//第三级有多少条数据
@@ -98,10 +98,10 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                                         .setField(ExpandNodeFields.TITLE, sncode);
                                                 cnodes.add(cmbne1);
                                             }
-                                            String cnstate = objectcdata.getString("name");
+                                            String groupName = objectcdata.getString("name");
                                             cmbne = MyBaseExpandNode.build()
                                                     .setField(ExpandNodeFields.TYPE, 28)//type的值不同加载不同的item
-                                                    .setField(ExpandNodeFields.TITLE, cnstate)
+                                                    .setField(ExpandNodeFields.TITLE, groupName)
                                                     .setField(ExpandNodeFields.ISBOXNUM,false)
                                                     .setField(ExpandNodeFields.CHILDNODE, cnodes);
                                             mbnes3.add(cmbne);
@@ -111,7 +111,7 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                         // set only when isAdd is true below.
                                         item2 = MyBaseExpandNode.build()
                                                 .setField(ExpandNodeFields.TYPE, 27)//type的值不同加载不同的item
-                                                .setField(ExpandNodeFields.TITLE, snCode)
+                                                .setField(ExpandNodeFields.TITLE, boxCode)
                                                 .setField(ExpandNodeFields.STATE, state)
                                                 .setField(ExpandNodeFields.DATE1, date)//时间
                                                 .setField(ExpandNodeFields.CHILDNODE, mbnes3);
@@ -120,14 +120,14 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                         if (n2 == 0) {//前提是如果是箱子第一条数据,日期相同则不显示
                                             boolean isAdd = false;
                                             //判断前后需要是同一天
-                                            int adap = installerOpenCheckFinishNodeTreeAdapter.getData().size();
-                                            if (adap > 0) {
-                                                List<BaseNode> map = installerOpenCheckFinishNodeTreeAdapter.getData();
-                                                int last = adap - 1;
-                                                while (last > 0 && ((MyBaseExpandNode) map.get(last)).getField(ExpandNodeFields.DATE1) == null) {
+                                            int adapterSize = installerOpenCheckFinishNodeTreeAdapter.getData().size();
+                                            if (adapterSize > 0) {
+                                                List<BaseNode> adapterNodes = installerOpenCheckFinishNodeTreeAdapter.getData();
+                                                int last = adapterSize - 1;
+                                                while (last > 0 && ((MyBaseExpandNode) adapterNodes.get(last)).getField(ExpandNodeFields.DATE1) == null) {
                                                     last--;
                                                 }
-                                                if (!((String) ((MyBaseExpandNode) map.get(last)).getField(ExpandNodeFields.DATE1)).equals(date)) {
+                                                if (!((String) ((MyBaseExpandNode) adapterNodes.get(last)).getField(ExpandNodeFields.DATE1)).equals(date)) {
                                                     isAdd = true;
                                                 }
                                             } else {

@@ -112,8 +112,8 @@ public class DriverFinishTaskFragment extends FinishTaskFragment {
                         }
 
                         if (dataSize > 0) {
-                            List<BaseNode> instinct = transportFinishNodeTreeAdapter.getData();
-                            MyBaseExpandNode node = (MyBaseExpandNode) instinct.get(dataSize - 1);
+                            List<BaseNode> adapterNodes = transportFinishNodeTreeAdapter.getData();
+                            MyBaseExpandNode node = (MyBaseExpandNode) adapterNodes.get(dataSize - 1);
                             add = !((String) node.getField(ExpandNodeFields.DATE1)).equals(date);
                         } else {
                             int len = nodes.size();

@@ -153,15 +153,15 @@ public class EntityAdminOpenCheckTaskFragment extends FinishTaskFragment {
                                     BaseNode node = baseNodes.get(last);
                                     // These casts expect the adapter rows to be MyBaseExpandNode
                                     // and the last row carrying DATE1 to hold a String.
-                                    MyBaseExpandNode nodes = (MyBaseExpandNode) node;
-                                    String field1 = (String) nodes.getField(ExpandNodeFields.DATE1);
+                                    MyBaseExpandNode lastNode = (MyBaseExpandNode) node;
+                                    String field1 = (String) lastNode.getField(ExpandNodeFields.DATE1);
                                     visibility = !field1.equals(date);
                                 } else {
-                                    int sizess = parentNodeList.size();
-                                    if (sizess > 0) {
-                                        BaseNode node = parentNodeList.get(sizess - 1);
-                                        MyBaseExpandNode nodes = (MyBaseExpandNode) node;
-                                        String field1 = (String) nodes.getField(ExpandNodeFields.DATE1);
+                                    int parentNodeCount = parentNodeList.size();
+                                    if (parentNodeCount > 0) {
+                                        BaseNode node = parentNodeList.get(parentNodeCount - 1);
+                                        MyBaseExpandNode lastNode = (MyBaseExpandNode) node;
+                                        String field1 = (String) lastNode.getField(ExpandNodeFields.DATE1);
                                         visibility = !field1.equals(date);
                                     }
                                 }

@@ -50,7 +50,7 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                         JSONObject data1 = allDatas.getJSONObject("data");
                         JSONArray resultList = data1.getJSONArray("resultList");
                         int size = resultList.size();
-                        List<MyBaseExpandNode> botSilders = new ArrayList<>();
+                        List<MyBaseExpandNode> pageNodes = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
                             JSONObject jsonObject = resultList.getJSONObject(i);
                             String date = jsonObject.getString("date");
@@ -120,7 +120,7 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                 // ended on date A, and this page holds A with two orders, then B
                                 // with one. The A orders get no DATE and the B order gets DATE=B,
                                 // so a date running over two pages gets DATE once.
-                                boolean flaga;
+                                boolean isNewDate;
                                 int size11 = entityAdminReciveGoodsFinishNodeTreeAdapter.getData().size();
                                 if(size11>0){
                                     int last = size11 - 1;
@@ -128,24 +128,24 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                         last--;
                                     }
                                     //判断当前日期是否新，不新忽略
-                                    flaga = !((MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(last)).getField(ExpandNodeFields.DATE1).equals(date);
+                                    isNewDate = !((MyBaseExpandNode) entityAdminReciveGoodsFinishNodeTreeAdapter.getData().get(last)).getField(ExpandNodeFields.DATE1).equals(date);
                                 }else{
-                                    int size2 = botSilders.size();
+                                    int size2 = pageNodes.size();
                                     if(size2>0){
-                                        flaga = !botSilders.get(size2 - 1).getField(ExpandNodeFields.DATE1).equals(date);
+                                        isNewDate = !pageNodes.get(size2 - 1).getField(ExpandNodeFields.DATE1).equals(date);
                                     }else{
-                                        flaga = true;
+                                        isNewDate = true;
                                     }
                                 }
-                                if(j==0&&flaga){
+                                if(j==0&&isNewDate){
                                     innode.setField(ExpandNodeFields.DATE,date);
                                 }
-                                botSilders.add(innode);
+                                pageNodes.add(innode);
                             }
                         }
                         // The orders built from this response are appended after what the adapter
                         // already holds.
-                        entityAdminReciveGoodsFinishNodeTreeAdapter.addData(botSilders);
+                        entityAdminReciveGoodsFinishNodeTreeAdapter.addData(pageNodes);
                         entityAdminReciveGoodsFinishNodeTreeAdapter.notifyDataSetChanged();
                         // This checks the whole adapter, so a later page with no rows keeps the
                         // empty view hidden when earlier pages had data.

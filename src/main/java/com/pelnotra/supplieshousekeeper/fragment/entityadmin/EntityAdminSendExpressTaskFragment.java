@@ -55,7 +55,7 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                         JSONObject data1 = allDatas.getJSONObject("data");
                         JSONArray resultList = data1.getJSONArray("resultList");
                         int size = resultList.size();
-                        List<MyBaseExpandNode> botSilders = new ArrayList<>();
+                        List<MyBaseExpandNode> pageNodes = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
                             JSONObject jsonObject = resultList.getJSONObject(i);
                             String date = jsonObject.getString("date");
@@ -67,11 +67,11 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 String orderId = jsonObject1.getString("id");
                                 // Here "children" is a single object, not an array. Its fields
                                 // become fixed detail rows.
-                                JSONObject q = jsonObject1.getJSONObject("children");
-                                String courierCom = q.getString("courierCompany");
-                                String courierNum = q.getString("courierNum");
-                                String qcName = q.getString("qcName");
-                                String props = q.getString("boxCode");
+                                JSONObject detail = jsonObject1.getJSONObject("children");
+                                String courierCom = detail.getString("courierCompany");
+                                String courierNum = detail.getString("courierNum");
+                                String qcName = detail.getString("qcName");
+                                String boxCode = detail.getString("boxCode");
                                 //子节点
                                 List<BaseNode> children = new ArrayList<>();
                                 // Four fixed detail rows come first, then one row per serial
@@ -88,13 +88,13 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 );
                                 children.add(MyBaseExpandNode.build()
                                         .setField(ExpandNodeFields.TYPE,7)
-                                        .setField(ExpandNodeFields.TITLE,"包装箱号："+props)
+                                        .setField(ExpandNodeFields.TITLE,"包装箱号："+boxCode)
                                 );
                                 children.add(MyBaseExpandNode.build()
                                         .setField(ExpandNodeFields.TYPE,7)
                                         .setField(ExpandNodeFields.TITLE,"质检机构名称："+qcName)
                                 );
-                                JSONArray serials = q.getJSONArray("serial");
+                                JSONArray serials = detail.getJSONArray("serial");
                                 int size1 = serials.size();
                                 for (int k = 0; k < size1; k++) {
                                     String orderCode = serials.getString(k);
@@ -119,7 +119,7 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 // the adapter is empty, it is compared with the last entry built
                                 // from this response instead. Example: the previous page ended on
                                 // A and this page has A, then B. Only the first B entry gets DATE.
-                                boolean flaga;
+                                boolean isNewDate;
                                 int size11 = expressFinishTaskNodeTreeAdapter.getData().size();
                                 // Entries start expanded, so the last rows are detail rows without
                                 // DATE1: the date comes from the last entry row before them.
@@ -128,22 +128,22 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 }
                                 if(size11>0){
                                     //判断当前日期是否新，不新忽略
-                                    flaga = !((MyBaseExpandNode) expressFinishTaskNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);
+                                    isNewDate = !((MyBaseExpandNode) expressFinishTaskNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);
                                 }else{
-                                    int size2 = botSilders.size();
+                                    int size2 = pageNodes.size();
                                     if(size2>0){
-                                        flaga = !botSilders.get(size2 - 1).getField(ExpandNodeFields.DATE1).equals(date);
+                                        isNewDate = !pageNodes.get(size2 - 1).getField(ExpandNodeFields.DATE1).equals(date);
                                     }else{
-                                        flaga = true;
+                                        isNewDate = true;
                                     }
                                 }
-                                if(j==0&&flaga){
+                                if(j==0&&isNewDate){
                                     innode.setField(ExpandNodeFields.DATE,date);
                                 }
-                                botSilders.add(innode);
+                                pageNodes.add(innode);
                             }
                         }
-                        expressFinishTaskNodeTreeAdapter.addData(botSilders);
+                        expressFinishTaskNodeTreeAdapter.addData(pageNodes);
                         expressFinishTaskNodeTreeAdapter.notifyDataSetChanged();
                         // This checks the whole adapter, not just this page, so an empty later
                         // page keeps earlier rows showing.

@@ -55,7 +55,7 @@ public class EntityAdminSendTaskFragment extends FinishTaskFragment{
                         JSONObject data1 = allDatas.getJSONObject("data");
                         JSONArray resultList = data1.getJSONArray("resultList");
                         int size = resultList.size();
-                        List<MyBaseExpandNode> botSilders = new ArrayList<>();
+                        List<MyBaseExpandNode> pageNodes = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
                             JSONObject jsonObject = resultList.getJSONObject(i);
                             String date = jsonObject.getString("date");
@@ -121,29 +121,29 @@ public class EntityAdminSendTaskFragment extends FinishTaskFragment{
                                 // from this response. Example: the previous page ended on A, and
                                 // this page holds A with two orders, then B. Only the B order gets
                                 // DATE=B.
-                                boolean flaga;
+                                boolean isNewDate;
                                 int size11 = entityAdminSendGoodsFinishNodeTreeAdapter.getData().size();
                                 while (size11 > 0 && ((MyBaseExpandNode) entityAdminSendGoodsFinishNodeTreeAdapter.getData().get(size11 - 1)).getField(ExpandNodeFields.DATE1) == null) {
                                     size11--;
                                 }
                                 if(size11>0){
                                     //判断当前日期是否新，不新忽略
-                                    flaga = !((MyBaseExpandNode) entityAdminSendGoodsFinishNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);
+                                    isNewDate = !((MyBaseExpandNode) entityAdminSendGoodsFinishNodeTreeAdapter.getData().get(size11-1)).getField(ExpandNodeFields.DATE1).equals(date);
                                 }else{
-                                    int size2 = botSilders.size();
+                                    int size2 = pageNodes.size();
                                     if(size2>0){
-                                        flaga = !botSilders.get(size2 - 1).getField(ExpandNodeFields.DATE1).equals(date);
+                                        isNewDate = !pageNodes.get(size2 - 1).getField(ExpandNodeFields.DATE1).equals(date);
                                     }else{
-                                        flaga = true;
+                                        isNewDate = true;
                                     }
                                 }
-                                if(j==0&&flaga){
+                                if(j==0&&isNewDate){
                                     innode.setField(ExpandNodeFields.DATE,date);
                                 }
-                                botSilders.add(innode);
+                                pageNodes.add(innode);
                             }
                         }
-                        entityAdminSendGoodsFinishNodeTreeAdapter.addData(botSilders);
+                        entityAdminSendGoodsFinishNodeTreeAdapter.addData(pageNodes);
                         entityAdminSendGoodsFinishNodeTreeAdapter.notifyDataSetChanged();
                         // This checks the whole adapter, so an empty later page keeps the empty
                         // view hidden when earlier pages had data.

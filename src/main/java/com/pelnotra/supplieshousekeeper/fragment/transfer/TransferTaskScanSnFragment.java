@@ -165,10 +165,10 @@ public class TransferTaskScanSnFragment extends BaseScanCodeFragment {
             public void onSuccess(String response) {
                 JSONObject parseObject = JSON.parseObject(response);
                 ToastTip.show(parseObject.getString("msg"));
-                int resu = parseObject.getIntValue("resultCode");
+                int resultCode = parseObject.getIntValue("resultCode");
                 // Only resultCode 1 closes the screen, after 500 ms, once the toast is shown. Any
                 // other code keeps the page and the scanned list.
-                if (resu == 1) {
+                if (resultCode == 1) {
                     Supplies.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
