@@ -256,7 +256,7 @@ public class PrintHandler implements JCAPI.CallBack {
     }
 
     @Override
-    public void onAbnormalResponse(int a) {
+    public void onAbnormalResponse(int code) {
 
     }
 
@@ -293,8 +293,8 @@ public class PrintHandler implements JCAPI.CallBack {
             return;
         }
 
-        // Equals B3S_CONNECTED_TYPE, which connectPrint sets after a successful open.
-        if (mConnectPrinterType == 2) {
+        // connectPrint sets B3S_CONNECTED_TYPE after a successful open.
+        if (mConnectPrinterType == B3S_CONNECTED_TYPE) {
             mJCAPI.startJob(50, 30, 0, 1);
             mJCAPI.startPage();
             mJCAPI.drawQrCode(qrcodeCode, 12, 2, 22, 0);
