@@ -16,6 +16,7 @@ import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
 import com.pelnotra.supplieshousekeeper.activitys.UserActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.MapLocationSearchActivity;
 import com.pelnotra.supplieshousekeeper.fragment.admin.TransferAndRepairAdminMapFragment;
+import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.SupperAdminSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
 
@@ -109,7 +110,7 @@ public class TransferAndRepairAdminMapActivity extends BaseActivity implements S
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with code 102 and non-null data are handled. Every other result is ignored,
         // and the search bar keeps its text.
-        if (requestCode == MAP_LOCATION_REQUEST && resultCode == 102 && data != null) {
+        if (requestCode == MAP_LOCATION_REQUEST && resultCode == MapLocationSearchActivity.MAP_LOCATION_SUCCESS && data != null) {
             int currentSearchType = data.getIntExtra("currentSearchType", -1);
             if (currentSearchType == -1) {
                 ToastTip.show("搜索失败");
@@ -117,7 +118,7 @@ public class TransferAndRepairAdminMapActivity extends BaseActivity implements S
             }
             searchMsg = data.getStringExtra("searchMsg");
             supperAdminSearchEditView.setInputText(searchMsg);
-            if (currentSearchType == 1) {
+            if (currentSearchType == InstallSearchEditView.MAP_SEARCH) {
                 // Missing coordinates arrive as -1 and are passed to searchLocation unchanged.
                 double lat = data.getDoubleExtra("lat", -1);
                 double lon = data.getDoubleExtra("lon", -1);
@@ -126,7 +127,7 @@ public class TransferAndRepairAdminMapActivity extends BaseActivity implements S
                     transferAndRepairAdminMapFragment.searchLocation(lat, lon);
                 }
             }
-            if (currentSearchType == 2) {
+            if (currentSearchType == InstallSearchEditView.CODE_SEARCH) {
                 searchType = 1;
                 if (transferAndRepairAdminMapFragment != null) {
                     transferAndRepairAdminMapFragment.searchCode(searchMsg);

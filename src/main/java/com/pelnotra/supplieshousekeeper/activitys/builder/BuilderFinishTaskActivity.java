@@ -17,6 +17,7 @@ import com.pelnotra.supplieshousekeeper.fragment.builder.InstallFinishTaskFragme
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallReceiveGoodsFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallerOpenCheckTaskFragment;
 import com.pelnotra.supplieshousekeeper.ui.edit.FinishTaskSearchEditView;
+import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
 
 import org.apache.commons.lang3.StringUtils;
@@ -144,7 +145,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
         // they are dropped.
         switch (currentShowFragment) {
             case 1:
-                if (requestCode == MAP_LOCATION_REQUEST && resultCode == 102 && data != null) {
+                if (requestCode == MAP_LOCATION_REQUEST && resultCode == MapLocationSearchActivity.MAP_LOCATION_SUCCESS && data != null) {
                     int currentSearchType = data.getIntExtra("currentSearchType", -1);
                     if (currentSearchType == -1) {
                         ToastTip.show("搜索失败");
@@ -152,7 +153,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
                     }
                     searchMsg = data.getStringExtra("searchMsg");
                     tv_searchinput.setInputText(searchMsg);
-                    if (currentSearchType == 1) {
+                    if (currentSearchType == InstallSearchEditView.MAP_SEARCH) {
                         // The type sent next is set from the result: type 1 leaves 2 here, and
                         // type 2 leaves 1.
                         searchType = 2;
@@ -174,7 +175,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
                             ToastTip.show("搜索安装点位置信息失败，请检查当前输入位置信息是否正确");
                         }
                     }
-                    if (currentSearchType == 2) {
+                    if (currentSearchType == InstallSearchEditView.CODE_SEARCH) {
                         searchType = 1;
                         if (installFinishTaskFragment != null) {
                             installFinishTaskFragment.searchCode(searchMsg);

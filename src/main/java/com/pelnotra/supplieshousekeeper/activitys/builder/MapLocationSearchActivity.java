@@ -256,14 +256,14 @@ public class MapLocationSearchActivity extends BaseActivity implements OnGetSugg
 
             LoggerUtil.e(TAG, "当前经纬度：" + location.longitude + "----" + location.latitude);
 
-            // lat and lon go back as doubles, with the type fixed to BOX_SN_CODE. searchMsg is the
+            // lat and lon go back as doubles, with the type fixed to MAP_SEARCH. searchMsg is the
             // text saved in onItemClick, so it is null when the detail search came from
             // onGetPoiResult.
             Intent intent = new Intent();
             intent.putExtra("lat", location.latitude);
             intent.putExtra("lon", location.longitude);
             intent.putExtra("searchMsg", inputSearchMsg);
-            intent.putExtra("currentSearchType", BOX_SN_CODE);
+            intent.putExtra("currentSearchType", InstallSearchEditView.MAP_SEARCH);
             setResult(MAP_LOCATION_SUCCESS, intent);
             finish();
         }

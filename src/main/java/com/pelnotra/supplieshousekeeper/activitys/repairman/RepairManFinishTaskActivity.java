@@ -16,6 +16,7 @@ import com.pelnotra.supplieshousekeeper.fragment.builder.InstallReceiveGoodsFini
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallerOpenCheckTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.repairman.RepairFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.ui.edit.FinishTaskSearchEditView;
+import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
 
 import org.apache.commons.lang3.StringUtils;
@@ -171,7 +172,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         switch(currentShowFragment)
         {
             case 1:
-                if(requestCode==MAP_LOCATION_REQUEST&&resultCode==102&&data!=null)
+                if(requestCode==MAP_LOCATION_REQUEST&&resultCode==MapLocationSearchActivity.MAP_LOCATION_SUCCESS&&data!=null)
                 {
                     int currentSearchType=data.getIntExtra("currentSearchType",-1);
                     // -1 means the extra was missing, so nothing is searched.
@@ -184,7 +185,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
 
                     tv_searchinput.setInputText(searchMsg);
                     //地图搜索
-                    if(currentSearchType==1)
+                    if(currentSearchType==InstallSearchEditView.MAP_SEARCH)
                     {
                         searchType=2;
                         // -1 is only the default when an extra is absent; it is passed on
@@ -198,7 +199,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
                         }
                     }
                     //条形码搜索
-                    if(currentSearchType==2)
+                    if(currentSearchType==InstallSearchEditView.CODE_SEARCH)
                     {
                         searchType=1;
                         if(repairFinishTaskFragment!=null)

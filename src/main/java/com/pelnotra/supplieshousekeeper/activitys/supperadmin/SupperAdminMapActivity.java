@@ -15,6 +15,7 @@ import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
 import com.pelnotra.supplieshousekeeper.activitys.UserActivity;
 import com.pelnotra.supplieshousekeeper.activitys.builder.MapLocationSearchActivity;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallFinishTaskFragment;
+import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.SupperAdminSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
 
@@ -90,7 +91,7 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
         super.onActivityResult(requestCode, resultCode, data);
         // Acts only on this activity's request code (101) combined with result code 102. Other
         // results are ignored.
-        if (requestCode == MAP_LOCATION_REQUEST && resultCode == 102 && data != null) {
+        if (requestCode == MAP_LOCATION_REQUEST && resultCode == MapLocationSearchActivity.MAP_LOCATION_SUCCESS && data != null) {
             int currentSearchType = data.getIntExtra("currentSearchType", -1);
             if (currentSearchType == -1) {
                 ToastTip.show("搜索失败");
@@ -98,7 +99,7 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
             }
             searchMsg = data.getStringExtra("searchMsg");
             supperAdminSearchEditView.setInputText(searchMsg);
-            if(currentSearchType == 1){
+            if(currentSearchType == InstallSearchEditView.MAP_SEARCH){
                 // -1 marks a missing coordinate.
                 double lat = data.getDoubleExtra("lat",-1);
                 double lon = data.getDoubleExtra("lon",-1);
@@ -117,7 +118,7 @@ public class SupperAdminMapActivity extends BaseActivity implements SupperAdminS
                     installFinishTaskFragment.setMapToLocation(lat, lon);
                 }
             }
-            if (currentSearchType == 2){
+            if (currentSearchType == InstallSearchEditView.CODE_SEARCH){
                 searchType = 1;
                 if (installFinishTaskFragment!=null)
                     installFinishTaskFragment.searchCode(searchMsg);
