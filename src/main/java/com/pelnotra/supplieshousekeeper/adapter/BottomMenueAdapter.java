@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -23,6 +24,6 @@ public class BottomMenueAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // Entities with item type 16 bind to the bottom-menu layout.
-        addItemType(16, R.layout.item_bottom_menue);
+        addItemType(ItemType.BOTTOM_MENUE, R.layout.item_bottom_menue);
     }
 }

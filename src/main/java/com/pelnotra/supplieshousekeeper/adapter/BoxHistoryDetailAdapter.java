@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.adapter;
 import android.graphics.Color;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -85,7 +86,7 @@ public class BoxHistoryDetailAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(24, R.layout.item_box_history_details);
+        addItemType(ItemType.BOX_HISTORY_DETAIL, R.layout.item_box_history_details);
         addChildClickViewIds(R.id.ll_location);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -22,6 +23,6 @@ public class DriverCurrentTaskAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(9, R.layout.item_drivercurrenttask);
+        addItemType(ItemType.DRIVER_CURRENTTASK, R.layout.item_drivercurrenttask);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -23,6 +24,6 @@ public class ErrorFeedBackFinishScanAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // Entities with item type 10 bind to item_nochooose.
-        addItemType(10, R.layout.item_nochooose);
+        addItemType(ItemType.NO_CHOOSE, R.layout.item_nochooose);
     }
 }

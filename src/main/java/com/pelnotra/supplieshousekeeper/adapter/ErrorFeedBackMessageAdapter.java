@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -23,7 +24,7 @@ public class ErrorFeedBackMessageAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // Entities with item type 11 bind to the error feedback message layout.
-        addItemType(11, R.layout.item_errorfeedbackmessage);
+        addItemType(ItemType.ERRORFEEDBACKMESSAGE, R.layout.item_errorfeedbackmessage);
     }
 
 }

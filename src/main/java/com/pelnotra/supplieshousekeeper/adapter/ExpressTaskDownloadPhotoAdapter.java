@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -43,7 +44,7 @@ public class ExpressTaskDownloadPhotoAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // Type 20 reuses the upload layout, which is why iv_delete exists here.
-        addItemType(20, R.layout.item_express_task_upload_photo);
+        addItemType(ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO, R.layout.item_express_task_upload_photo);
         addChildClickViewIds(R.id.iv_delete);
     }
 }

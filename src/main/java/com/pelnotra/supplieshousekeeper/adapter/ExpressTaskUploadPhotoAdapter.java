@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -81,7 +82,7 @@ public class ExpressTaskUploadPhotoAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // Type 12 shares this layout with the download adapter's type 20.
-        addItemType(12, R.layout.item_express_task_upload_photo);
+        addItemType(ItemType.EXPRESS_TASK_UPLOAD_PHOTO, R.layout.item_express_task_upload_photo);
         addChildClickViewIds(R.id.iv_delete);
     }
 }

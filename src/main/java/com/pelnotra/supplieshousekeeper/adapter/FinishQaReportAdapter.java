@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -40,6 +41,6 @@ public class FinishQaReportAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // Items must carry type 19 to get this layout.
-        addItemType(19, R.layout.item_finish_qa_report);
+        addItemType(ItemType.FINISH_REPORT, R.layout.item_finish_qa_report);
     }
 }

@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.adapter;
 import android.graphics.Color;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -33,6 +34,6 @@ public class InstallGoodsAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(1, R.layout.item_scan);
+        addItemType(ItemType.SCAN, R.layout.item_scan);
     }
 }

@@ -3,6 +3,7 @@ package com.pelnotra.supplieshousekeeper.adapter;
 import android.graphics.Color;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -46,7 +47,7 @@ public class InstallOldDevicesSnCodeAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(1, R.layout.item_scan);
+        addItemType(ItemType.SCAN, R.layout.item_scan);
         // Taps on the delete icon go to the adapter's child click listener.
         addChildClickViewIds(R.id.iv_delete);
 

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -26,6 +27,6 @@ public class InstallTaskScanBoXCodeAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(1, R.layout.item_scan);
+        addItemType(ItemType.SCAN, R.layout.item_scan);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -25,7 +26,7 @@ public class InstallTaskScanSnCodeAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(1, R.layout.item_scan);
+        addItemType(ItemType.SCAN, R.layout.item_scan);
         addChildClickViewIds(R.id.iv_delete);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -31,6 +32,6 @@ public class MapPositionDetailAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(17, R.layout.item_map_position_details);
+        addItemType(ItemType.MAP_POSITION_DETAILS, R.layout.item_map_position_details);
     }
 }

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -57,7 +58,7 @@ public class MorePhotoChooseAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(14, R.layout.item_more_photo_chooose);
+        addItemType(ItemType.MORE_CHOOSE_PHOTO, R.layout.item_more_photo_chooose);
         addChildClickViewIds(R.id.iv_delete);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -24,6 +25,6 @@ public class NoChooseGoodsAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(10, R.layout.item_nochooose);
+        addItemType(ItemType.NO_CHOOSE, R.layout.item_nochooose);
     }
 }

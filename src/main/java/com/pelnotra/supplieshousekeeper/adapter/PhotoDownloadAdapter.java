@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -38,6 +39,6 @@ public class PhotoDownloadAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(18, R.layout.item_download_photo);
+        addItemType(ItemType.DOWNLOAD_PHOTO, R.layout.item_download_photo);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -36,6 +37,6 @@ public class PrepareGoodsFinishBoxAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(8, R.layout.item_preparegoodsfinishbox);
+        addItemType(ItemType.PREPAREGOODS_FINSHBOX, R.layout.item_preparegoodsfinishbox);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -26,6 +27,6 @@ public class SaveCodeAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(7, R.layout.item_savecode);
+        addItemType(ItemType.SENG_TEMPORARY_STORAGE, R.layout.item_savecode);
     }
 }

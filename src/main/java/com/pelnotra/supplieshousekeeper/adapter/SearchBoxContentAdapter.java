@@ -4,6 +4,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -67,7 +68,7 @@ public class SearchBoxContentAdapter extends MultipleRecyclerAdapter implements 
     @Override
     protected void addView() {
         // View type 15 is bound to this layout.
-        addItemType(15, R.layout.item_search_box_content);
+        addItemType(ItemType.SEARCH_BOX_CONTENT, R.layout.item_search_box_content);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -23,6 +24,6 @@ public class SearchMapLocationAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // View type 23 is bound to this layout.
-        addItemType(23, R.layout.item_search_map_location);
+        addItemType(ItemType.MAP_SEARCH_LOCATION, R.layout.item_search_map_location);
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.widget.CheckBox;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -45,7 +46,7 @@ public class SendGoodsCurrentTaskAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(6, R.layout.item_sendgoodscurrenttask);
+        addItemType(ItemType.SEND_TASKLIST, R.layout.item_sendgoodscurrenttask);
         // Checkbox taps are reported as child clicks. The checkbox shows CHECK again on the next
         // bind, so the handler has to update CHECK.
         addChildClickViewIds(R.id.cb);

@@ -1,6 +1,7 @@
 package com.pelnotra.supplieshousekeeper.adapter;
 
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleRecyclerAdapter;
@@ -35,6 +36,6 @@ public class TransferFinishAdapter extends MultipleRecyclerAdapter {
     @Override
     protected void addView() {
         // View type 25 is bound to this layout.
-        addItemType(25, R.layout.item_finish_transfer);
+        addItemType(ItemType.TRANSFER_FINISH_LIST, R.layout.item_finish_transfer);
     }
 }

@@ -26,7 +26,7 @@ public class QRCodeRecyclerAdapter extends MultipleRecyclerAdapter {
         int position=holder.getLayoutPosition();
         // Type 2 colours by layout position: row 0 is red, every other row blue. Colour follows
         // position, so inserting a row at the top recolours the previous first row.
-        if(itemViewType==2){
+        if(itemViewType==ItemType.QRCODE_CANCHOOSE){
             if(position==0){
                 // Both branches set the dot and text colour, so a recycled holder never keeps the
                 // other branch's colours.
@@ -48,7 +48,7 @@ public class QRCodeRecyclerAdapter extends MultipleRecyclerAdapter {
 
     @Override
     protected void addView() {
-        addItemType(2, R.layout.item_qrcode_canchose);
+        addItemType(ItemType.QRCODE_CANCHOOSE, R.layout.item_qrcode_canchose);
         addItemType(ItemType.QRCODE_DEFAULT, R.layout.item_qrcode_canchose);
         // taps on the check box reach the page's OnItemChildClickListener
         addChildClickViewIds(R.id.cb_choose);
