@@ -16,7 +16,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.pelnotra.supplieshousekeeper.R;
-import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
 import com.pelnotra.supplieshousekeeper.activitys.send.SendGoodsCurrentTaskActivity;
 import com.pelnotra.supplieshousekeeper.adapter.SendGoodsCurrentTaskAdapter;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
@@ -178,7 +177,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
                         // The size is the whole list length, because every item has just been
                         // checked. For example, 5 tasks give "已选择5项".
                         mActivity.setTopBarTitle("已选择" + size + "项");
-                        ((BaseActivity)mActivity).tv_operate.setText("取消全选");
+                        mActivity.tv_operate.setText("取消全选");
                         isAllChoose = false;
                     }
                 });
@@ -211,7 +210,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
                     {
                         sendGoodsCurrentTaskAdapter.notifyDataSetChanged();
                         mActivity.setTopBarTitle("已选择0项");
-                        ((BaseActivity)mActivity).tv_operate.setText("全选");
+                        mActivity.tv_operate.setText("全选");
 
                         isAllChoose = true;
                     }
@@ -420,11 +419,11 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
                             // checked shows "取消全选", while 2 of 3 shows "全选" and "已选择2项".
                             if(chooseNum==size)
                             {
-                                ((BaseActivity)mActivity).tv_operate.setText("取消全选");
+                                mActivity.tv_operate.setText("取消全选");
                                 isAllChoose = false;
                             }else
                             {
-                                ((BaseActivity)mActivity).tv_operate.setText("全选");
+                                mActivity.tv_operate.setText("全选");
                                 isAllChoose = true;
                             }
                             showEditBar();
@@ -455,11 +454,11 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
     {
         isChooseMode = true;
 
-        ((BaseActivity)mActivity).rl_back.setVisibility(View.INVISIBLE);
+        mActivity.rl_back.setVisibility(View.INVISIBLE);
         mActivity.iv_add.setVisibility(View.INVISIBLE);
 
         mActivity.tv_cancel.setVisibility(View.VISIBLE);
-        ((BaseActivity)mActivity).tv_operate.setTextColor(Color.parseColor("#171717"));
+        mActivity.tv_operate.setTextColor(Color.parseColor("#171717"));
     }
 
     /**
@@ -469,10 +468,10 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
     private void hideEditBar()
     {
         isChooseMode = false;
-        ((BaseActivity)mActivity).rl_back.setVisibility(View.VISIBLE);
+        mActivity.rl_back.setVisibility(View.VISIBLE);
         mActivity.tv_cancel.setVisibility(View.INVISIBLE);
-        ((BaseActivity)mActivity).tv_operate.setText("新增任务");
-        ((BaseActivity)mActivity).tv_operate.setTextColor(Color.parseColor("#089CEF"));
+        mActivity.tv_operate.setText("新增任务");
+        mActivity.tv_operate.setTextColor(Color.parseColor("#089CEF"));
 
         mActivity.setTopBarTitle("正在执行的发货任务");
     }
