@@ -41,7 +41,7 @@ public class CheckScanFragment extends BaseScanCodeFragment {
             return;
         }
         // The first entry is the only one, because setQRCode rejects further scans.
-        String boxCode = (String) ((MultipleItemEntity) scanBoxChildFragment.getAdapter().getData().get(0)).getField(MultipleFields.TEXT);
+        String boxCode = (String) scanBoxChildFragment.getAdapter().getData().get(0).getField(MultipleFields.TEXT);
         showFragment(1,boxCode);
     }
 

@@ -74,7 +74,7 @@ public class PrepareGoodsFinishBoxFragment extends FinishTaskFragment  implement
                                 if(adapterSize>0){
                                     // This assumes every adapter row is a MultipleItemEntity with
                                     // a String DATE1. A null DATE1 throws here.
-                                    isBeforeAdd=!((String)((MultipleItemEntity)prepareGoodsFinishBoxAdapter.getData().get(adapterSize-1)).getField(MultipleFields.DATE1)).equals(date);
+                                    isBeforeAdd=!((String)prepareGoodsFinishBoxAdapter.getData().get(adapterSize-1).getField(MultipleFields.DATE1)).equals(date);
                                 }else if(list.size()>0){
                                     isBeforeAdd=!((String)list.get(list.size()-1).getField(MultipleFields.DATE1)).equals(date);
                                 }

@@ -91,7 +91,7 @@ public class ScanBoxChildFragment extends BaseFragment
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position)
                 {
 
-                    MultipleItemEntity multipleItem = (MultipleItemEntity) mAdapter.getData().get(position);
+                    MultipleItemEntity multipleItem = mAdapter.getData().get(position);
 
                     // Only the delete icon is handled; clicks on other child views are ignored.
                     switch (view.getId()) {

@@ -98,7 +98,7 @@ public class GoodQaCheckFinishFragment extends FinishTaskFragment implements OnI
                                 boolean notSame = false;
                                 final int size2 = finishQaReportAdapter.getData().size();
                                 if(size2>0){
-                                    final String date2 = (String) ((MultipleItemEntity) finishQaReportAdapter.getData().get(size2 - 1)).getField(MultipleFields.DATE1);
+                                    final String date2 = (String) finishQaReportAdapter.getData().get(size2 - 1).getField(MultipleFields.DATE1);
                                     notSame = !date2.equals(date);
                                 }else{
                                     //判断 待添加数据集合中有无数据
