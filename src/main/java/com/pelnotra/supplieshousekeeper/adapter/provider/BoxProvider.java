@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,7 +20,7 @@ public class BoxProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // The adapter picks this provider for nodes whose item type is 1, so no other provider
         // registered in the same adapter may return 1.
-        return 1;
+        return NodeType.BOX;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
@@ -24,7 +25,7 @@ public class CheckFirstProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Type 9 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 9;
+        return NodeType.CHECK_FINISH_FIRST_NODE;
     }
 
     @Override

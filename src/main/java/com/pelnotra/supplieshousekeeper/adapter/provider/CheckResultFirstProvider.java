@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class CheckResultFirstProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Type 8 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 8;
+        return NodeType.CHECK_RESULT_FIRST_NODE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class DriverScanFirstProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Type 11 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 11;
+        return NodeType.DRIVER_SCAN_RECEIVE_GOOD_FIRST;
     }
 
     @Override

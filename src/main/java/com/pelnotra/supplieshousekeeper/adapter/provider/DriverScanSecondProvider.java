@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +21,7 @@ public class DriverScanSecondProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Type 12 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 12;
+        return NodeType.DRIVER_SCAN_RECEIVE_GOOD_SECOND;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
@@ -36,7 +37,7 @@ public class EetityAdminOpenCheckFinishFirstProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Type 26 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 26;
+        return NodeType.ENTITYADMINOPENCHECK_NODE_FIRST;
     }
 
     @Override

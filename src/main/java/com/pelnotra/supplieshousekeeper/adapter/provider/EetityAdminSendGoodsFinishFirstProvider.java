@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class EetityAdminSendGoodsFinishFirstProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Type 23 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 23;
+        return NodeType.ENTITYADMINSEND_NODR_FIRST;
     }
 
     @Override

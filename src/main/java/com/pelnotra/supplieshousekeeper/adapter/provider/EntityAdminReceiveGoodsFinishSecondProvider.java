@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class EntityAdminReceiveGoodsFinishSecondProvider extends BaseNodeProvide
     public int getItemViewType() {
         // Type 21 identifies this provider within its adapter and must not collide with the other
         // providers' types.
-        return 21;
+        return NodeType.ENTITYADMINRECEIVE_SECOND_NODE;
     }
 
     @Override

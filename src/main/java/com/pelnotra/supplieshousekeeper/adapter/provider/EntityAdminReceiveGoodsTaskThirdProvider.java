@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +27,7 @@ public class EntityAdminReceiveGoodsTaskThirdProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // Nodes whose item type is 22 are bound here. The value must differ from every other
         // provider registered on the same adapter.
-        return 22;
+        return NodeType.ENTITYADMINRECEIVE_THIRD_NODE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public class ExpressSencodProvider extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
-        return 7;
+        return NodeType.EXPRESS_SECOND_NODE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,7 +25,7 @@ import java.util.List;
 public class FinishSendTaskThirdProvider  extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
-        return 17;
+        return NodeType.SEND_TASK_FINISH_TASK_NODE_THIRD;
     }
 
     @Override

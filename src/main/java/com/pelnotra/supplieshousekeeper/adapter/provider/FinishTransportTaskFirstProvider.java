@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class FinishTransportTaskFirstProvider extends BaseNodeProvider {
 
     @Override
     public int getItemViewType() {
-        return 18;
+        return NodeType.TRANSPORT_TASK_FINISH_NODE_FIRST;
     }
 
     @Override

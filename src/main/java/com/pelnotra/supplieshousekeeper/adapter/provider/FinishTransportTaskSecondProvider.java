@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,7 +26,7 @@ public class FinishTransportTaskSecondProvider extends BaseNodeProvider {
 
     @Override
     public int getItemViewType() {
-        return 19;
+        return NodeType.TRANSPORT_TASK_FINISH_NODE_SECOND;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,7 +25,7 @@ import java.util.List;
 public class FinishTransportTaskThirdProvider extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
-        return 20;
+        return NodeType.TRANSPORT_TASK_FINISH_NODE_THIRD;
     }
 
     @Override

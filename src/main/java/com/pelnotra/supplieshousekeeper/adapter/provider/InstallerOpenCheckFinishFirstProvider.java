@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.util.log.LoggerUtil;
@@ -133,7 +134,7 @@ public class InstallerOpenCheckFinishFirstProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 27;
+        return NodeType.INSTALLER_OPENCHECKFINISH_FIRST_NODE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class InstallerOpenCheckFinishSecondProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 28;
+        return NodeType.INSTALLER_OPENCHECKFINISH_SECOND_NODE;
     }
 
     @Override

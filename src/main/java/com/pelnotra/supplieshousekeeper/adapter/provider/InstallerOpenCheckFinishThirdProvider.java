@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class InstallerOpenCheckFinishThirdProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 29;
+        return NodeType.INSTALLER_OPENCHECKFINISH_THIRD_NODE;
     }
 
     @Override

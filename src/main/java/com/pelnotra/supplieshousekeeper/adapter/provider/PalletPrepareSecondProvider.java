@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class PalletPrepareSecondProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 14;
+        return NodeType.PREPARE_PALLET_NODE_SECOND;
     }
 
     @Override

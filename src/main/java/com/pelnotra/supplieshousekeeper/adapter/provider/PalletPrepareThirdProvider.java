@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,7 +29,7 @@ public class PalletPrepareThirdProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 15;
+        return NodeType.PREPARE_PALLET_NODE_THIRD;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -83,7 +84,7 @@ public class PrepareGoodsTrayProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 0;
+        return NodeType.PREPAREGOODS_TRAY;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class SecondProvider extends BaseNodeProvider {
      */
     @Override
     public int getItemViewType() {
-        return 3;
+        return NodeType.SECOND_NODE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class SendBackExpressFirstProvider extends BaseNodeProvider {
     public int getItemViewType() {
         // The adapter picks this provider by view type 10, so no other provider on the same
         // adapter may return 10.
-        return 10;
+        return NodeType.SEND_EXPRESS_FINISH_FIRST_NODE;
     }
 
     @Override

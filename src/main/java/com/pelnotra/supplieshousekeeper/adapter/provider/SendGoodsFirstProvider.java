@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
@@ -27,7 +28,7 @@ public class SendGoodsFirstProvider extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
         // View type 2 must stay unique among the providers on this adapter.
-        return 2;
+        return NodeType.SENDGOODS_FIRST_NODE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +17,7 @@ public class ThirdProvider extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
         // View type 4 must differ from the other providers' types, 2 and 10.
-        return 4;
+        return NodeType.THIRD_NODE;
     }
 
     @Override
