@@ -132,7 +132,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
             }
         });
 
-        ((BaseActivity)mActivity).tv_operate.setOnClickListener(new View.OnClickListener() {
+        mActivity.tv_operate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isAllChoose) {
@@ -161,7 +161,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                     public void run() {
                         mAdapter.notifyDataSetChanged();
                         mActivity.setTopBarTitle("已选择"+0+"项");
-                        ((BaseActivity)mActivity).tv_operate.setText("全选");
+                        mActivity.tv_operate.setText("全选");
                         isAllChoose = true;
                     }
                 });
@@ -212,7 +212,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                     public void run() {
                         mAdapter.notifyDataSetChanged();
                         mActivity.setTopBarTitle("已选择"+size+"项");
-                        ((BaseActivity)mActivity).tv_operate.setText("取消全选");
+                        mActivity.tv_operate.setText("取消全选");
                         isAllChoose = false;
                     }
                 });
@@ -231,8 +231,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
      */
     void startScan() {
         if(mActivity instanceof PrepareGoodsCurrentTaskActivity){
-            PrepareGoodsCurrentTaskActivity prepareGoodsCurrentTaskActivity  = (PrepareGoodsCurrentTaskActivity)this.mActivity;
-            prepareGoodsCurrentTaskActivity.showFragment(2);
+            ((PrepareGoodsCurrentTaskActivity)this.mActivity).showFragment(2);
         }
 
     }
@@ -293,10 +292,10 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                             // clears. For example, 5 of 5 checked shows 已选择5项, while 3 of 5 keeps
                             // 全选 and shows 已选择3项.
                             if (chooseNum == size) {
-                                ((BaseActivity)mActivity).tv_operate.setText("取消全选");
+                                mActivity.tv_operate.setText("取消全选");
                                 isAllChoose = false;
                             } else {
-                                ((BaseActivity)mActivity).tv_operate.setText("全选");
+                                mActivity.tv_operate.setText("全选");
                                 isAllChoose = true;
                             }
                             showEditBar();
@@ -318,17 +317,17 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
 
 
     private void showEditBar() {
-        ((BaseActivity)mActivity).rl_back.setVisibility(View.INVISIBLE);
+        mActivity.rl_back.setVisibility(View.INVISIBLE);
         mActivity.iv_add.setVisibility(View.INVISIBLE);
         mActivity.tv_cancel.setVisibility(View.VISIBLE);
-        ((BaseActivity)mActivity).tv_operate.setVisibility(View.VISIBLE);
-        ((BaseActivity)mActivity).tv_operate.setTextColor(Color.parseColor("#171717"));
+        mActivity.tv_operate.setVisibility(View.VISIBLE);
+        mActivity.tv_operate.setTextColor(Color.parseColor("#171717"));
     }
     private void hideEditBar() {
-        ((BaseActivity)mActivity).rl_back.setVisibility(View.VISIBLE);
+        mActivity.rl_back.setVisibility(View.VISIBLE);
         mActivity.iv_add.setVisibility(View.VISIBLE);
         mActivity.tv_cancel.setVisibility(View.INVISIBLE);
-        ((BaseActivity)mActivity).tv_operate.setVisibility(View.INVISIBLE);
+        mActivity.tv_operate.setVisibility(View.INVISIBLE);
         mActivity.setTopBarTitle("当前任务列表");
     }
 
