@@ -44,10 +44,9 @@ public class InstallTaskActivity1 extends BaseActivity {
     public void onBackPressed() {
         // Back from child page type 2 returns to type 1 inside the scan fragment instead of
         // leaving the screen.
-        int fragment_type = installTaskScanFragment.currentShowFragmentType;
         // 当前显示的是类型2的子页面时，返回类型1的子页面
-        if (fragment_type == 2) {
-            installTaskScanFragment.setChildFragment(1);
+        if (installTaskScanFragment.currentShowFragmentType == InstallTaskScanFragment.SCAN_SN) {
+            installTaskScanFragment.setChildFragment(InstallTaskScanFragment.SCAN_BOX);
         } else {
             super.onBackPressed();
         }
