@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.adapter.EntityAdminOpenCheckFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
@@ -103,7 +104,7 @@ public class EetityAdminOpenCheckFinishFirstProvider extends BaseNodeProvider {
             if (temp instanceof Integer) {
                 int payload = (int) temp;
                 switch (payload) {
-                    case 110:
+                    case EntityAdminOpenCheckFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD:
                         setArrowSpin(helper, data, true);
                         break;
                     default:
@@ -148,6 +149,6 @@ public class EetityAdminOpenCheckFinishFirstProvider extends BaseNodeProvider {
     public void onClick(@NotNull BaseViewHolder helper, @NotNull View view, BaseNode data, int position) {
         // The arguments are animate, notify and payload 110, which the payload convert above picks
         // up.
-        getAdapter().expandOrCollapse(position, true, true, 110);
+        getAdapter().expandOrCollapse(position, true, true, EntityAdminOpenCheckFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
     }
 }

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.adapter.EntityAdminReciveGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
@@ -108,7 +109,7 @@ public class EetityAdminReciveGoodsFinishFirstProvider extends BaseNodeProvider 
             if (temp instanceof Integer) {
                 int payload = (int) temp;
                 switch (payload) {
-                    case 110:
+                    case EntityAdminReciveGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD:
                         setArrowSpin(helper, data, true);
                         break;
                     default:
@@ -155,6 +156,6 @@ public class EetityAdminReciveGoodsFinishFirstProvider extends BaseNodeProvider 
     public void onClick(@NotNull BaseViewHolder helper, @NotNull View view, BaseNode data, int position) {
         // The arguments are animate, notify and payload 110, which the payload convert above picks
         // up.
-        getAdapter().expandOrCollapse(position, true, true, 110);
+        getAdapter().expandOrCollapse(position, true, true, EntityAdminReciveGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
     }
 }

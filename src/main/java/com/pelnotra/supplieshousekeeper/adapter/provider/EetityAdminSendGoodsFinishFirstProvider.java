@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.adapter.EntityAdminSendGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
@@ -82,7 +83,7 @@ public class EetityAdminSendGoodsFinishFirstProvider extends BaseNodeProvider {
             if (temp instanceof Integer) {
                 int payload = (int) temp;
                 switch (payload) {
-                    case 110:
+                    case EntityAdminSendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD:
                         setArrowSpin(helper, data, true);
                         break;
                     default:
@@ -129,6 +130,6 @@ public class EetityAdminSendGoodsFinishFirstProvider extends BaseNodeProvider {
     public void onClick(@NotNull BaseViewHolder helper, @NotNull View view, BaseNode data, int position) {
         // The arguments are animate, notify and payload 110, which the payload convert above picks
         // up.
-        getAdapter().expandOrCollapse(position, true, true, 110);
+        getAdapter().expandOrCollapse(position, true, true, EntityAdminSendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
     }
 }

@@ -13,6 +13,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
+import com.pelnotra.supplieshousekeeper.adapter.SendGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 
@@ -73,7 +74,7 @@ public class FinishSendTaskFirstProvider extends BaseNodeProvider {
         super.convert(helper, data, payloads);
         // 110 is the expand/collapse payload
         for (Object payload : payloads) {
-            if (payload instanceof Integer && (Integer) payload == 110) {
+            if (payload instanceof Integer && (Integer) payload == SendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(helper, data, true);
             }
         }
@@ -109,6 +110,6 @@ public class FinishSendTaskFirstProvider extends BaseNodeProvider {
     public void onClick(@NotNull BaseViewHolder baseViewHolder, @NotNull View view, @NotNull BaseNode baseNode, int i) {
         // Animates, notifies the adapter and passes 110 as the payload, which comes back through
         // the payload convert to turn the arrow.
-        getAdapter().expandOrCollapse(i, true, true, 110);
+        getAdapter().expandOrCollapse(i, true, true, SendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
     }
 }

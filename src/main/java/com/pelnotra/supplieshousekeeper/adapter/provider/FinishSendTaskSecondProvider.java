@@ -13,6 +13,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
+import com.pelnotra.supplieshousekeeper.adapter.SendGoodsFinishNodeTreeAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -66,7 +67,7 @@ public class FinishSendTaskSecondProvider extends BaseNodeProvider {
         super.convert(helper, data, payloads);
         // 110 is the expand/collapse payload
         for (Object payload : payloads) {
-            if (payload instanceof Integer && (Integer) payload == 110) {
+            if (payload instanceof Integer && (Integer) payload == SendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(helper, data, true);
             }
         }
@@ -101,6 +102,6 @@ public class FinishSendTaskSecondProvider extends BaseNodeProvider {
     @Override
     public void onClick(@NotNull BaseViewHolder baseViewHolder, @NotNull View view, @NotNull BaseNode baseNode, int i) {
         // Payload 110 brings the animated arrow turn back through the payload convert.
-        getAdapter().expandOrCollapse(i, true, true, 110);
+        getAdapter().expandOrCollapse(i, true, true, SendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
     }
 }

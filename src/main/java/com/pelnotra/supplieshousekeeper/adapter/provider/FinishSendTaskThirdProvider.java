@@ -13,6 +13,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
+import com.pelnotra.supplieshousekeeper.adapter.SendGoodsFinishNodeTreeAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -48,7 +49,7 @@ public class FinishSendTaskThirdProvider  extends BaseNodeProvider {
         // 110 is the expand/collapse payload
         for (Object payload : payloads) {
             // Only an Integer equal to 110 turns the arrow. Other payloads are ignored.
-            if (payload instanceof Integer && (Integer) payload == 110) {
+            if (payload instanceof Integer && (Integer) payload == SendGoodsFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(helper, data, true);
             }
         }

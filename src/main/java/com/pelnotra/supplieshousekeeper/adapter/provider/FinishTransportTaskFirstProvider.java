@@ -13,6 +13,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
+import com.pelnotra.supplieshousekeeper.adapter.TransportFinishNodeTreeAdapter;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class FinishTransportTaskFirstProvider extends BaseNodeProvider {
         super.convert(helper, data, payloads);
         // 110 is the expand/collapse payload
         for (Object payload : payloads) {
-            if (payload instanceof Integer && (Integer) payload == 110) {
+            if (payload instanceof Integer && (Integer) payload == TransportFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(helper, data, true);
             }
         }
@@ -107,7 +108,7 @@ public class FinishTransportTaskFirstProvider extends BaseNodeProvider {
     public void onClick(@NotNull BaseViewHolder baseViewHolder, @NotNull View view, @NotNull BaseNode baseNode, int i) {
         // Animates, notifies the adapter and passes 110 as the payload, which comes back through
         // the payload convert to turn the arrow.
-        getAdapter().expandOrCollapse(i, true, true, 110);
+        getAdapter().expandOrCollapse(i, true, true, TransportFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
 
     }
 }

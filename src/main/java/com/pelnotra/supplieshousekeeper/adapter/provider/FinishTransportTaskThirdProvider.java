@@ -13,6 +13,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
+import com.pelnotra.supplieshousekeeper.adapter.TransportFinishNodeTreeAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -47,7 +48,7 @@ public class FinishTransportTaskThirdProvider extends BaseNodeProvider {
         // 110 is the expand/collapse payload
         for (Object payload : payloads) {
             // Only an Integer equal to 110 turns the arrow. Other payloads are ignored.
-            if (payload instanceof Integer && (Integer) payload == 110) {
+            if (payload instanceof Integer && (Integer) payload == TransportFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(helper, data, true);
             }
         }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
+import com.pelnotra.supplieshousekeeper.adapter.InstallerOpenCheckFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
@@ -88,7 +89,7 @@ public class InstallerOpenCheckFinishFirstProvider extends BaseNodeProvider {
     public void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull BaseNode baseNode, @NotNull List<?> list) {
         super.convert(baseViewHolder, baseNode, list);
         for (Object payload : list) {
-            if (payload instanceof Integer && (int) payload == 110) {
+            if (payload instanceof Integer && (int) payload == InstallerOpenCheckFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(baseViewHolder, baseNode, true);
             }
         }
@@ -124,7 +125,7 @@ public class InstallerOpenCheckFinishFirstProvider extends BaseNodeProvider {
 
     @Override
     public void onClick(@NotNull BaseViewHolder baseViewHolder, @NotNull View view, BaseNode baseNode, int i) {
-        getAdapter().expandOrCollapse(i, true, true, 110);
+        getAdapter().expandOrCollapse(i, true, true, InstallerOpenCheckFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
 
     }
 

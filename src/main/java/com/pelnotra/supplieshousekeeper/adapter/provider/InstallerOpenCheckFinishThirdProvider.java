@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
+import com.pelnotra.supplieshousekeeper.adapter.InstallerOpenCheckFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
@@ -40,7 +41,7 @@ public class InstallerOpenCheckFinishThirdProvider extends BaseNodeProvider {
     public void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull BaseNode baseNode, @NotNull List<?> list) {
         super.convert(baseViewHolder, baseNode, list);
         for (Object payload : list) {
-            if (payload instanceof Integer && (int) payload == 110) {
+            if (payload instanceof Integer && (int) payload == InstallerOpenCheckFinishNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(baseViewHolder, baseNode, true);
             }
         }

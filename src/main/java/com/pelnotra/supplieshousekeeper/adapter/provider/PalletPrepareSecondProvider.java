@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
+import com.pelnotra.supplieshousekeeper.adapter.FinishPalletPrepareGoodsNodeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 
@@ -55,7 +56,7 @@ public class PalletPrepareSecondProvider extends BaseNodeProvider {
     public void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull BaseNode baseNode, @NotNull List<?> list) {
         super.convert(baseViewHolder, baseNode, list);
         for (Object payload : list) {
-            if (payload instanceof Integer && (int) payload == 110) {
+            if (payload instanceof Integer && (int) payload == FinishPalletPrepareGoodsNodeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(baseViewHolder, baseNode, true);
             }
         }
@@ -87,7 +88,7 @@ public class PalletPrepareSecondProvider extends BaseNodeProvider {
 
     @Override
     public void onClick(@NotNull BaseViewHolder baseViewHolder, @NotNull View view, BaseNode baseNode, int i) {
-        getAdapter().expandOrCollapse(i, true, true, 110);
+        getAdapter().expandOrCollapse(i, true, true, FinishPalletPrepareGoodsNodeAdapter.EXPAND_COLLAPSE_PAYLOAD);
 
     }
 

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnotra.supplieshousekeeper.R;
+import com.pelnotra.supplieshousekeeper.adapter.CheckResultNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
 import com.pelnotra.supplieshousekeeper.adapter.NodeType;
@@ -89,7 +90,7 @@ public class SecondProvider extends BaseNodeProvider {
     public void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull BaseNode baseNode, @NotNull List<?> list) {
         super.convert(baseViewHolder, baseNode, list);
         for (Object payload : list) {
-            if (payload instanceof Integer && (int) payload == 110) {
+            if (payload instanceof Integer && (int) payload == CheckResultNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 //执行展开或收起图标箭头的动画
                 setArrowSpin(baseViewHolder, baseNode, true);
             }
@@ -129,6 +130,6 @@ public class SecondProvider extends BaseNodeProvider {
     @Override
     public void onClick(@NotNull BaseViewHolder baseViewHolder, @NotNull View view, BaseNode baseNode, int i) {
         // 折叠 或者展开当前点击的列表项
-        getAdapter().expandOrCollapse(i, true, true, 110);
+        getAdapter().expandOrCollapse(i, true, true, CheckResultNodeTreeAdapter.EXPAND_COLLAPSE_PAYLOAD);
     }
 }
