@@ -161,7 +161,7 @@ public class CheckResultFragment extends BaseFragment {
                         Supplies.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mActivity.showFragment(0);
+                                mActivity.showFragment(CheckFragmentType.CHECK_SCAN);
                             }
                         }, 300);
                     }
@@ -174,7 +174,7 @@ public class CheckResultFragment extends BaseFragment {
                         Supplies.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mActivity.showFragment(0);
+                                mActivity.showFragment(CheckFragmentType.CHECK_SCAN);
                             }
                         }, 300);
                     }
@@ -434,7 +434,7 @@ public class CheckResultFragment extends BaseFragment {
      * Switches to fragment 2 and passes the box code along.
      */
     private void errorFeedBack() {
-        mActivity.showFragment(2, boxQRCode);
+        mActivity.showFragment(CheckFragmentType.CHEK_FEEBBACK, boxQRCode);
     }
 
     /**

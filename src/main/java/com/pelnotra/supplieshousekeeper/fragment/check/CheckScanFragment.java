@@ -42,7 +42,7 @@ public class CheckScanFragment extends BaseScanCodeFragment {
         }
         // The first entry is the only one, because setQRCode rejects further scans.
         String boxCode = (String) scanBoxChildFragment.getAdapter().getData().get(0).getField(MultipleFields.TEXT);
-        showFragment(1,boxCode);
+        showFragment(CheckFragmentType.CHECK_RESUTL,boxCode);
     }
 
     @Override
