@@ -519,7 +519,7 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
 
             // A full grid of four photos has no add entry. When a delete leaves three, the button
             // is appended again.
-            if (photoNum == 3 && !isAddImage) {
+            if (photoNum == MAX_UPDATE_NUM - 1 && !isAddImage) {
                 photosList.addLast(getAddEntity());
             }
 
