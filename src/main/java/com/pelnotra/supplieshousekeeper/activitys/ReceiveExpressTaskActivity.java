@@ -358,28 +358,28 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
                 .setField(MultipleFields.ITEM_TYPE, 12)
                 .setField(MultipleFields.TEXT, "快递面单照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(单号)")
-                .setField(MultipleFields.TAG, 1)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO1)
                 .build();
         photoList.add(photoEntity);
         photoEntity = MultipleItemEntity.builder()
                 .setField(MultipleFields.ITEM_TYPE, 12)
                 .setField(MultipleFields.TEXT, "原始唛头照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(箱号)")
-                .setField(MultipleFields.TAG, 2)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO2)
                 .build();
         photoList.add(photoEntity);
         photoEntity = MultipleItemEntity.builder()
                 .setField(MultipleFields.ITEM_TYPE, 12)
                 .setField(MultipleFields.TEXT, "开箱照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(填充方式)")
-                .setField(MultipleFields.TAG, 3)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO3)
                 .build();
         photoList.add(photoEntity);
         photoEntity = MultipleItemEntity.builder()
                 .setField(MultipleFields.ITEM_TYPE, 12)
                 .setField(MultipleFields.TEXT, "产品照片")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(产品串号)")
-                .setField(MultipleFields.TAG, 4)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO4)
                 .build();
         photoList.add(photoEntity);
     }

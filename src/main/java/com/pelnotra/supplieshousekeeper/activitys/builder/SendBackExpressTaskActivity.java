@@ -385,7 +385,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                 .setField(MultipleFields.ITEM_TYPE, 12)
                 .setField(MultipleFields.TEXT, "快递面单照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（单号）")
-                .setField(MultipleFields.TAG, 1)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO1)
                 .build();
         photoList.add(multipleItemEntity);
 
@@ -393,7 +393,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                 .setField(MultipleFields.ITEM_TYPE, 12)
                 .setField(MultipleFields.TEXT, "产品照片")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（产品串号）")
-                .setField(MultipleFields.TAG, 4)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO4)
                 .build();
         photoList.add(multipleItemEntity);
     }
