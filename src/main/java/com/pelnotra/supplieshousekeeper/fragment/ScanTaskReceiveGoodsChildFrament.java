@@ -23,6 +23,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.ScanRecyclerAdapter;
@@ -227,7 +228,7 @@ public class ScanTaskReceiveGoodsChildFrament extends BaseFragment {
                                     JSONObject jo=boxdetailsJsonArray.getJSONObject(i);
                                     String boxcode=jo.getString("boxCode");
                                     MultipleItemEntity entity =MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE,1)
+                                            .setField(MultipleFields.ITEM_TYPE,ItemType.SCAN)
                                             .setField(MultipleFields.TEXT,boxcode)
                                             .build();
                                     boxList.add(entity);

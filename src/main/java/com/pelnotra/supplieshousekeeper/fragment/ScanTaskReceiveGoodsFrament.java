@@ -20,6 +20,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -228,7 +229,7 @@ public class ScanTaskReceiveGoodsFrament extends BaseScanCodeFragment implements
                if(map.containsKey(codeContent)){
                    String boxCode=map.get(codeContent);
                    MultipleItemEntity entity=MultipleItemEntity.builder()
-                           .setField(MultipleFields.ITEM_TYPE, 1)
+                           .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                            .setField(MultipleFields.TEXT, boxCode)
                            .build();
                    scanBoxChildFragment.addCodeToFirst(entity);
@@ -316,7 +317,7 @@ public class ScanTaskReceiveGoodsFrament extends BaseScanCodeFragment implements
                                     if(map.containsKey(codeContent)){
                                         String boxCode=map.get(codeContent);
                                         MultipleItemEntity entity=MultipleItemEntity.builder()
-                                                .setField(MultipleFields.ITEM_TYPE, 1)
+                                                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                                                 .setField(MultipleFields.TEXT, boxCode)
                                                 .build();
                                         scanBoxChildFragment.addCodeToFirst(entity);

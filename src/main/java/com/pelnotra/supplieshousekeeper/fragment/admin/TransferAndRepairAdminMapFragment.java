@@ -48,6 +48,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -313,7 +314,7 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
                             }
                             String createTime = data.getString("createTime");
                             MultipleItemEntity builder = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 17)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.MAP_POSITION_DETAILS)
                                     .setField(MultipleFields.MAP_GOOD_NAME, goodName)
                                     .setField(MultipleFields.MAP_GOOD_INSTAL_TIME, DateUtil.GTMToLocal(createTime))
                                     .setField(MultipleFields.MAP_BOX_CODE, code)
@@ -330,7 +331,7 @@ public class TransferAndRepairAdminMapFragment extends FinishTaskFragment implem
                                 String code = jsonObject1.getString("boxCode");
                                 String sn = jsonObject1.getString("serial");
                                 MultipleItemEntity builder = MultipleItemEntity.builder()
-                                        .setField(MultipleFields.ITEM_TYPE, 17)
+                                        .setField(MultipleFields.ITEM_TYPE, ItemType.MAP_POSITION_DETAILS)
                                         .setField(MultipleFields.MAP_GOOD_NAME, goodName)
                                         .setField(MultipleFields.MAP_GOOD_INSTAL_TIME, DateUtil.GTMToLocal(createTime))
                                         .setField(MultipleFields.MAP_BOX_CODE, code)

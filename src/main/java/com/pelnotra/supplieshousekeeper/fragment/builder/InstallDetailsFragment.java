@@ -44,6 +44,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -165,7 +166,7 @@ public class InstallDetailsFragment extends BaseFragment implements OnItemChildC
                     }
                 }
                 MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 1)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                 .setField(MultipleFields.TEXT, snCode)
                 .build();
 
@@ -237,7 +238,7 @@ public class InstallDetailsFragment extends BaseFragment implements OnItemChildC
                             JSONObject jObject = array.getJSONObject(i);
                             String name = jObject.getString("name");
                             MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 1)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                                     .setField(MultipleFields.TEXT, name)
                                     .build();
                             goodsList.add(multipleItemEntity);
@@ -304,7 +305,7 @@ public class InstallDetailsFragment extends BaseFragment implements OnItemChildC
      */
     private MultipleItemEntity getAddEntity(){
         return MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 14)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.MORE_CHOOSE_PHOTO)
                 .setField(MultipleFields.ISADDIMAGE, true)
                 .build();
     }
@@ -576,7 +577,7 @@ public class InstallDetailsFragment extends BaseFragment implements OnItemChildC
                                 // allows.
                                 LocalMedia media = result.get(0);
                                 MultipleItemEntity itemEntity = MultipleItemEntity.builder()
-                                        .setField(MultipleFields.ITEM_TYPE, 14)
+                                        .setField(MultipleFields.ITEM_TYPE, ItemType.MORE_CHOOSE_PHOTO)
                                         .setField(MultipleFields.PHOTO_PATH, FileUtil.getImagePath(media))
                                         .setField(MultipleFields.ISADDIMAGE, false)
                                         .build();

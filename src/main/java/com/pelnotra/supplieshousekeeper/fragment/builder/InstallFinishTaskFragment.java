@@ -50,6 +50,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
 import com.pelnotra.supplieshousekeeper.ui.popup.ConfirmPopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -290,7 +291,7 @@ public class InstallFinishTaskFragment extends FinishTaskFragment implements OnG
                                     boxCode = object.getString("boxCode");
                                     String goodCode = object.getString("serial");
                                     MultipleItemEntity entity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 17)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.MAP_POSITION_DETAILS)
                                             .setField(MultipleFields.MAP_GOOD_NAME, goodName)
                                             .setField(MultipleFields.MAP_GOOD_INSTAL_TIME, DateUtil.GTMToLocal(createTime))
                                             .setField(MultipleFields.MAP_BOX_CODE, boxCode)

@@ -20,6 +20,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -278,7 +279,7 @@ public class InstallTaskScanFragment extends BaseScanCodeFragment {
         }
         // Uses the same ITEM_TYPE 1 as the entries in the box list.
         MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 1)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                 .setField(MultipleFields.TEXT, snCode)
                 .build();
         installTaskScanSnChildFragment.addSnCodeToList(multipleItemEntity);
@@ -376,7 +377,7 @@ public class InstallTaskScanFragment extends BaseScanCodeFragment {
                                     correctcodeList.add(snCode);
                                     String boxCode = jObject.getString("boxCode");
                                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 1)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                                             .setField(MultipleFields.TEXT, snCode)
                                             .build();
                                     installTaskScanBoxChildFragment.addSnCodeToList(multipleItemEntity);

@@ -15,6 +15,7 @@ import com.pelnotra.supplieshousekeeper.activitys.builder.InstallDetailsActivity
 import com.pelnotra.supplieshousekeeper.activitys.builder.InstallTaskVerifyActivity;
 import com.pelnotra.supplieshousekeeper.adapter.InstallVerifyAdapter;
 import com.pelnotra.supplieshousekeeper.fragment.BaseFragment;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -123,7 +124,7 @@ public class InstallTaskVerifyFragment extends BaseFragment {
         int scanSumCount = scancodeList1.size();
         for (int i = 0; i < scanSumCount; i++) {
             MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                    .setField(MultipleFields.ITEM_TYPE, 1)
+                    .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                     .setField(MultipleFields.TEXT, scancodeList1.get(i))
                     .build();
             correctcodeListEntity.add(multipleItemEntity);
@@ -135,7 +136,7 @@ public class InstallTaskVerifyFragment extends BaseFragment {
         int noScanCodeSumCount = noScanCodeList.size();
         for (int i = 0; i < noScanCodeSumCount; i++) {
             MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                    .setField(MultipleFields.ITEM_TYPE, 11)
+                    .setField(MultipleFields.ITEM_TYPE, ItemType.ERRORFEEDBACKMESSAGE)
                     .setField(MultipleFields.TEXT, noScanCodeList.get(i))
                     .build();
             noScanCodeListEntity.add(multipleItemEntity);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.pelnotra.supplieshousekeeper.fragment.BaseScanCodeFragment;
 import com.pelnotra.supplieshousekeeper.fragment.prepare.ScanBoxChildFragment;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -53,7 +54,7 @@ public class CheckScanFragment extends BaseScanCodeFragment {
             ToastTip.show("一次只能开箱校验一个箱子");
             return;
         }
-        MultipleItemEntity entity= MultipleItemEntity.builder().setField(MultipleFields.ITEM_TYPE,1)
+        MultipleItemEntity entity= MultipleItemEntity.builder().setField(MultipleFields.ITEM_TYPE,ItemType.SCAN)
                 .setField(MultipleFields.TEXT,qrCode)
                 .build();
         scanBoxChildFragment.addCodeToFirst(entity);

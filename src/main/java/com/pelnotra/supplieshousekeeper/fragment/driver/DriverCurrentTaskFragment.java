@@ -17,6 +17,7 @@ import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.refref.RefreshHandler;
@@ -65,7 +66,7 @@ public class DriverCurrentTaskFragment extends FinishTaskFragment {
                             // Each row keeps the server "id" as ID, which the click handler passes
                             // on, and "orderId" as TEXT.
                             MultipleItemEntity itemEntity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 9)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DRIVER_CURRENTTASK)
                                     .setField(MultipleFields.ID, ID)
                                     .setField(MultipleFields.TEXT, orderCode)
                                     .build();

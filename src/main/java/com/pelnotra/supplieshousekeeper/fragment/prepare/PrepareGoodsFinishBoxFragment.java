@@ -15,6 +15,7 @@ import com.pelnotra.supplieshousekeeper.adapter.PrepareGoodsFinishBoxAdapter;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.refref.RefreshHandler;
@@ -61,7 +62,7 @@ public class PrepareGoodsFinishBoxFragment extends FinishTaskFragment  implement
                                 String QRCode = js.getString("code");
                                 String id=js.getString("id");
                                 MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                        .setField(MultipleFields.ITEM_TYPE, 8)
+                                        .setField(MultipleFields.ITEM_TYPE, ItemType.PREPAREGOODS_FINSHBOX)
                                         .setField(MultipleFields.ID,id)
                                         .setField(MultipleFields.TEXT, QRCode)
                                         .setField(MultipleFields.DATE1, date)

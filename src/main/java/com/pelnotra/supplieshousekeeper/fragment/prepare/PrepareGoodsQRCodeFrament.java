@@ -26,6 +26,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.popup.PrintBottomMenuePopup;
 import com.pelnotra.supplieshousekeeper.ui.print.DeviceAdapterItemClick;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.QRCodeRecyclerAdapter;
@@ -342,7 +343,7 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
                                     MultipleItemEntity multipleItemEntity =
                                             MultipleItemEntity
                                                     .builder()
-                                                    .setField(MultipleFields.ITEM_TYPE, 2)
+                                                    .setField(MultipleFields.ITEM_TYPE, ItemType.QRCODE_CANCHOOSE)
                                                     .setField(MultipleFields.TEXT, boxCode)
                                                     .setField(MultipleFields.CHECK, boxStatus)
                                                     .setField(MultipleFields.ID, boxId)
@@ -394,7 +395,7 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
             MultipleItemEntity multipleItemEntity =
                     MultipleItemEntity
                             .builder()
-                            .setField(MultipleFields.ITEM_TYPE, 2)
+                            .setField(MultipleFields.ITEM_TYPE, ItemType.QRCODE_CANCHOOSE)
                             .setField(MultipleFields.TEXT, qrcodeString)
                             .build();
             scanCodeList.add(multipleItemEntity);

@@ -19,6 +19,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -183,7 +184,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                                             String id = jsonObject.getString("id");
                                             if (codeLinkedHashSet.add(boxCode)) {
                                                 MultipleItemEntity codeItem = MultipleItemEntity.builder().
-                                                        setField(MultipleFields.ITEM_TYPE, 1).
+                                                        setField(MultipleFields.ITEM_TYPE, ItemType.SCAN).
                                                         setField(MultipleFields.TEXT, boxCode).setField(MultipleFields.ISSHOWDELETE, true)
                                                         .build();
                                                 scanBoxChildFragment.addCodeToFirst(codeItem);
@@ -236,7 +237,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
             ToastTip.show("当前箱码已扫描添加，请勿重复扫描。");
         } else {
             MultipleItemEntity codeItem = MultipleItemEntity.builder().
-                    setField(MultipleFields.ITEM_TYPE, 1).
+                    setField(MultipleFields.ITEM_TYPE, ItemType.SCAN).
                     setField(MultipleFields.TEXT, code).setField(MultipleFields.ISSHOWDELETE, true)
                     .setField(MultipleFields.ISSHOWCHECK, false)
                     .build();

@@ -24,6 +24,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.refref.RefreshHandler;
@@ -84,7 +85,7 @@ public class GoodQaCheckFinishFragment extends FinishTaskFragment implements OnI
                                 String sn = jsonObject.getString("sn");
                                 // Type 19 is the row view type. DATE1 keeps the group date on
                                 // every row for the section check below.
-                                MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder().setField(MultipleFields.ITEM_TYPE, 19)
+                                MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder().setField(MultipleFields.ITEM_TYPE, ItemType.FINISH_REPORT)
                                         .setField(MultipleFields.ID, id)
                                         .setField(MultipleFields.REPORT_GOOD_NAME, name)
                                         .setField(MultipleFields.REPORT_GOOD_SERIAL, sn)

@@ -48,6 +48,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -300,7 +301,7 @@ public class RepairFinishTaskFragment extends FinishTaskFragment implements OnGe
 								String code = rawData.getString("code");
 								String sn = rawData.getString("sn");
 								final MultipleItemEntity itemEntity = MultipleItemEntity.builder()
-										.setField(MultipleFields.ITEM_TYPE, 17)
+										.setField(MultipleFields.ITEM_TYPE, ItemType.MAP_POSITION_DETAILS)
 										.setField(MultipleFields.MAP_GOOD_NAME, materialName)
 										.setField(MultipleFields.MAP_GOOD_INSTAL_TIME, DateUtil.GTMToLocal(createTime))
 										.setField(MultipleFields.MAP_BOX_CODE, code)

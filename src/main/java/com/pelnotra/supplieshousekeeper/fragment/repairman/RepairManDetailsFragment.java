@@ -37,6 +37,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -287,7 +288,7 @@ public class RepairManDetailsFragment extends BaseFragment implements OnItemChil
     private MultipleItemEntity getAddEntity() {
         return MultipleItemEntity.builder()
                 .setField(MultipleFields.ITEM_TYPE,
-                        14)
+                        ItemType.MORE_CHOOSE_PHOTO)
                 .setField(MultipleFields.ISADDIMAGE, true)
                 .build();
     }
@@ -613,7 +614,7 @@ public class RepairManDetailsFragment extends BaseFragment implements OnItemChil
                                 LocalMedia localMedia = list.get(0);
                                 MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
                                         .setField(MultipleFields.ITEM_TYPE,
-                                                14)
+                                                ItemType.MORE_CHOOSE_PHOTO)
                                         .setField(MultipleFields.PHOTO_PATH, FileUtil.getImagePath(localMedia))
                                         .setField(MultipleFields.ISADDIMAGE, false)
                                         .build();

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.repairman.RepairManDetailsActivity;
 import com.pelnotra.supplieshousekeeper.fragment.BaseScanCodeFragment;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -112,7 +113,7 @@ public class RepairManTaskScanFragment extends BaseScanCodeFragment {
         }
 
         MultipleItemEntity entity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 1)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                 .setField(MultipleFields.TEXT, barCode)
                 .build();
         repairManScanSnChildFragment.addSnCodeToList(entity);

@@ -29,6 +29,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
 import com.pelnotra.supplieshousekeeper.ui.popup.ConfirmPopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -311,7 +312,7 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
                             int state = task.getInteger("shipTaskStatus");
                             String item_id = task.getString("id");
                             MultipleItemEntity item = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 6)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.SEND_TASKLIST)
                                     .setField(MultipleFields.STATE, state)//shipTaskStatus：1、暂存 2、正在发货
                                     .setField(MultipleFields.CHECK, false)
                                     .setField(MultipleFields.ID, item_id)

@@ -22,6 +22,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.QRCodeRecyclerAdapter;
@@ -156,7 +157,7 @@ public class SendGoodsQRCodeFrament extends QRcodeFragment {
                                     String boxStatus = boxDetails.getString("boxStatus");
 
                                     MultipleItemEntity entity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 21)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.QRCODE_DEFAULT)
                                             .setField(MultipleFields.TEXT, boxCode).build();
                                     // Rows are collected in a local list; saveBoxList is replaced on
                                     // the main thread, so reloads never duplicate rows.

@@ -17,6 +17,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -95,7 +96,7 @@ public class SendGoodsScanCodeFrament extends BaseScanCodeFragment implements Sc
             ToastTip.show("箱码已扫描请勿重复扫描");
         } else {
             final MultipleItemEntity entity = MultipleItemEntity.builder()
-                    .setField(MultipleFields.ITEM_TYPE, 1)
+                    .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                     .setField(MultipleFields.TEXT, code)
                     .build();
             scanBoxChildFragment.addCodeToFirst(entity);
@@ -288,7 +289,7 @@ public class SendGoodsScanCodeFrament extends BaseScanCodeFragment implements Sc
                                         String boxStatus = jsonObject.getString("boxStatus");
                                         codeLinkedHashSet.add(boxCode);
                                         final MultipleItemEntity entity = MultipleItemEntity.builder()
-                                                .setField(MultipleFields.ITEM_TYPE, 1)
+                                                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                                                 .setField(MultipleFields.TEXT, boxCode)
                                                 .build();
                                         scanBoxChildFragment.getAdapter().addEntityToFirst(entity);

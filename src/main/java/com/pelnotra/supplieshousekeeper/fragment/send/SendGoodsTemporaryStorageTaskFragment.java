@@ -26,6 +26,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.loader.SuppliesLoader;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -134,7 +135,7 @@ public class SendGoodsTemporaryStorageTaskFragment extends BaseFragment {
                 for (int i = 0; i < size; i++) {
                     MultipleItemEntity itemEntity = sendGoodsCurrentTaskActivity.getScanBoxCodeList().get(i);
                     MultipleItemEntity saveBoxItem = MultipleItemEntity.builder()
-                            .setField(MultipleFields.ITEM_TYPE, 7)
+                            .setField(MultipleFields.ITEM_TYPE, ItemType.SENG_TEMPORARY_STORAGE)
                             .setField(MultipleFields.TEXT, itemEntity.getField(MultipleFields.TEXT))
                             .build();
                     newList.add(saveBoxItem);

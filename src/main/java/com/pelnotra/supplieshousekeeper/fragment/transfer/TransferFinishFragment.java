@@ -25,6 +25,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.refref.RefreshHandler;
@@ -76,7 +77,7 @@ public class TransferFinishFragment extends FinishTaskFragment implements OnItem
                         String lng = jsonObject1.getString("lng");
                         String lat = jsonObject1.getString("lat");
                         snTaskItem = MultipleItemEntity.builder()
-                                .setField(MultipleFields.ITEM_TYPE, 25)
+                                .setField(MultipleFields.ITEM_TYPE, ItemType.TRANSFER_FINISH_LIST)
                                 .setField(MultipleFields.ID, id)
                                 .setField(MultipleFields.REPORT_GOOD_NAME, goodsNmae)
                                 .setField(MultipleFields.REPORT_GOOD_SERIAL, sn)

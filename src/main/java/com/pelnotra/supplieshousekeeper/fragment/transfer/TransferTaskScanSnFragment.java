@@ -18,6 +18,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -192,7 +193,7 @@ public class TransferTaskScanSnFragment extends BaseScanCodeFragment {
             }
         }
         MultipleItemEntity textitem = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 1)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                 .setField(MultipleFields.TEXT, snCode)
                 .build();
         transferTaskScanSnChildFragment.addSnCodeToList(textitem);
