@@ -25,6 +25,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.popup.BottomMenuePopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -242,7 +243,7 @@ public class ErrorFeedBackActivity extends BaseActivity {
                         for (int i=0;i<length;i++) {
                             String supplier = supplierCompArray[i];
                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 16)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                     .setField(MultipleFields.TEXT, supplier)
                                     .build();
                             data.add(entity);

@@ -40,6 +40,7 @@ import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyRadioView;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
 import com.pelnotra.supplieshousekeeper.ui.popup.BottomMenuePopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -312,7 +313,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                     String id = contentJsonObject.getString("id");
                                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
                                             .setField(MultipleFields.TEXT, name)
-                                            .setField(MultipleFields.ITEM_TYPE, 16)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                             .setField(MultipleFields.ID, id)
                                             .build();
                                     items.add(multipleItemEntity);
@@ -380,7 +381,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                                     // only the name is submitted as courierCompany.
                                     String content = (String) jsonArray.get(i);
                                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 16)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                             .setField(MultipleFields.TEXT, content)
                                             .build();
                                     items.add(multipleItemEntity);
@@ -409,7 +410,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         // There are always exactly four slots, tagged 1 to 4. They are never removed, and upload
         // requires a path in every one. The uploaded files follow this slot order.
         MultipleItemEntity multipleItemEntity1 = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "快递面单照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（单号）")
                 .setField(MultipleFields.TAG, 1)
@@ -417,7 +418,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         photoList.add(multipleItemEntity1);
 
         MultipleItemEntity multipleItemEntity2 = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "原始唛头照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（箱号）")
                 .setField(MultipleFields.TAG, 2)
@@ -425,7 +426,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         photoList.add(multipleItemEntity2);
 
         MultipleItemEntity multipleItemEntity3 = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "开箱照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（填充方式）")
                 .setField(MultipleFields.TAG, 3)
@@ -433,7 +434,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
         photoList.add(multipleItemEntity3);
 
         MultipleItemEntity multipleItemEntity4 = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "产品照片")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（产品串号）")
                 .setField(MultipleFields.TAG, 4)

@@ -24,6 +24,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyRadioView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -165,7 +166,7 @@ public class FinishSendExpressTaskDetailsActivity extends BaseActivity implement
                         // is appended to BASE_URL unchanged, so it must not repeat the base.
                         if(!StringUtils.isEmpty(courierNumberImg)){
                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE,20)
+                                    .setField(MultipleFields.ITEM_TYPE,ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.TEXT,"快递面单照")
                                     .setField(MultipleFields.REMARK_PHOTO_NAME,"（单号）")
                                     .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+courierNumberImg)
@@ -174,7 +175,7 @@ public class FinishSendExpressTaskDetailsActivity extends BaseActivity implement
                         }
                         if(!StringUtils.isEmpty(shippingMarkImg)){
                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE,20)
+                                    .setField(MultipleFields.ITEM_TYPE,ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.TEXT,"原始唛头照")
                                     .setField(MultipleFields.REMARK_PHOTO_NAME,"（单号）")
                                     .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+shippingMarkImg)
@@ -183,7 +184,7 @@ public class FinishSendExpressTaskDetailsActivity extends BaseActivity implement
                         }
                         if(!StringUtils.isEmpty(openBoxImg)){
                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE,20)
+                                    .setField(MultipleFields.ITEM_TYPE,ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.TEXT,"开箱照")
                                     .setField(MultipleFields.REMARK_PHOTO_NAME,"（填充方式）")
                                     .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+openBoxImg)
@@ -192,7 +193,7 @@ public class FinishSendExpressTaskDetailsActivity extends BaseActivity implement
                         }
                         if(!StringUtils.isEmpty(productImg)){
                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE,20)
+                                    .setField(MultipleFields.ITEM_TYPE,ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.TEXT,"产品照片")
                                     .setField(MultipleFields.REMARK_PHOTO_NAME,"（产品串号）")
                                     .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+productImg)

@@ -41,6 +41,7 @@ import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyRadioView;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
 import com.pelnotra.supplieshousekeeper.ui.popup.BottomMenuePopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -325,7 +326,7 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
                                 for (int i = 0; i < length; i++) {
                                     expressName = (String) jsonArray.get(i);
                                     multipleItemEntity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 16)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                             .setField(MultipleFields.TEXT, expressName)
                                             .build();
                                     loaded.add(multipleItemEntity);
@@ -355,28 +356,28 @@ public class ReceiveExpressTaskActivity extends BaseActivity implements OnItemCh
      */
     private void initPhotoSize() {
         MultipleItemEntity photoEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "快递面单照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(单号)")
                 .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO1)
                 .build();
         photoList.add(photoEntity);
         photoEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "原始唛头照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(箱号)")
                 .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO2)
                 .build();
         photoList.add(photoEntity);
         photoEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "开箱照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(填充方式)")
                 .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO3)
                 .build();
         photoList.add(photoEntity);
         photoEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "产品照片")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "(产品串号)")
                 .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO4)

@@ -21,6 +21,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -54,7 +55,7 @@ public class ReceiveResultActivity extends BaseActivity {
             boolean scanned = !noScanMap.containsKey(boxCode);
             (scanned ? scanBoxs : noScanBoxs).add(boxCode);
             (scanned ? scanEntities : noScanEntities).add(MultipleItemEntity.builder()
-                    .setField(MultipleFields.ITEM_TYPE, scanned ? 10 : 11)
+                    .setField(MultipleFields.ITEM_TYPE, scanned ? ItemType.NO_CHOOSE : ItemType.ERRORFEEDBACKMESSAGE)
                     .setField(MultipleFields.TEXT, boxCode)
                     .build());
         }

@@ -25,6 +25,7 @@ import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.popup.BottomMenuePopup;
 import com.pelnotra.supplieshousekeeper.ui.popup.SearchBoxPopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
                                     // it into roleTag, which is sent as the type parameter when
                                     // fetching subordinate companies.
                                     MultipleItemEntity entity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 16)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                             .setField(MultipleFields.ID, id)
                                             .setField(MultipleFields.TEXT, text)
                                             .setField(MultipleFields.TAG, type)
@@ -251,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
                                     // strings. verify() sends each one as stored.
                                     id = object.getInteger("id");
                                     MultipleItemEntity entity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 15)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.SEARCH_BOX_CONTENT)
                                             .setField(MultipleFields.ID, id)
                                             .setField(MultipleFields.TEXT, name)
                                             .build();
@@ -329,7 +330,7 @@ public class RegisterActivity extends BaseActivity {
                                     name = object1.getString("name");
                                     id = object1.getInteger("id");
                                     MultipleItemEntity entity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 15)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.SEARCH_BOX_CONTENT)
                                             .setField(MultipleFields.ID, id)
                                             .setField(MultipleFields.TEXT, name)
                                             .build();

@@ -31,6 +31,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -244,7 +245,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                         for (int i = 0; i < length; i++) {
                             String imageUrl = jsonEndImages.getString(i);
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 18)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + imageUrl).build();
                             endPhotos.add(localEntity);
                         }
@@ -254,7 +255,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                         for (int i = 0; i < size; i++) {
                             String imageUrl = jsonStartImages.getString(i);
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 18)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + imageUrl).build();
                             startPhotos.add(localEntity);
                         }
@@ -264,7 +265,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                         for (int i = 0; i < length1; i++) {
                             String imageUrl = jsonOldImages.getString(i);
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 18)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + imageUrl).build();
                             oldPhotos.add(localEntity);
                         }
@@ -276,7 +277,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                             // Materials and SN codes use ITEM_TYPE 1, while all photo entries use
                             // 18.
                             MultipleItemEntity localEntity = MultipleItemEntity.builder()
-                                    .setField(MultipleFields.ITEM_TYPE, 1)
+                                    .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                                     .setField(MultipleFields.TEXT, material).build();
                             goods.add(localEntity);
                         }
@@ -310,7 +311,7 @@ public class InstallFinishDetailsActivity extends BaseActivity implements OnItem
                                     for (int i = 0; i < length3; i++) {
                                         String snCode = snCodes[i];
                                         MultipleItemEntity localEntity = MultipleItemEntity.builder()
-                                                .setField(MultipleFields.ITEM_TYPE, 1)
+                                                .setField(MultipleFields.ITEM_TYPE, ItemType.SCAN)
                                                 .setField(MultipleFields.TEXT, snCode).build();
                                         oldSnCodeList.add(localEntity);
                                     }

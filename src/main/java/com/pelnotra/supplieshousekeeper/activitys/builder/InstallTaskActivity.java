@@ -37,6 +37,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
 import com.pelnotra.supplieshousekeeper.ui.qr.MyZBarView;
 import com.pelnotra.supplieshousekeeper.ui.qr.QRCodeView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -167,7 +168,7 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
     private MultipleItemEntity getAddEntity() {
         // Type 14 is shared with photo entries; only ISADDIMAGE tells the button apart.
         return MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 14)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.MORE_CHOOSE_PHOTO)
                 .setField(MultipleFields.ISADDIMAGE, true)
                 .build();
     }
@@ -574,7 +575,7 @@ public class InstallTaskActivity extends BaseActivity implements QRCodeView.Dele
                                 LocalMedia media = result.get(i);
 
                                 MultipleItemEntity item = MultipleItemEntity.builder()
-                                        .setField(MultipleFields.ITEM_TYPE, 14)
+                                        .setField(MultipleFields.ITEM_TYPE, ItemType.MORE_CHOOSE_PHOTO)
                                         .setField(MultipleFields.PHOTO_PATH, FileUtil.getImagePath(media))
                                         .setField(MultipleFields.ISADDIMAGE, false)
                                         .build();

@@ -36,6 +36,7 @@ import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -290,7 +291,7 @@ public class MapLocationSearchActivity extends BaseActivity implements OnGetSugg
 
                 String tipText = info.getKey();
                 MultipleItemEntity build = MultipleItemEntity.builder()
-                        .setField(MultipleFields.ITEM_TYPE, 23)
+                        .setField(MultipleFields.ITEM_TYPE, ItemType.MAP_SEARCH_LOCATION)
                         .setField(MultipleFields.TEXT, tipText)
                         .setField(MultipleFields.TAG, info.getUid())
                         .build();

@@ -43,6 +43,7 @@ import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyRadioView;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
 import com.pelnotra.supplieshousekeeper.ui.popup.BottomMenuePopup;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -281,7 +282,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                                     String id=data.getString("id");
                                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
                                             .setField(MultipleFields.TEXT, qcName)
-                                            .setField(MultipleFields.ITEM_TYPE, 16)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                             .setField(MultipleFields.ID,id)
                                             .build();
                                     items.add(multipleItemEntity);
@@ -354,7 +355,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
                                     // the name is sent.
                                     String expressName = (String)jsonArray.get(i);
                                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 16)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOTTOM_MENUE)
                                             .setField(MultipleFields.TEXT, expressName)
                                             .build();
                                     items.add(multipleItemEntity);
@@ -382,7 +383,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
         // Two fixed photo slots, the waybill photo (TAG 1) and the product photo (TAG 4). Upload
         // needs both filled.
         MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "快递面单照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（单号）")
                 .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO1)
@@ -390,7 +391,7 @@ public class SendBackExpressTaskActivity extends BaseActivity implements OnItemC
         photoList.add(multipleItemEntity);
 
         multipleItemEntity = MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 12)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "产品照片")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（产品串号）")
                 .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO4)

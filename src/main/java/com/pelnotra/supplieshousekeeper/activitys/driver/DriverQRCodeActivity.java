@@ -27,6 +27,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -126,7 +127,7 @@ public class DriverQRCodeActivity extends BaseActivity {
                                 // Each box becomes a row holding only its code, with item type 10.
                                 // Keep this in step with NoChooseGoodsAdapter.
                                 MultipleItemEntity build = MultipleItemEntity.builder()
-                                        .setField(MultipleFields.ITEM_TYPE, 10)
+                                        .setField(MultipleFields.ITEM_TYPE, ItemType.NO_CHOOSE)
                                         .setField(MultipleFields.TEXT, boxCode)
                                         .build();
                                 // boxList is not cleared here, so a second successful response

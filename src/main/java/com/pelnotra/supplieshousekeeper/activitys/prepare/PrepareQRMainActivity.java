@@ -35,6 +35,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.popup.PrintBottomMenuePopup;
 import com.pelnotra.supplieshousekeeper.ui.print.DeviceAdapterItemClick;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.QRCodeRecyclerAdapter;
@@ -235,7 +236,7 @@ public class PrepareQRMainActivity extends BaseActivity {
                 ToastTip.show("箱码异常无法展示");
                 return;
             }
-            MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder().setField(MultipleFields.ITEM_TYPE, 2)
+            MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder().setField(MultipleFields.ITEM_TYPE, ItemType.QRCODE_CANCHOOSE)
                     .setField(MultipleFields.TEXT, qrCode).build();
             scanCodeList.add(multipleItemEntity);
             boxAdapter.notifyDataSetChanged();
@@ -311,7 +312,7 @@ public class PrepareQRMainActivity extends BaseActivity {
                                     int state = dataArr.getJSONObject(i).getIntValue("boxStatus");
                                     String id = jsonObject.getString("id");
                                     multipleItemEntity = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 2)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.QRCODE_CANCHOOSE)
                                             .setField(MultipleFields.TEXT, boxCode)
                                             .setField(MultipleFields.CHECK, state)
                                             .setField(MultipleFields.ID, id)

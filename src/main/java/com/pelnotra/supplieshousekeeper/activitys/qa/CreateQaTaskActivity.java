@@ -42,6 +42,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyEditView;
 import com.pelnotra.supplieshousekeeper.ui.photo.GlideEngine;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -444,7 +445,7 @@ public class CreateQaTaskActivity extends BaseActivity implements OnItemChildCli
      */
     private MultipleItemEntity getAddEntity(){
         return MultipleItemEntity.builder()
-                .setField(MultipleFields.ITEM_TYPE, 14)
+                .setField(MultipleFields.ITEM_TYPE, ItemType.MORE_CHOOSE_PHOTO)
                 .setField(MultipleFields.ISADDIMAGE, true)
                 .build();
     }
@@ -495,7 +496,7 @@ public class CreateQaTaskActivity extends BaseActivity implements OnItemChildCli
                             LoggerUtil.e(TAG,"result:"+result.get(0).getPath());
                             for(LocalMedia media:result){
                                 MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                        .setField(MultipleFields.ITEM_TYPE, 14)
+                                        .setField(MultipleFields.ITEM_TYPE, ItemType.MORE_CHOOSE_PHOTO)
                                         .setField(MultipleFields.PHOTO_PATH, FileUtil.getImagePath(media))
                                         .setField(MultipleFields.ISADDIMAGE, false)
                                         .build();

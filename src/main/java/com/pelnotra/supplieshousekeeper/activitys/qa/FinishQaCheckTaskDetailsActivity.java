@@ -31,6 +31,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -272,7 +273,7 @@ public class FinishQaCheckTaskDetailsActivity extends BaseActivity implements Vi
                     // they are, so the separator between them must come from one of the two.
                     if(!StringUtils.isEmpty(photoPath)){
                         MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                                .setField(MultipleFields.ITEM_TYPE, 18)
+                                .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                 .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+photoPath)  //显示图片需要添加前缀
                                 .build();
                         photoList.add(multipleItemEntity);

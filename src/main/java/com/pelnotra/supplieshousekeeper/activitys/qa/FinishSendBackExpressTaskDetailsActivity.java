@@ -27,6 +27,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyClickEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.MyRadioView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -175,7 +176,7 @@ public class FinishSendBackExpressTaskDetailsActivity extends BaseActivity imple
                 // two items.
                 if(!StringUtils.isEmpty(courierImg)){
                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                            .setField(MultipleFields.ITEM_TYPE, 20)
+                            .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO)
                             .setField(MultipleFields.TEXT, "快递面单照")
                             .setField(MultipleFields.REMARK_PHOTO_NAME, "（单号）")
                             .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+courierImg)
@@ -186,7 +187,7 @@ public class FinishSendBackExpressTaskDetailsActivity extends BaseActivity imple
 
                 if(!StringUtils.isEmpty(photoPath)){
                     MultipleItemEntity multipleItemEntity = MultipleItemEntity.builder()
-                            .setField(MultipleFields.ITEM_TYPE, 20)
+                            .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_DOWNLOAD_PHOTO)
                             .setField(MultipleFields.TEXT, "产品照片")
                             .setField(MultipleFields.REMARK_PHOTO_NAME, "（产品串号）")
                             .setField(MultipleFields.PHOTO_PATH,Supplies.getConfiguration(GlobalConfigKeys.BASE_URL)+photoPath)

@@ -28,6 +28,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IError;
 import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -236,7 +237,7 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
                                             // All three grids use item type 18 for
                                             // PhotoDownloadAdapter.
                                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                                    .setField(MultipleFields.ITEM_TYPE, 18)
+                                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + string)
                                                     .build();
                                             newEndList.add(entity);
@@ -248,7 +249,7 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
                                         for (int i = 0, j = before == null ? 0 : before.size(); i < j; i++) {
                                             String string = before.getString(i);
                                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                                    .setField(MultipleFields.ITEM_TYPE, 18)
+                                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + string)
                                                     .build();
                                             newStartList.add(entity);
@@ -260,7 +261,7 @@ public class RepairFinishDetailsActivity extends BaseActivity implements OnItemC
                                         for (int i = 0, j = old == null ? 0 : old.size(); i < j; i++) {
                                             String string = old.getString(i);
                                             MultipleItemEntity entity = MultipleItemEntity.builder()
-                                                    .setField(MultipleFields.ITEM_TYPE, 18)
+                                                    .setField(MultipleFields.ITEM_TYPE, ItemType.DOWNLOAD_PHOTO)
                                                     .setField(MultipleFields.PHOTO_PATH, Supplies.getConfiguration(GlobalConfigKeys.BASE_URL) + string)
                                                     .build();
                                             newOldList.add(entity);

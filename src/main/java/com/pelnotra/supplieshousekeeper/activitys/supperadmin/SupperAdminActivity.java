@@ -27,6 +27,7 @@ import com.pelnotra.supplieshousekeeper.net.callback.IFailure;
 import com.pelnotra.supplieshousekeeper.net.callback.IRequest;
 import com.pelnotra.supplieshousekeeper.net.callback.ISuccess;
 import com.pelnotra.supplieshousekeeper.ui.empty.EmptyView;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -167,7 +168,7 @@ public class SupperAdminActivity extends BaseActivity implements OnItemChildClic
                                     // travels separately in TAG. "plateCode" is read but not put
                                     // on the row.
                                     MultipleItemEntity build = MultipleItemEntity.builder()
-                                            .setField(MultipleFields.ITEM_TYPE, 24)
+                                            .setField(MultipleFields.ITEM_TYPE, ItemType.BOX_HISTORY_DETAIL)
                                             .setField(MultipleFields.TITLE, title)
                                             .setField(MultipleFields.DATE, datetime)
                                             .setField(MultipleFields.USERINFO, userInfo)
