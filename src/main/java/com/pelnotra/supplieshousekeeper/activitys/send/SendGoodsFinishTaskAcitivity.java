@@ -17,6 +17,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.FinishTaskActivity;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.adapter.SendGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
@@ -127,7 +128,7 @@ public class SendGoodsFinishTaskAcitivity extends FinishTaskActivity implements 
                             // ISBOXNUM true and no children. Otherwise each box code becomes a
                             // type 17 child and ISBOXNUM is false.
                             if (boxCodeArray == null) {
-                                expandNodeList.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 16)
+                                expandNodeList.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.SEND_TASK_FINISH_TASK_NODE_SECOND)
                                         .setField(ExpandNodeFields.TITLE, boxCode)
                                         .setField(ExpandNodeFields.ISBOXNUM, true)
                                         .setField(ExpandNodeFields.CHILDNODE, childNodeList));
@@ -135,9 +136,9 @@ public class SendGoodsFinishTaskAcitivity extends FinishTaskActivity implements 
                                 int length = boxCodeArray.size();
                                 for (int n = 0; n < length; n++) {
                                     String str = boxCodeArray.getString(n);
-                                    childNodeList.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 17).setField(ExpandNodeFields.TITLE, str));
+                                    childNodeList.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.SEND_TASK_FINISH_TASK_NODE_THIRD).setField(ExpandNodeFields.TITLE, str));
                                 }
-                                expandNodeList.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 16)
+                                expandNodeList.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.SEND_TASK_FINISH_TASK_NODE_SECOND)
                                         .setField(ExpandNodeFields.TITLE, boxCode)
                                         .setField(ExpandNodeFields.ISBOXNUM, false)
                                         .setField(ExpandNodeFields.CHILDNODE, childNodeList));
@@ -145,7 +146,7 @@ public class SendGoodsFinishTaskAcitivity extends FinishTaskActivity implements 
                         }
                         // One collapsed type 2 node is built per task, with its pallets as
                         // children.
-                        MyBaseExpandNode mybaseExpandNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 2)
+                        MyBaseExpandNode mybaseExpandNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.SENDGOODS_FIRST_NODE)
                                 .setField(ExpandNodeFields.BOXNUM, boxNum)
                                 .setField(ExpandNodeFields.CARCODE, carCode).setField(ExpandNodeFields.ORDERCODE, orderCode)
                                 .setField(ExpandNodeFields.PLATENUM, containerNum)
