@@ -98,8 +98,8 @@ public class MapLocationSearchActivity extends BaseActivity implements OnGetSugg
         if (StringUtils.isEmpty(searchMsg)){
             install_searchbox.setSearchType(true);
         }else{
-            int searchType = intent.getIntExtra(SEARCHTYPE, 2);
-            install_searchbox.setSearchType(searchType == 2 ? true : false);
+            int searchType = intent.getIntExtra(SEARCHTYPE, LOCATION);
+            install_searchbox.setSearchType(searchType == LOCATION ? true : false);
         }
         install_searchbox.setInputText(searchMsg);
         searchEditTextView = install_searchbox.getSearchEditTextView();
