@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.supplieshousekeeper.adapter.EntityAdminReciveGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
@@ -84,15 +85,15 @@ public class InstallReceiveGoodsFinishTaskFragment extends FinishTaskFragment {
                                 for (int z = 0; z < boxSize; z++) {
                                     String boxCode = boxCodeJsonArray.getString(z);
                                     boxChildlist.add(MyBaseExpandNode.build().setField(ExpandNodeFields.ISBOXNUM, true).setField(ExpandNodeFields.TYPE,
-                                            22).setField(ExpandNodeFields.TITLE,
+                                            NodeType.ENTITYADMINRECEIVE_THIRD_NODE).setField(ExpandNodeFields.TITLE,
                                             StringUtils.stripToEmpty(boxCode)));
                                 }
                                 childlist.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE,
-                                        21).setField(ExpandNodeFields.TITLE,
+                                        NodeType.ENTITYADMINRECEIVE_SECOND_NODE).setField(ExpandNodeFields.TITLE,
                                         StringUtils.stripToEmpty(palletCode)).setField(ExpandNodeFields.ISBOXNUM, false).setField(ExpandNodeFields.CHILDNODE, boxChildlist));
                             } else {
                                 childlist.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE,
-                                        21).setField(ExpandNodeFields.TITLE,
+                                        NodeType.ENTITYADMINRECEIVE_SECOND_NODE).setField(ExpandNodeFields.TITLE,
                                         palletCode).setField(ExpandNodeFields.ISBOXNUM, true).setField(ExpandNodeFields.TITLE,
                                         palletCode).setField(ExpandNodeFields.CHILDNODE, boxChildlist));
                             }
@@ -100,7 +101,7 @@ public class InstallReceiveGoodsFinishTaskFragment extends FinishTaskFragment {
                         // Every order node carries DATE1 for the comparisons below. Only the first
                         // order of a new date also gets DATE, which marks the header.
                         final MyBaseExpandNode level3MyBaseExpandNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE,
-                                5).setField(ExpandNodeFields.ORDERCODE,
+                                NodeType.ENTITYADMINRECEIVE_FIRST_NODE).setField(ExpandNodeFields.ORDERCODE,
                                 StringUtils.stripToEmpty(orderCode)).setField(ExpandNodeFields.BOXNUM, StringUtils.stripToEmpty(boxCount)).setField(ExpandNodeFields.CARCODE,
                                 StringUtils.stripToEmpty(plateNum)).setField(ExpandNodeFields.STATE, state).setField(ExpandNodeFields.DATE1, date)
                                 .setField(ExpandNodeFields.CHILDNODE, childlist);

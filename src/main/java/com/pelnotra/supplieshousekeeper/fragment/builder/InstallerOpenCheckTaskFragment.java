@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.InstallerOpenCheckFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
@@ -93,14 +94,14 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                                 JSONObject ocdata1 = cchildrenarr.getJSONObject(n4);
                                                 String sncode = ocdata1.getString("name");
                                                 MyBaseExpandNode cmbne1 = MyBaseExpandNode.build()
-                                                        .setField(ExpandNodeFields.TYPE, 29)//type的值不同加载不同的item
+                                                        .setField(ExpandNodeFields.TYPE, NodeType.INSTALLER_OPENCHECKFINISH_THIRD_NODE)//type的值不同加载不同的item
                                                         .setField(ExpandNodeFields.ISBOXNUM,true)//是箱号
                                                         .setField(ExpandNodeFields.TITLE, sncode);
                                                 cnodes.add(cmbne1);
                                             }
                                             String groupName = objectcdata.getString("name");
                                             cmbne = MyBaseExpandNode.build()
-                                                    .setField(ExpandNodeFields.TYPE, 28)//type的值不同加载不同的item
+                                                    .setField(ExpandNodeFields.TYPE, NodeType.INSTALLER_OPENCHECKFINISH_SECOND_NODE)//type的值不同加载不同的item
                                                     .setField(ExpandNodeFields.TITLE, groupName)
                                                     .setField(ExpandNodeFields.ISBOXNUM,false)
                                                     .setField(ExpandNodeFields.CHILDNODE, cnodes);
@@ -110,7 +111,7 @@ public class InstallerOpenCheckTaskFragment extends FinishTaskFragment {
                                         // compare against. DATE is the visible date header and is
                                         // set only when isAdd is true below.
                                         item2 = MyBaseExpandNode.build()
-                                                .setField(ExpandNodeFields.TYPE, 27)//type的值不同加载不同的item
+                                                .setField(ExpandNodeFields.TYPE, NodeType.INSTALLER_OPENCHECKFINISH_FIRST_NODE)//type的值不同加载不同的item
                                                 .setField(ExpandNodeFields.TITLE, boxCode)
                                                 .setField(ExpandNodeFields.STATE, state)
                                                 .setField(ExpandNodeFields.DATE1, date)//时间

@@ -17,6 +17,7 @@ import com.pelnotra.supplieshousekeeper.activitys.builder.InstallTaskActivity;
 import com.pelnotra.supplieshousekeeper.adapter.CheckResultNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.GlobalConfigKeys;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.fragment.BaseFragment;
@@ -208,11 +209,11 @@ public class CheckResultFragment extends BaseFragment {
                                     for (int j = 0; j < childrenSize; j++) {
                                         JSONObject innerJson = children.getJSONObject(j);
                                         String innerName = innerJson.getString("name");
-                                        childrenData.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 4).setField(ExpandNodeFields.ISBOXNUM, false).setField(ExpandNodeFields.TITLE, innerName));
+                                        childrenData.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.THIRD_NODE).setField(ExpandNodeFields.ISBOXNUM, false).setField(ExpandNodeFields.TITLE, innerName));
                                     }
-                                    data.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 3).setField(ExpandNodeFields.TITLE, name).setField(ExpandNodeFields.ISBOXNUM, true).setField(ExpandNodeFields.CHILDNODE, childrenData));
+                                    data.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.SECOND_NODE).setField(ExpandNodeFields.TITLE, name).setField(ExpandNodeFields.ISBOXNUM, true).setField(ExpandNodeFields.CHILDNODE, childrenData));
                                 }
-                                MyBaseExpandNode node = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 8).setField(ExpandNodeFields.TITLE, boxQRCode).setField(ExpandNodeFields.CHILDNODE, data);
+                                MyBaseExpandNode node = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.CHECK_RESULT_FIRST_NODE).setField(ExpandNodeFields.TITLE, boxQRCode).setField(ExpandNodeFields.CHILDNODE, data);
                                 // The root starts expanded, so its groups are visible without a
                                 // tap.
                                 node.setExpanded(true);

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.adapter.TransportFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
@@ -76,23 +77,23 @@ public class DriverFinishTaskFragment extends FinishTaskFragment {
                             // list. A pallet with boxes gets ISBOXNUM false and one child per box
                             // code.
                             if (boxCode == null) {
-                                listNode.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 19).setField(ExpandNodeFields.TITLE,code)
+                                listNode.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.TRANSPORT_TASK_FINISH_NODE_SECOND).setField(ExpandNodeFields.TITLE,code)
                                         .setField(ExpandNodeFields.ISBOXNUM,true).setField(ExpandNodeFields.TITLE, code).setField(ExpandNodeFields.CHILDNODE,boxNode));
                             } else {
                                 int boxCodeCount = boxCode.size();
 
                                 for (int l= 0; l< boxCodeCount; l++) {
                                     String code1 = boxCode.getString(l);
-                                    boxNode.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 20).setField(ExpandNodeFields.TITLE,code1));
+                                    boxNode.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.TRANSPORT_TASK_FINISH_NODE_THIRD).setField(ExpandNodeFields.TITLE,code1));
                                 }
 
-                                listNode.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 19).setField(ExpandNodeFields.TITLE,code).setField(ExpandNodeFields.ISBOXNUM,false).setField(ExpandNodeFields.CHILDNODE,boxNode));
+                                listNode.add(MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.TRANSPORT_TASK_FINISH_NODE_SECOND).setField(ExpandNodeFields.TITLE,code).setField(ExpandNodeFields.ISBOXNUM,false).setField(ExpandNodeFields.CHILDNODE,boxNode));
                             }
                         }
                         // DATE2 joins the two converted times with "-", for example start "A" and
                         // end "B" give "A-B". DATE1 keeps the group's date for the comparison
                         // below.
-                        MyBaseExpandNode baseNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 18)
+                        MyBaseExpandNode baseNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.TRANSPORT_TASK_FINISH_NODE_FIRST)
                                 .setField(ExpandNodeFields.DRIVERNAME, driverName)
                                 .setField(ExpandNodeFields.ORDERCODE,orderCode)
                                 .setField(ExpandNodeFields.BOXNUM, boxCount)

@@ -13,6 +13,7 @@ import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
 import com.pelnotra.supplieshousekeeper.activitys.driver.DriverTaskActivity;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.bean.Transport;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.fragment.BaseScanCodeFragment;
@@ -247,13 +248,13 @@ public class DriverScanCodeFrament extends BaseScanCodeFragment {
                             boxsObject.getString("boxStatus");
                             //构造二级子树节点
                             MyBaseExpandNode tempNode = MyBaseExpandNode.build()
-                                    .setField(ExpandNodeFields.TYPE, 12)
+                                    .setField(ExpandNodeFields.TYPE, NodeType.DRIVER_SCAN_RECEIVE_GOOD_SECOND)
                                     .setField(ExpandNodeFields.TITLE, boxCode)
                                     .setField(ExpandNodeFields.CHILDNODE, new ArrayList<BaseNode>());
                             boxNodes.add(tempNode);
                         }
                         //构建顶级节点
-                        parentNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, 11)
+                        parentNode = MyBaseExpandNode.build().setField(ExpandNodeFields.TYPE, NodeType.DRIVER_SCAN_RECEIVE_GOOD_FIRST)
                                 .setField(ExpandNodeFields.TITLE, orderId)
                                 .setField(ExpandNodeFields.ID, id)
                                 .setField(ExpandNodeFields.BOXNUM, shipBoxCount)

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.pelnotra.supplieshousekeeper.adapter.EntityAdminOpenCheckFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.configuration.Supplies;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
@@ -121,21 +122,21 @@ public class EntityAdminOpenCheckTaskFragment extends FinishTaskFragment {
                                         JSONObject childJsonObjectObject = childrenChildren.getJSONObject(l);
                                         String name = childJsonObjectObject.getString("name");
                                         MyBaseExpandNode tempNode = MyBaseExpandNode.build();
-                                        tempNode.setField(ExpandNodeFields.TYPE, 22);
+                                        tempNode.setField(ExpandNodeFields.TYPE, NodeType.ENTITYADMINRECEIVE_THIRD_NODE);
                                         tempNode.setField(ExpandNodeFields.ISBOXNUM, false);
                                         tempNode.setField(ExpandNodeFields.TITLE, name);
                                         childChildNodeList.add(tempNode);
                                     }
                                     String parentTitle = childJsonObject.getString("name");
                                     MyBaseExpandNode tempNode = MyBaseExpandNode.build();
-                                    tempNode.setField(ExpandNodeFields.TYPE, 21);
+                                    tempNode.setField(ExpandNodeFields.TYPE, NodeType.ENTITYADMINRECEIVE_SECOND_NODE);
                                     tempNode.setField(ExpandNodeFields.TITLE, parentTitle);
                                     tempNode.setField(ExpandNodeFields.ISBOXNUM, true);
                                     tempNode.setField(ExpandNodeFields.CHILDNODE, childChildNodeList);
                                     childNodeList.add(tempNode);
                                 }
                                 parentNode = MyBaseExpandNode.build();
-                                parentNode.setField(ExpandNodeFields.TYPE, 26);
+                                parentNode.setField(ExpandNodeFields.TYPE, NodeType.ENTITYADMINOPENCHECK_NODE_FIRST);
                                 parentNode.setField(ExpandNodeFields.TITLE, boxCode);
                                 parentNode.setField(ExpandNodeFields.STATE, status);
                                 parentNode.setField(ExpandNodeFields.DATE1, date);

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.pelnotra.supplieshousekeeper.adapter.EntityAdminReciveGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
@@ -80,7 +81,7 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                     // when the code is missing or blank.
                                     if(boxCodes==null){
                                         children.add(MyBaseExpandNode.build()
-                                                .setField(ExpandNodeFields.TYPE,21)
+                                                .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_SECOND_NODE)
                                                 .setField(ExpandNodeFields.TITLE,StringUtils.stripToEmpty(boxCode))
                                                 .setField(ExpandNodeFields.ISBOXNUM,true)
                                                 .setField(ExpandNodeFields.CHILDNODE,children_inner)
@@ -90,12 +91,12 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                         for (int z=0;z < size2;z++){
                                             String goodBoxCode = boxCodes.getString(z);
                                             children_inner.add(MyBaseExpandNode.build()
-                                                    .setField(ExpandNodeFields.TYPE,22)
+                                                    .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_THIRD_NODE)
                                                     .setField(ExpandNodeFields.TITLE,goodBoxCode)
                                             );
                                         }
                                         children.add(MyBaseExpandNode.build()
-                                                .setField(ExpandNodeFields.TYPE,21)
+                                                .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_SECOND_NODE)
                                                 .setField(ExpandNodeFields.TITLE,StringUtils.stripToEmpty(boxCode))
                                                 .setField(ExpandNodeFields.ISBOXNUM,false)
                                                 .setField(ExpandNodeFields.CHILDNODE,children_inner)
@@ -106,7 +107,7 @@ public class EntityAdminReceiveTaskFragment extends FinishTaskFragment{
                                 // maps to 0. DATE1 is set on every order so the next page can
                                 // compare its dates against the last row.
                                 innode = MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,5)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_FIRST_NODE)
                                         .setField(ExpandNodeFields.ORDERCODE,orderCode)
                                         .setField(ExpandNodeFields.BOXNUM,boxCount)
                                         .setField(ExpandNodeFields.STATE,receiveStatus==1?1:0)

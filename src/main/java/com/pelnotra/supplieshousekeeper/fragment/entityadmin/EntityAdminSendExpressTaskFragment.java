@@ -16,6 +16,7 @@ import com.pelnotra.supplieshousekeeper.activitys.FinishSendExpressTaskDetailsAc
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.ExpressFinishTaskNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
@@ -79,19 +80,19 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 // text "null" after its label, because string concatenation turns
                                 // null into "null".
                                 children.add(MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,7)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.EXPRESS_SECOND_NODE)
                                         .setField(ExpandNodeFields.TITLE,"快递单号："+courierNum)
                                 );
                                 children.add(MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,7)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.EXPRESS_SECOND_NODE)
                                         .setField(ExpandNodeFields.TITLE,"快递公司："+courierCom)
                                 );
                                 children.add(MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,7)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.EXPRESS_SECOND_NODE)
                                         .setField(ExpandNodeFields.TITLE,"包装箱号："+boxCode)
                                 );
                                 children.add(MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,7)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.EXPRESS_SECOND_NODE)
                                         .setField(ExpandNodeFields.TITLE,"质检机构名称："+qcName)
                                 );
                                 JSONArray serials = detail.getJSONArray("serial");
@@ -99,7 +100,7 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 for (int k = 0; k < size1; k++) {
                                     String orderCode = serials.getString(k);
                                     children.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE,7)
+                                            .setField(ExpandNodeFields.TYPE,NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE,"产品序列号："+orderCode)
                                     );
                                 }
@@ -107,7 +108,7 @@ public class EntityAdminSendExpressTaskFragment extends FinishTaskFragment imple
                                 // entry's id for the details screen, and DATE1 is set on every
                                 // entry for the next page's date comparison.
                                 innode = MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,6)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.EXPRESS_FIRST_NODE)
                                         .setField(ExpandNodeFields.TITLE,"快递单号："+courierNum)
                                         .setField(ExpandNodeFields.ID,orderId)
                                         .setField(ExpandNodeFields.DATE1,date)

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.pelnotra.supplieshousekeeper.adapter.EntityAdminSendGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
@@ -81,7 +82,7 @@ public class EntityAdminSendTaskFragment extends FinishTaskFragment{
                                     if(boxCodes==null){
                                         //只有托盘下没有箱的情况
                                         children.add(MyBaseExpandNode.build()
-                                                .setField(ExpandNodeFields.TYPE,21)
+                                                .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_SECOND_NODE)
                                                 .setField(ExpandNodeFields.TITLE, StringUtils.stripToNull(palletCode))
                                                 .setField(ExpandNodeFields.ISBOXNUM,true)
                                                 .setField(ExpandNodeFields.CHILDNODE,children_inner)
@@ -92,12 +93,12 @@ public class EntityAdminSendTaskFragment extends FinishTaskFragment{
                                         for (int z = 0; z < size2; z++) {
                                             String boxCode = boxCodes.getString(z);
                                             children_inner.add(MyBaseExpandNode.build()
-                                                    .setField(ExpandNodeFields.TYPE,22)
+                                                    .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_THIRD_NODE)
                                                     .setField(ExpandNodeFields.TITLE,StringUtils.stripToEmpty(boxCode))
                                             );
                                         }
                                         children.add(MyBaseExpandNode.build()
-                                                .setField(ExpandNodeFields.TYPE,21)
+                                                .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINRECEIVE_SECOND_NODE)
                                                 .setField(ExpandNodeFields.TITLE,StringUtils.stripToEmpty(palletCode))
                                                 .setField(ExpandNodeFields.ISBOXNUM,false)
                                                 .setField(ExpandNodeFields.CHILDNODE,children_inner)
@@ -108,7 +109,7 @@ public class EntityAdminSendTaskFragment extends FinishTaskFragment{
                                 // "" rather than null. DATE1 is set on every order for the next
                                 // page's date comparison.
                                 innode = MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE,23)
+                                        .setField(ExpandNodeFields.TYPE,NodeType.ENTITYADMINSEND_NODR_FIRST)
                                         .setField(ExpandNodeFields.ORDERCODE,StringUtils.stripToEmpty(orderCode))
                                         .setField(ExpandNodeFields.CARCODE,StringUtils.stripToEmpty(plateNum))
                                         .setField(ExpandNodeFields.BOXNUM,StringUtils.stripToEmpty(boxCount))

@@ -15,6 +15,7 @@ import com.pelnotra.supplieshousekeeper.activitys.prepare.PrepareQRMainActivity;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.FinishPalletPrepareGoodsNodeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
@@ -71,7 +72,7 @@ public class PrepareGoodsFinishPalletFragment extends FinishTaskFragment impleme
                             JSONObject jsBoxCode = boxCodes.getJSONObject(k);
                             String boxCode = jsBoxCode.getString("boxCode");
                             MyBaseExpandNode expandNode2=MyBaseExpandNode.build()
-                                    .setField(ExpandNodeFields.TYPE,14)
+                                    .setField(ExpandNodeFields.TYPE,NodeType.PREPARE_PALLET_NODE_SECOND)
                                     .setField(ExpandNodeFields.TITLE,boxCode)
                                     .setField(ExpandNodeFields.DATE1,date);
                             childNodes.add(expandNode2);
@@ -81,7 +82,7 @@ public class PrepareGoodsFinishPalletFragment extends FinishTaskFragment impleme
                         // against it.
                         MyBaseExpandNode expandNode=MyBaseExpandNode.build()
                                 .setField(ExpandNodeFields.ID,palletCode)
-                                .setField(ExpandNodeFields.TYPE,13)
+                                .setField(ExpandNodeFields.TYPE,NodeType.PREPARE_PALLET_NODE_FIRST)
                                 .setField(ExpandNodeFields.CHILDNODE,childNodes)
                                 .setField(ExpandNodeFields.DATE1,date);
                         // The date header is shown on the same rule as the box list. It appears

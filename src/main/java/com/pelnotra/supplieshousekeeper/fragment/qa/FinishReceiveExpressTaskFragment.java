@@ -16,6 +16,7 @@ import com.pelnotra.supplieshousekeeper.activitys.FinishSendExpressTaskDetailsAc
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.ExpressFinishTaskNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
 import com.pelnotra.supplieshousekeeper.net.callback.IError;
@@ -82,21 +83,21 @@ public class FinishReceiveExpressTaskFragment extends FinishTaskFragment impleme
                                 if(!StringUtils.isEmpty(courierCompany)){
                                     String courierCompanyTitle="快递公司："+ courierCompany;
                                     childnodeList.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE, 7)
+                                            .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE, courierCompanyTitle)
                                     );
                                 }
                                 if(!StringUtils.isEmpty(courierNum)){
                                     String courierNumTitle="快递单号："+ courierNum;
                                     childnodeList.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE, 7)
+                                            .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE, courierNumTitle)
                                     );
                                 }
                                 if(!StringUtils.isEmpty(userName)){
                                     String userNameTitle="寄件人："+ userName;
                                     childnodeList.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE, 7)
+                                            .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE, userNameTitle)
                                     );
                                 }
@@ -104,7 +105,7 @@ public class FinishReceiveExpressTaskFragment extends FinishTaskFragment impleme
                                 if(!StringUtils.isEmpty(boxCode)){
                                     String boxCodeTitle="包装箱号："+ boxCode;
                                     childnodeList.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE, 7)
+                                            .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE, boxCodeTitle)
                                     );
                                 }
@@ -116,7 +117,7 @@ public class FinishReceiveExpressTaskFragment extends FinishTaskFragment impleme
                                     String serialStr = serial.getString(k);
                                     String serialTitle="产品序列号："+ serialStr;
                                     childnodeList.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE, 7)
+                                            .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE, serialTitle)
                                     );
                                 }
@@ -124,7 +125,7 @@ public class FinishReceiveExpressTaskFragment extends FinishTaskFragment impleme
                                 // null number reads "快递单号：null".
                                 String courierNumtitle="快递单号："+ courierNum;
                                 final MyBaseExpandNode myBaseExpandNode = MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE, 6)
+                                        .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_FIRST_NODE)
                                         .setField(ExpandNodeFields.TITLE, courierNumtitle)
                                         .setField(ExpandNodeFields.ID, id)
                                         .setField(ExpandNodeFields.DATE1, date)

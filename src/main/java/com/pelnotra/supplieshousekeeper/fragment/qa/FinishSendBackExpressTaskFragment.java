@@ -15,6 +15,7 @@ import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.qa.FinishSendBackExpressTaskDetailsActivity;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.adapter.SendBackExpressFinishTaskNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
@@ -83,7 +84,7 @@ public class FinishSendBackExpressTaskFragment extends FinishTaskFragment implem
                                 if(!StringUtils.isEmpty(sn)){
                                     String serialTitle="产品序列号："+ sn;
                                     childnodeList.add(MyBaseExpandNode.build()
-                                            .setField(ExpandNodeFields.TYPE, 7)
+                                            .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                             .setField(ExpandNodeFields.TITLE, serialTitle)
                                     );
                                 }
@@ -91,14 +92,14 @@ public class FinishSendBackExpressTaskFragment extends FinishTaskFragment implem
                                 // missing status also reads as 破损. Any nonzero value reads as 正常.
                                 String remarkTitle="备注说明："+ (functionStatus==0?"破损":"正常");
                                 childnodeList.add(MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE, 7)
+                                        .setField(ExpandNodeFields.TYPE, NodeType.EXPRESS_SECOND_NODE)
                                         .setField(ExpandNodeFields.TITLE, remarkTitle)
                                 );
                                 // Type 10 parents carry the number, company and receiver in
                                 // separate fields instead of one title. A null value shows as its
                                 // label followed by "null".
                                 final MyBaseExpandNode myBaseExpandNode = MyBaseExpandNode.build()
-                                        .setField(ExpandNodeFields.TYPE, 10)
+                                        .setField(ExpandNodeFields.TYPE, NodeType.SEND_EXPRESS_FINISH_FIRST_NODE)
                                         .setField(ExpandNodeFields.EXPRESS_CODE, "快递单号："+newCourierNum)
                                         .setField(ExpandNodeFields.EXPRESS_COMPANY, "快递公司："+courierCompany)
                                         .setField(ExpandNodeFields.RECEIVE_PERSON, "接收人："+receiveUser)

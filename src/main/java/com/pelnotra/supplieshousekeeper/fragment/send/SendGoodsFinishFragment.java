@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.supplieshousekeeper.adapter.ExpandNodeFields;
 import com.pelnotra.supplieshousekeeper.adapter.MyBaseExpandNode;
+import com.pelnotra.supplieshousekeeper.adapter.NodeType;
 import com.pelnotra.supplieshousekeeper.adapter.SendGoodsFinishNodeTreeAdapter;
 import com.pelnotra.supplieshousekeeper.fragment.FinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.net.HttpMethod;
@@ -107,7 +108,7 @@ public class SendGoodsFinishFragment extends FinishTaskFragment {
                     // pallets.
                     driverNodes.add(
                             MyBaseExpandNode.build()
-                                    .setField(ExpandNodeFields.TYPE, 2)
+                                    .setField(ExpandNodeFields.TYPE, NodeType.SENDGOODS_FIRST_NODE)
                                     .setField(ExpandNodeFields.DRIVERNAME, driverName)
                                     .setField(ExpandNodeFields.BOXNUM, boxCount)
                                     .setField(ExpandNodeFields.PLATENUM, palletCount)
