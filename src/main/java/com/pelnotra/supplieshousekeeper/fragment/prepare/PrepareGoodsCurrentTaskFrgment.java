@@ -231,7 +231,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
      */
     void startScan() {
         if(mActivity instanceof PrepareGoodsCurrentTaskActivity){
-            ((PrepareGoodsCurrentTaskActivity)this.mActivity).showFragment(2);
+            ((PrepareGoodsCurrentTaskActivity)this.mActivity).showFragment(PrepareFragmentType.PREPARE_SCAN_CODE);
         }
 
     }
@@ -393,7 +393,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
 
                         prepareGoodsCurrentTaskActivity.setPalletTaskId(palletTaskId);
 
-                        prepareGoodsCurrentTaskActivity.showFragment(3,code);
+                        prepareGoodsCurrentTaskActivity.showFragment(PrepareFragmentType.PREPARE_QR_CODE,code);
                     }
                 }
                 //只有箱
@@ -401,7 +401,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                     prepareGoodsCurrentTaskActivity.setClickOnlyBox(true);
                     prepareGoodsCurrentTaskActivity.setPalletTaskId("");
                     prepareGoodsCurrentTaskActivity.setQrcode(code);
-                    prepareGoodsCurrentTaskActivity.showFragment(3,code);
+                    prepareGoodsCurrentTaskActivity.showFragment(PrepareFragmentType.PREPARE_QR_CODE,code);
                 }
             }
         });

@@ -427,7 +427,7 @@ public class PrepareGoodsQRCodeFrament extends QRcodeFragment {
             @Override
             public void onClick(View v) {
                 //跳转到输入框码
-                showFragment(2, qrcodeString);
+                showFragment(PrepareFragmentType.PREPARE_SCAN_CODE, qrcodeString);
             }
         });
     }

@@ -296,7 +296,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                         LoggerUtil.e(TAG, "保存成功");
                         // On success the activity switches to its fragment index 1. Server errors
                         // show the returned msg; network failures show a toast.
-                        prepareGoodsCurrentTaskActivity.showFragment(1);
+                        prepareGoodsCurrentTaskActivity.showFragment(PrepareFragmentType.PREPARE_CURRETN_TASK_LIST);
                     }
                 })
                 .build().send(HttpMethod.POSTJSON);
@@ -371,7 +371,7 @@ public class PrepareGoodsScanCodeFrament extends BaseScanCodeFragment implements
                         // The returned palletCode is stored on the activity before it switches to
                         // fragment index 3.
                         prepareGoodsCurrentTaskActivity.setQrcode(palletCode);
-                        prepareGoodsCurrentTaskActivity.showFragment(3);
+                        prepareGoodsCurrentTaskActivity.showFragment(PrepareFragmentType.PREPARE_QR_CODE);
 
                     }
                 })
