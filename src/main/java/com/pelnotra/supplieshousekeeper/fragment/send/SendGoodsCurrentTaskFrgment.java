@@ -342,11 +342,11 @@ public class SendGoodsCurrentTaskFrgment extends BaseFragment
                                     // the id and exits selection mode, but does not navigate.
                                     if(1==state)
                                     {//显示暂存界面
-                                        sendGoodsCurrentTaskActivity.showFragment(2);
+                                        sendGoodsCurrentTaskActivity.showFragment(SendFragmentType.SEND_SCAN_CODE);
                                     }
                                     if(2==state)
                                     {//显示正在发货界面
-                                        sendGoodsCurrentTaskActivity.showFragment(4);
+                                        sendGoodsCurrentTaskActivity.showFragment(SendFragmentType.SEND_QR_CODE);
                                     }
                                 }
                             });

@@ -58,7 +58,7 @@ public class SendGoodsQRCodeFrament extends QRcodeFragment {
         sendGoodsCurrentTaskActivity.iv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFragment(2);
+                showFragment(SendFragmentType.SEND_SCAN_CODE);
             }
         });
 

@@ -42,7 +42,7 @@ public class SendGoodsScanCodeFrament extends BaseScanCodeFragment implements Sc
             ToastTip.show("扫描的箱码不能为空");
             return;
         }
-        sendGoodsCurrentTaskActivity.showFragment(3);
+        sendGoodsCurrentTaskActivity.showFragment(SendFragmentType.SEND_TEMPORARY_STORAGE);
     }
 
     public void clearScanData() {

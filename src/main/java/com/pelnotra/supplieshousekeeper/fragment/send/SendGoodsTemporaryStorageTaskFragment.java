@@ -341,12 +341,12 @@ public class SendGoodsTemporaryStorageTaskFragment extends BaseFragment {
                                         // through the field, so later steps use the id the server
                                         // returned, then shows fragment 4.
                                         if (type == ZANCUN) {
-                                            sendGoodsCurrentTaskActivity.showFragment(1);
+                                            sendGoodsCurrentTaskActivity.showFragment(SendFragmentType.SEND_CURRETN_TASK_LIST);
                                         } else {
                                             JSONObject parseObject = JSON.parseObject(response);
                                             String data = parseObject.getString("data");
                                             SendGoodsTemporaryStorageTaskFragment.this.sendGoodsCurrentTaskActivity.setSendTaskId(data);
-                                            sendGoodsCurrentTaskActivity.showFragment(4);
+                                            sendGoodsCurrentTaskActivity.showFragment(SendFragmentType.SEND_QR_CODE);
                                         }
                                     }
                                 })
