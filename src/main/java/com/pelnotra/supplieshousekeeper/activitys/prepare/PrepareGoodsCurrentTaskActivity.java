@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
+import com.pelnotra.supplieshousekeeper.fragment.prepare.PrepareFragmentType;
 import com.pelnotra.supplieshousekeeper.fragment.prepare.PrepareGoodsCurrentTaskFrgment;
 import com.pelnotra.supplieshousekeeper.fragment.prepare.PrepareGoodsQRCodeFrament;
 import com.pelnotra.supplieshousekeeper.fragment.prepare.PrepareGoodsScanCodeFrament;
@@ -71,7 +72,7 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
         hideTopBarOperateName();
         rl_back = (RelativeLayout) findViewById(R.id.rl_back);
         rl_back.setOnClickListener(this);
-        showFragment(1);
+        showFragment(PrepareFragmentType.PREPARE_CURRETN_TASK_LIST);
 
     }
     public boolean isAddBox() {
@@ -82,7 +83,7 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
     public void bluetoothOpen() {
         super.bluetoothOpen();
         // The printer is set up only when the task list exists and is the visible page.
-        if (prepareGoodsCurrentTaskFragment != null && currentShowFragmentType == 1) {
+        if (prepareGoodsCurrentTaskFragment != null && currentShowFragmentType == PrepareFragmentType.PREPARE_CURRETN_TASK_LIST) {
             prepareGoodsCurrentTaskFragment.initPrintDevice();
         }
     }
@@ -138,7 +139,7 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
         hideOperateIcon();
         hideTopBarOperateName();
         switch (type) {
-            case 1:
+            case PrepareFragmentType.PREPARE_CURRETN_TASK_LIST:
                 // 当前任务列表
                 hiddenAllFragment(mTransaction);
                 // Created and added only on the first visit. Later visits just show it.
@@ -149,12 +150,12 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
                     mTransaction.show(prepareGoodsCurrentTaskFragment);
                 }
                 mTransaction.commit();
-                currentShowFragmentType = 1;
+                currentShowFragmentType = PrepareFragmentType.PREPARE_CURRETN_TASK_LIST;
                 setTopBarTitle("当前任务列表");
                 iv_add.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case PrepareFragmentType.PREPARE_SCAN_CODE:
                 //扫码
                 hiddenAllFragment(mTransaction);
                 if (prepareGoodsScanCodeFrament == null) {
@@ -164,10 +165,10 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
                     mTransaction.show(prepareGoodsScanCodeFrament);
                 }
                 mTransaction.commit();
-                currentShowFragmentType = 2;
+                currentShowFragmentType = PrepareFragmentType.PREPARE_SCAN_CODE;
                 setTopBarTitle("扫一扫");
                 break;
-            case 3:
+            case PrepareFragmentType.PREPARE_QR_CODE:
                 //完成码盘
                 hiddenAllFragment(mTransaction);
                 if (prepareGoodsQRCodeFrament == null) {
@@ -177,7 +178,7 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
                     mTransaction.show(prepareGoodsQRCodeFrament);
                 }
                 mTransaction.commit();
-                currentShowFragmentType = 3;
+                currentShowFragmentType = PrepareFragmentType.PREPARE_QR_CODE;
                 setTopBarTitle("完成码盘");
                 iv_edit.setVisibility(View.VISIBLE);
                 break;
@@ -231,7 +232,7 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
      * Package-private so the permission dispatcher in this package can call it.
      */
     void startScan() {
-        showFragment(2);
+        showFragment(PrepareFragmentType.PREPARE_SCAN_CODE);
     }
 
 
@@ -239,10 +240,10 @@ public class PrepareGoodsCurrentTaskActivity extends BaseActivity {
     public void onBackPressed() {
         // Back from scanning or pallet finishing returns to the task list instead of closing the
         // activity.
-        if (currentShowFragmentType == 2) {
-            showFragment(1);
-        } else if (currentShowFragmentType == 3) {
-            showFragment(1);
+        if (currentShowFragmentType == PrepareFragmentType.PREPARE_SCAN_CODE) {
+            showFragment(PrepareFragmentType.PREPARE_CURRETN_TASK_LIST);
+        } else if (currentShowFragmentType == PrepareFragmentType.PREPARE_QR_CODE) {
+            showFragment(PrepareFragmentType.PREPARE_CURRETN_TASK_LIST);
         } else {
             super.onBackPressed();
         }
