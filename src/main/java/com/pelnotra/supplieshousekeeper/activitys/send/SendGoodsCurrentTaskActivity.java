@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
+import com.pelnotra.supplieshousekeeper.fragment.send.SendFragmentType;
 import com.pelnotra.supplieshousekeeper.fragment.send.SendGoodsCurrentTaskFrgment;
 import com.pelnotra.supplieshousekeeper.fragment.send.SendGoodsQRCodeFrament;
 import com.pelnotra.supplieshousekeeper.fragment.send.SendGoodsScanCodeFrament;
@@ -61,11 +62,11 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
         setTopBarOperateName("新增任务");
         setTopBarTitle("正在执行发货任务");
         // The activity always opens on the current task page.
-        showFragment(1);
+        showFragment(SendFragmentType.SEND_CURRETN_TASK_LIST);
     }
 
     void startScan(){
-        showFragment(2);
+        showFragment(SendFragmentType.SEND_SCAN_CODE);
     }
 
     /**
@@ -116,7 +117,7 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
         }
         switch (type){
             //执行发货任务
-            case 1:
+            case SendFragmentType.SEND_CURRETN_TASK_LIST:
                 //隐藏全部fragment
                 mTransaction = getSupportFragmentManager().beginTransaction();
                 // Each case hides every added fragment, then adds its own fragment on the first
@@ -130,7 +131,7 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
                 }
                 mTransaction.commit();
 
-                currentShowFragmentType = 1;
+                currentShowFragmentType = SendFragmentType.SEND_CURRETN_TASK_LIST;
 
                 //编辑按钮显示
                 setEditIconDisplay(false);
@@ -146,7 +147,7 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
 
                 break;
 
-            case 2:
+            case SendFragmentType.SEND_SCAN_CODE:
                 mTransaction = getSupportFragmentManager().beginTransaction();
                 hiddenAllFragment(mTransaction);
                 if(sendGoodsScanCodeFrament == null){
@@ -157,13 +158,13 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
                 }
                 mTransaction.commit();
 
-                currentShowFragmentType = 2;
+                currentShowFragmentType = SendFragmentType.SEND_SCAN_CODE;
 
                 hideTopBarOperateName();
                 setEditIconDisplay(false);
                 setTopBarTitle("扫一扫");
                 break;
-            case 3:
+            case SendFragmentType.SEND_TEMPORARY_STORAGE:
                 mTransaction = getSupportFragmentManager().beginTransaction();
                 hiddenAllFragment(mTransaction);
                 if(sendGoodsTemporaryStorageTaskFragment == null){
@@ -174,12 +175,12 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
                 }
                 mTransaction.commit();
                 setEditIconDisplay(false);
-                currentShowFragmentType = 3;
+                currentShowFragmentType = SendFragmentType.SEND_TEMPORARY_STORAGE;
 
                 hideTopBarOperateName();
                 setTopBarTitle("待分配任务");
                 break;
-            case 4:
+            case SendFragmentType.SEND_QR_CODE:
                 mTransaction = getSupportFragmentManager().beginTransaction();
                 hiddenAllFragment(mTransaction);
                 if(sendGoodsQRCodeFrament == null){
@@ -191,11 +192,11 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
                 mTransaction.commit();
 
                 // removeFirstPageId runs only when arriving from the pending page (3).
-                if(currentShowFragmentType == 3){
+                if(currentShowFragmentType == SendFragmentType.SEND_TEMPORARY_STORAGE){
                     removeFirstPageId();
                 }
 
-                currentShowFragmentType = 4;
+                currentShowFragmentType = SendFragmentType.SEND_QR_CODE;
 
                 setEditIconDisplay(true);
 
@@ -233,10 +234,10 @@ public class SendGoodsCurrentTaskActivity extends BaseActivity {
 
         // Back goes from finished (4) or scan (2) to the current task page, and from pending (3)
         // to scan. Only the current task page leaves the activity.
-        if(currentShowFragmentType == 4 || currentShowFragmentType == 2){
-            showFragment(1);
-        }else if(currentShowFragmentType == 3){
-            showFragment(2);
+        if(currentShowFragmentType == SendFragmentType.SEND_QR_CODE || currentShowFragmentType == SendFragmentType.SEND_SCAN_CODE){
+            showFragment(SendFragmentType.SEND_CURRETN_TASK_LIST);
+        }else if(currentShowFragmentType == SendFragmentType.SEND_TEMPORARY_STORAGE){
+            showFragment(SendFragmentType.SEND_SCAN_CODE);
         }else{
             super.onBackPressed();
         }
