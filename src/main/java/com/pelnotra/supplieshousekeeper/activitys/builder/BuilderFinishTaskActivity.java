@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.FinishTaskActivity;
+import com.pelnotra.supplieshousekeeper.fragment.builder.BuilderFragmentType;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallReceiveGoodsFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallerOpenCheckTaskFragment;
@@ -63,14 +64,14 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
         tblayout_topbarcontainer = findViewById(R.id.tblayout_topbarcontainer);
         // onTabSelected unboxes the tab tag as int, so every tab needs an Integer tag that matches
         // a showFragment case.
-        getTopBarItemView("收货", 3);
-        getTopBarItemView("开箱", 2);
-        getTopBarItemView("安装", 1);
+        getTopBarItemView("收货", BuilderFragmentType.RECEIVE_GOOD);
+        getTopBarItemView("开箱", BuilderFragmentType.OPEN_CHECK);
+        getTopBarItemView("安装", BuilderFragmentType.INSTALL_TASK);
         tblayout_topbarcontainer.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int currentSelect = (int) tab.getTag();
-                if (currentSelect == 1) {
+                if (currentSelect == BuilderFragmentType.INSTALL_TASK) {
                     // The install tab needs location permission. It is shown only through
                     // startLocation after a grant. If permission is denied, the previous fragment
                     // stays visible.
@@ -92,7 +93,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
             }
         });
         // The receive tab is shown at start without any permission check.
-        showFragment(3);
+        showFragment(BuilderFragmentType.RECEIVE_GOOD);
     }
 
     /**
@@ -101,13 +102,13 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
      */
     private void doSearch(String searchMsg) {
         switch (currentShowFragment) {
-            case 1:
+            case BuilderFragmentType.INSTALL_TASK:
                 installFinishTaskFragment.search(searchMsg);
                 break;
-            case 2:
+            case BuilderFragmentType.OPEN_CHECK:
                 installerOpenCheckTaskFragment.search(searchMsg);
                 break;
-            case 3:
+            case BuilderFragmentType.RECEIVE_GOOD:
                 installReceiveGoodsFinishTaskFragment.search(searchMsg);
                 break;
         }
@@ -119,17 +120,17 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
         // Keeps the scanned text so the next tab switch replays it through showFragment.
         this.searchMsg = searchMsg;
         switch (currentShowFragment) {
-            case 1:
+            case BuilderFragmentType.INSTALL_TASK:
                 if (installFinishTaskFragment != null) {
                     installFinishTaskFragment.search(searchMsg);
                 }
                 break;
-            case 2:
+            case BuilderFragmentType.OPEN_CHECK:
                 if (installerOpenCheckTaskFragment != null) {
                     installerOpenCheckTaskFragment.search(searchMsg);
                 }
                 break;
-            case 3:
+            case BuilderFragmentType.RECEIVE_GOOD:
                 if (installReceiveGoodsFinishTaskFragment != null) {
                     installReceiveGoodsFinishTaskFragment.search(searchMsg);
                 }
@@ -144,7 +145,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
         // Map search results are acted on only while the install tab is showing. On the other tabs
         // they are dropped.
         switch (currentShowFragment) {
-            case 1:
+            case BuilderFragmentType.INSTALL_TASK:
                 if (requestCode == MAP_LOCATION_REQUEST && resultCode == MapLocationSearchActivity.MAP_LOCATION_SUCCESS && data != null) {
                     int currentSearchType = data.getIntExtra("currentSearchType", -1);
                     if (currentSearchType == -1) {
@@ -183,15 +184,15 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
                     }
                 }
                 break;
-            case 2:
+            case BuilderFragmentType.OPEN_CHECK:
                 break;
-            case 3:
+            case BuilderFragmentType.RECEIVE_GOOD:
                 break;
         }
     }
 
     void startLocation() {
-        showFragment(1);
+        showFragment(BuilderFragmentType.INSTALL_TASK);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
         mTransaction = getSupportFragmentManager().beginTransaction();
         hiddenAllFragment(mTransaction);
         switch (currentSelect) {
-            case 1:
+            case BuilderFragmentType.INSTALL_TASK:
                 if (installFinishTaskFragment == null) {
                     installFinishTaskFragment = new InstallFinishTaskFragment();
                     mTransaction.add(R.id.container_finishtask, installFinishTaskFragment);
@@ -239,7 +240,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
                 // hidden. The other tabs undo this and show the camera.
                 tv_searchinput.setMapSearchType(new MapLocationSearchClick());
                 break;
-            case 2:
+            case BuilderFragmentType.OPEN_CHECK:
                 if (installerOpenCheckTaskFragment == null) {
                     installerOpenCheckTaskFragment = new InstallerOpenCheckTaskFragment();
                     mTransaction.add(R.id.container_finishtask, installerOpenCheckTaskFragment);
@@ -249,7 +250,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
                 iv_camera.setVisibility(View.VISIBLE);
                 tv_searchinput.setCancleMapSearchType();
                 break;
-            case 3:
+            case BuilderFragmentType.RECEIVE_GOOD:
                 if (installReceiveGoodsFinishTaskFragment == null) {
                     installReceiveGoodsFinishTaskFragment = new InstallReceiveGoodsFinishTaskFragment();
                     mTransaction.add(R.id.container_finishtask, installReceiveGoodsFinishTaskFragment);
@@ -305,7 +306,7 @@ public class BuilderFinishTaskActivity extends FinishTaskActivity {
     private class MapLocationSearchClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (currentShowFragment == 1) {
+            if (currentShowFragment == BuilderFragmentType.INSTALL_TASK) {
                 Intent intent = new Intent(BuilderFinishTaskActivity.this, MapLocationSearchActivity.class);
                 intent.putExtra("searchMsg", StringUtils.stripToEmpty(searchMsg));
                 intent.putExtra("searchType", searchType);
