@@ -15,6 +15,7 @@ import com.pelnotra.supplieshousekeeper.activitys.builder.MapLocationSearchActiv
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallReceiveGoodsFinishTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.builder.InstallerOpenCheckTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.repairman.RepairFinishTaskFragment;
+import com.pelnotra.supplieshousekeeper.fragment.repairman.RepairFragmentType;
 import com.pelnotra.supplieshousekeeper.ui.edit.FinishTaskSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.edit.InstallSearchEditView;
 import com.pelnotra.supplieshousekeeper.ui.toast.ToastTip;
@@ -77,15 +78,15 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         tblayout_topbarcontainer=findViewById(R.id.tblayout_topbarcontainer);
         // The tag read in onTabSelected is cast with (int), so each tab's tag must be an Integer
         // key; a null or non-Integer tag would throw.
-        getTopBarItemView("收货",3);
-        getTopBarItemView("开箱",2);
-        getTopBarItemView("维修",1);
+        getTopBarItemView("收货",RepairFragmentType.RECEIVE_GOOD);
+        getTopBarItemView("开箱",RepairFragmentType.OPEN_CHECK);
+        getTopBarItemView("维修",RepairFragmentType.REPAIR_TASK);
         tblayout_topbarcontainer.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab onTabSelected) {
                 int key = (int) onTabSelected.getTag();
                 //地图
-                if(key==1){
+                if(key==RepairFragmentType.REPAIR_TASK){
                     // The repair tab goes through the location permission check first. If
                     // permission is denied, startLocation never runs and the previous fragment
                     // stays visible.
@@ -106,7 +107,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         });
 
         // Receiving is the first content shown.
-        showFragment(3);
+        showFragment(RepairFragmentType.RECEIVE_GOOD);
     }
 
 
@@ -118,15 +119,15 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
     {
         switch(currentShowFragment)
         {
-            case 1:
+            case RepairFragmentType.REPAIR_TASK:
                 repairFinishTaskFragment.search(searchMsg);
                 break;
 
-            case 2:
+            case RepairFragmentType.OPEN_CHECK:
                 installerOpenCheckTaskFragment.search(searchMsg);
                 break;
 
-            case 3:
+            case RepairFragmentType.RECEIVE_GOOD:
                 installReceiveGoodsFinishTaskFragment.search(searchMsg);
                 break;
         }
@@ -141,19 +142,19 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         searchMsg=result;
         switch(currentShowFragment)
         {
-            case 1:
+            case RepairFragmentType.REPAIR_TASK:
                 if(repairFinishTaskFragment!=null)
                 {
                     repairFinishTaskFragment.search(searchMsg);
                 }
                 break;
-            case 2:
+            case RepairFragmentType.OPEN_CHECK:
                 if(installerOpenCheckTaskFragment!=null)
                 {
                     installerOpenCheckTaskFragment.search(searchMsg);
                 }
                 break;
-            case 3:
+            case RepairFragmentType.RECEIVE_GOOD:
                 if(installReceiveGoodsFinishTaskFragment!=null)
                 {
                     installReceiveGoodsFinishTaskFragment.search(searchMsg);
@@ -171,7 +172,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         // are ignored.
         switch(currentShowFragment)
         {
-            case 1:
+            case RepairFragmentType.REPAIR_TASK:
                 if(requestCode==MAP_LOCATION_REQUEST&&resultCode==MapLocationSearchActivity.MAP_LOCATION_SUCCESS&&data!=null)
                 {
                     int currentSearchType=data.getIntExtra("currentSearchType",-1);
@@ -218,7 +219,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
      */
     void startLocation()
     {
-        showFragment(1);
+        showFragment(RepairFragmentType.REPAIR_TASK);
     }
 
     @Override
@@ -269,7 +270,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         hiddenAllFragment(mTransaction);
         switch(type)
         {
-            case 1:
+            case RepairFragmentType.REPAIR_TASK:
                 if(repairFinishTaskFragment==null)
                 {
                     repairFinishTaskFragment=new RepairFinishTaskFragment();
@@ -287,7 +288,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
 
 
                 break;
-            case 2:
+            case RepairFragmentType.OPEN_CHECK:
                 if(installerOpenCheckTaskFragment==null)
                 {
                     installerOpenCheckTaskFragment=new InstallerOpenCheckTaskFragment();
@@ -304,7 +305,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
 
 
                 break;
-            case 3:
+            case RepairFragmentType.RECEIVE_GOOD:
                 if(installReceiveGoodsFinishTaskFragment==null)
                 {
                     installReceiveGoodsFinishTaskFragment=new InstallReceiveGoodsFinishTaskFragment();
@@ -377,7 +378,7 @@ public class RepairManFinishTaskActivity extends FinishTaskActivity {
         public void onClick(View view)
         {
             // Opens the map page only while the repair tab is current.
-            if(currentShowFragment==1)
+            if(currentShowFragment==RepairFragmentType.REPAIR_TASK)
             {
                 Intent intent=new Intent(RepairManFinishTaskActivity.this,MapLocationSearchActivity.class);
                 // stripToEmpty turns a null searchMsg into an empty string, so the map page never
