@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.FinishTaskActivity;
+import com.pelnotra.supplieshousekeeper.fragment.entityadmin.EntityAdminFragmentType;
 import com.pelnotra.supplieshousekeeper.fragment.entityadmin.EntityAdminOpenCheckTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.entityadmin.EntityAdminReceiveTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.entityadmin.EntityAdminSendExpressTaskFragment;
@@ -61,16 +62,16 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
         iv_camera.setOnClickListener(this);
 
         //初始化选项卡
-        receiveTaskView = getTopBarItemView("收货", 3);
+        receiveTaskView = getTopBarItemView("收货", EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT);
         // Keys 3 to 6 must match the cases in doSearch, setCameraResult, showFragment and
         // onTabSelected. A key missing from those switches opens nothing.
-        sendTaskView = getTopBarItemView("发货", 4);
-        openChekcView = getTopBarItemView("开箱校验", 5);
-        sendExpressTaskView = getTopBarItemView("快递出库", 6);
+        sendTaskView = getTopBarItemView("发货", EntityAdminFragmentType.ENTITYADMINSENDTASKFRAGMENT);
+        openChekcView = getTopBarItemView("开箱校验", EntityAdminFragmentType.ENTITYADMINOPENCHECKTASKFRAGMENT);
+        sendExpressTaskView = getTopBarItemView("快递出库", EntityAdminFragmentType.ENTITYADMINSENDEXPRESSTASKFRAGMENT);
 
 
         //默认选中收货
-        showFragment(3);
+        showFragment(EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT);
         // Registered after the initial showFragment(3), so the default tab is shown directly
         // rather than through the listener.
         setClick();
@@ -90,22 +91,22 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
      */
     private void doSearch(String info) {
         switch (currentShowFragment) {
-            case 3:
+            case EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT:
                 if (entityAdminReceiveTaskFragment != null) {
                     entityAdminReceiveTaskFragment.search(info);
                 }
                 break;
-            case 4:
+            case EntityAdminFragmentType.ENTITYADMINSENDTASKFRAGMENT:
                 if (entityAdminSendTaskFragment != null) {
                     entityAdminSendTaskFragment.search(info);
                 }
                 break;
-            case 5:
+            case EntityAdminFragmentType.ENTITYADMINOPENCHECKTASKFRAGMENT:
                 if (entityAdminOpenCheckTaskFragment != null) {
                     entityAdminOpenCheckTaskFragment.search(info);
                 }
                 break;
-            case 6:
+            case EntityAdminFragmentType.ENTITYADMINSENDEXPRESSTASKFRAGMENT:
                 if (entityAdminSendExpressTaskFragment != null) {
                     entityAdminSendExpressTaskFragment.search(info);
                 }
@@ -122,17 +123,17 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
                 // NullPointerException and any other type throws ClassCastException.
                 int showType = (int) tab.getTag();
                 switch (showType) {
-                    case 3:
-                        showFragment(3);
+                    case EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT:
+                        showFragment(EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT);
                         break;
-                    case 4:
-                        showFragment(4);
+                    case EntityAdminFragmentType.ENTITYADMINSENDTASKFRAGMENT:
+                        showFragment(EntityAdminFragmentType.ENTITYADMINSENDTASKFRAGMENT);
                         break;
-                    case 5:
-                        showFragment(5);
+                    case EntityAdminFragmentType.ENTITYADMINOPENCHECKTASKFRAGMENT:
+                        showFragment(EntityAdminFragmentType.ENTITYADMINOPENCHECKTASKFRAGMENT);
                         break;
-                    case 6:
-                        showFragment(6);
+                    case EntityAdminFragmentType.ENTITYADMINSENDEXPRESSTASKFRAGMENT:
+                        showFragment(EntityAdminFragmentType.ENTITYADMINSENDEXPRESSTASKFRAGMENT);
                         break;
                 }
             }
@@ -157,22 +158,22 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
         super.setCameraResult(result);
         //当返回成功后，当前显示的任务如果有需要查询快递单号的进行查询
         switch (currentShowFragment) {
-            case 3:
+            case EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT:
                 if (entityAdminReceiveTaskFragment != null) {
                     entityAdminReceiveTaskFragment.search(result);
                 }
                 break;
-            case 4:
+            case EntityAdminFragmentType.ENTITYADMINSENDTASKFRAGMENT:
                 if (entityAdminSendTaskFragment != null) {
                     entityAdminSendTaskFragment.search(result);
                 }
                 break;
-            case 5:
+            case EntityAdminFragmentType.ENTITYADMINOPENCHECKTASKFRAGMENT:
                 if (entityAdminOpenCheckTaskFragment != null) {
                     entityAdminOpenCheckTaskFragment.search(result);
                 }
                 break;
-            case 6:
+            case EntityAdminFragmentType.ENTITYADMINSENDEXPRESSTASKFRAGMENT:
                 if (entityAdminSendExpressTaskFragment != null) {
                     entityAdminSendExpressTaskFragment.search(result);
                 }
@@ -195,7 +196,7 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
         //先将所有fragment隐藏
         hiddenAllFragment(mTransaction);
         switch (index) {
-            case 3:
+            case EntityAdminFragmentType.ENTITYADMINRECEIVETASKFRAGMENT:
                 // The first visit adds the fragment and later visits only show it. Hidden
                 // fragments stay added and keep their state between tab switches.
                 if (entityAdminReceiveTaskFragment == null) {
@@ -205,7 +206,7 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
                     mTransaction.show(entityAdminReceiveTaskFragment);
                 }
                 break;
-            case 4:
+            case EntityAdminFragmentType.ENTITYADMINSENDTASKFRAGMENT:
                 if (entityAdminSendTaskFragment == null) {
                     entityAdminSendTaskFragment = new EntityAdminSendTaskFragment();
                     mTransaction.add(R.id.container_finishtask, entityAdminSendTaskFragment);
@@ -213,7 +214,7 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
                     mTransaction.show(entityAdminSendTaskFragment);
                 }
                 break;
-            case 5:
+            case EntityAdminFragmentType.ENTITYADMINOPENCHECKTASKFRAGMENT:
                 if (entityAdminOpenCheckTaskFragment == null) {
                     entityAdminOpenCheckTaskFragment = new EntityAdminOpenCheckTaskFragment();
                     mTransaction.add(R.id.container_finishtask, entityAdminOpenCheckTaskFragment);
@@ -221,7 +222,7 @@ public class EntityAdminFinishTaskActivity extends FinishTaskActivity {
                     mTransaction.show(entityAdminOpenCheckTaskFragment);
                 }
                 break;
-            case 6:
+            case EntityAdminFragmentType.ENTITYADMINSENDEXPRESSTASKFRAGMENT:
                 if (entityAdminSendExpressTaskFragment == null) {
                     entityAdminSendExpressTaskFragment = new EntityAdminSendExpressTaskFragment();
                     mTransaction.add(R.id.container_finishtask, entityAdminSendExpressTaskFragment);
