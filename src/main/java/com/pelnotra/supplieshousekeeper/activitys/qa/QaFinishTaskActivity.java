@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.FinishTaskActivity;
+import com.pelnotra.supplieshousekeeper.fragment.FragmentType;
 import com.pelnotra.supplieshousekeeper.fragment.qa.FinishReceiveExpressTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.qa.FinishSendBackExpressTaskFragment;
 import com.pelnotra.supplieshousekeeper.fragment.qa.GoodQaCheckFinishFragment;
@@ -51,11 +52,11 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
         tblayout_topbarcontainer =findViewById(R.id.tblayout_topbarcontainer);
         // The second argument is the tab tag, the number showFragment and doSearch switch on, so
         // it differs from the order the tabs are added in.
-        receiveGoodTab=getTopBarItemView("接收物资",2);
-        qaCheckTab=getTopBarItemView("产品检测",1);
-        sendBackTab=getTopBarItemView("样品寄回",3);
+        receiveGoodTab=getTopBarItemView("接收物资",FragmentType.GOODE_QA_RECEIVE_FINISH);
+        qaCheckTab=getTopBarItemView("产品检测",FragmentType.GOODE_QA_CHEK_FINISH);
+        sendBackTab=getTopBarItemView("样品寄回",FragmentType.GOODE_QA_SENDBACK_FINISH);
 
-        showFragment(2);
+        showFragment(FragmentType.GOODE_QA_RECEIVE_FINISH);
 
         tblayout_topbarcontainer.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -83,15 +84,15 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
      */
     private void doSearch(String s) {
         switch (currentShowFragment){
-            case 1:
+            case FragmentType.GOODE_QA_CHEK_FINISH:
                 if(goodQaCheckFinishFragment ==null) return;
                 goodQaCheckFinishFragment.search(s);
                 break;
-            case 2:
+            case FragmentType.GOODE_QA_RECEIVE_FINISH:
                 if(finishReceiveExpressTaskFragment ==null) return;
                 finishReceiveExpressTaskFragment.search(s);
                 break;
-            case 3:
+            case FragmentType.GOODE_QA_SENDBACK_FINISH:
                 if(finishSendBackExpressTaskFragment ==null) return;
                 finishSendBackExpressTaskFragment.search(s);
                 break;
@@ -107,7 +108,7 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
         // Every attached fragment is hidden first, so exactly one stays visible after commit.
         hiddenAllFragment(mTransaction);
         switch (currentShowFragment){
-            case 1:
+            case FragmentType.GOODE_QA_CHEK_FINISH:
                 // The first visit adds the fragment; later visits show the kept instance, so its
                 // state survives tab switches.
                 if(goodQaCheckFinishFragment ==null) {
@@ -117,7 +118,7 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
                     mTransaction.show(goodQaCheckFinishFragment);
                 }
                 break;
-            case 2:
+            case FragmentType.GOODE_QA_RECEIVE_FINISH:
                 if(finishReceiveExpressTaskFragment==null) {
                     finishReceiveExpressTaskFragment=new FinishReceiveExpressTaskFragment();
                     mTransaction.add(R.id.container_finishtask, finishReceiveExpressTaskFragment);
@@ -125,7 +126,7 @@ public class QaFinishTaskActivity extends FinishTaskActivity {
                     mTransaction.show(finishReceiveExpressTaskFragment);
                 }
                 break;
-            case 3:
+            case FragmentType.GOODE_QA_SENDBACK_FINISH:
                 if(finishSendBackExpressTaskFragment==null) {
                     finishSendBackExpressTaskFragment=new FinishSendBackExpressTaskFragment();
                     mTransaction.add(R.id.container_finishtask, finishSendBackExpressTaskFragment);
