@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnotra.supplieshousekeeper.R;
 import com.pelnotra.supplieshousekeeper.activitys.BaseActivity;
+import com.pelnotra.supplieshousekeeper.fragment.driver.DriverFragmentType;
 import com.pelnotra.supplieshousekeeper.fragment.driver.DriverScanCodeFrament;
 
 /**
@@ -19,7 +20,7 @@ public class DriverScanActivity extends BaseActivity {
      * Matches the fragment onCreate adds, so showFragment(1) returns early instead of adding the
      * same page twice.
      */
-    private int currentShowFragmentType = 1;
+    private int currentShowFragmentType = DriverFragmentType.DRIVERSCAN;
     private DriverScanCodeFrament driverScanCodeFrament;
     private FragmentTransaction mTransaction;
 
@@ -71,7 +72,7 @@ public class DriverScanActivity extends BaseActivity {
         }
 
         mTransaction = getSupportFragmentManager().beginTransaction();
-        if (fragmentType == 1) {
+        if (fragmentType == DriverFragmentType.DRIVERSCAN) {
             hiddenAllFragment(mTransaction);
             if (driverScanCodeFrament == null) {
                 driverScanCodeFrament = new DriverScanCodeFrament();
