@@ -39,6 +39,7 @@ import com.pelnotra.supplieshousekeeper.ui.popup.ConfirmPopup;
 import com.pelnotra.supplieshousekeeper.ui.popup.PrepareAddPopup;
 import com.pelnotra.supplieshousekeeper.ui.popup.PrintBottomMenuePopup;
 import com.pelnotra.supplieshousekeeper.ui.print.DeviceAdapterItemClick;
+import com.pelnotra.supplieshousekeeper.ui.recycle.ItemType;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleFields;
 import com.pelnotra.supplieshousekeeper.ui.recycle.MultipleItemEntity;
 import com.pelnotra.supplieshousekeeper.ui.recycle.PrepareGoodsCurrentTaskRecyclerAdapter;
@@ -384,7 +385,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
 
                 // A pallet row passes its task ID as palletTaskId and marks the click as not
                 // box-only before opening fragment 3 with the row's code.
-                if(itemType==4){
+                if(itemType==ItemType.CURRENTPREPAREGOODS_SCANED_PALLETTASK){
                     if(mActivity instanceof PrepareGoodsCurrentTaskActivity){
                         //已有托码单点击
                         prepareGoodsCurrentTaskActivity.setClickOnlyBox(false);
@@ -397,7 +398,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                     }
                 }
                 //只有箱
-                if(itemType==5){
+                if(itemType==ItemType.CURRENTPREPAREGOODS_SCANED_ONLYBOXTASK){
                     prepareGoodsCurrentTaskActivity.setClickOnlyBox(true);
                     prepareGoodsCurrentTaskActivity.setPalletTaskId("");
                     prepareGoodsCurrentTaskActivity.setQrcode(code);
@@ -655,7 +656,7 @@ public class PrepareGoodsCurrentTaskFrgment extends BaseFragment {
                             // Server type 2 becomes item type 5 (box). Any other value becomes 4
                             // (pallet), including a missing type, which getIntValue reads as 0.
                             // The row click handler branches only on these two values.
-                            final int type = typein==2 ? 5:4;//type为2是箱(5)，其余为托盘(4)
+                            final int type = typein==2 ? ItemType.CURRENTPREPAREGOODS_SCANED_ONLYBOXTASK:ItemType.CURRENTPREPAREGOODS_SCANED_PALLETTASK;//type为2是箱(5)，其余为托盘(4)
                             String id = jsonObject1.getString("id");
 
                             String text = products.getJSONObject(i).getString("code");
