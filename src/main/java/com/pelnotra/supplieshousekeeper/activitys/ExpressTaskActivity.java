@@ -413,7 +413,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                 .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "快递面单照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（单号）")
-                .setField(MultipleFields.TAG, 1)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO1)
                 .build();
         photoList.add(multipleItemEntity1);
 
@@ -421,7 +421,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                 .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "原始唛头照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（箱号）")
-                .setField(MultipleFields.TAG, 2)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO2)
                 .build();
         photoList.add(multipleItemEntity2);
 
@@ -429,7 +429,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                 .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "开箱照")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（填充方式）")
-                .setField(MultipleFields.TAG, 3)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO3)
                 .build();
         photoList.add(multipleItemEntity3);
 
@@ -437,7 +437,7 @@ public class ExpressTaskActivity extends BaseActivity implements OnItemChildClic
                 .setField(MultipleFields.ITEM_TYPE, ItemType.EXPRESS_TASK_UPLOAD_PHOTO)
                 .setField(MultipleFields.TEXT, "产品照片")
                 .setField(MultipleFields.REMARK_PHOTO_NAME, "（产品串号）")
-                .setField(MultipleFields.TAG, 4)
+                .setField(MultipleFields.TAG, ExpressTaskUploadPhotoAdapter.PHOTO4)
                 .build();
         photoList.add(multipleItemEntity4);
 
