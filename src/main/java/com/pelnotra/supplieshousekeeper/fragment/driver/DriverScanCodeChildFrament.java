@@ -67,42 +67,32 @@ public class DriverScanCodeChildFrament extends BaseFragment implements OnItemCh
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // The adapter's data list is changed on the main thread, and the adapter is notified
         // right afterwards.
-        new Runnable() {
-            @Override
-            public void run() {
-                // The node is read before removal so its ID can still be reported after the rows
-                // are gone.
-                MyBaseExpandNode myBaseExpandNode = (MyBaseExpandNode) baseQuickAdapter.getData().get(position);
-                MyBaseExpandNode node = (MyBaseExpandNode) baseQuickAdapter.getData().get(position);
-                boolean expanded = node.isExpanded();
-                List<BaseNode> childNode = node.getChildNode();
-                // An expanded node is removed together with its visible children
-                if (expanded) {
-                    if (childNode != null) {
-                        int size = childNode.size();
-                        // Removing at the same index size+1 times drops the node and then each
-                        // visible child as it shifts up. For example, 3 children give 4 removals.
-                        // An expanded node whose child list is null is not removed.
-                        for (int i = 0; i < size+1; i++) {
-                            baseQuickAdapter.getData().remove(position);
-                        }
-                    }
-                } else {
+        // The node is read before removal so its ID can still be reported after the rows
+        // are gone.
+        MyBaseExpandNode myBaseExpandNode = (MyBaseExpandNode) baseQuickAdapter.getData().get(position);
+        MyBaseExpandNode node = (MyBaseExpandNode) baseQuickAdapter.getData().get(position);
+        boolean expanded = node.isExpanded();
+        List<BaseNode> childNode = node.getChildNode();
+        // An expanded node is removed together with its visible children
+        if (expanded) {
+            if (childNode != null) {
+                int size = childNode.size();
+                // Removing at the same index size+1 times drops the node and then each
+                // visible child as it shifts up. For example, 3 children give 4 removals.
+                // An expanded node whose child list is null is not removed.
+                for (int i = 0; i < size+1; i++) {
                     baseQuickAdapter.getData().remove(position);
                 }
-
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        String id = (String) myBaseExpandNode.getField(ExpandNodeFields.ID);
-                        // Notifying before the callback means the listener sees the list with the
-                        // rows already removed.
-                        driverScanReceiveGoodsNodeTreeAdapter.notifyDataSetChanged();
-                        if (onDeleteCallBack != null) { onDeleteCallBack.onDelete(id); }
-                    }
-                }.run();
             }
-        }.run();
+        } else {
+            baseQuickAdapter.getData().remove(position);
+        }
+
+        String id = (String) myBaseExpandNode.getField(ExpandNodeFields.ID);
+        // Notifying before the callback means the listener sees the list with the
+        // rows already removed.
+        driverScanReceiveGoodsNodeTreeAdapter.notifyDataSetChanged();
+        if (onDeleteCallBack != null) { onDeleteCallBack.onDelete(id); }
     }
     public interface OnDeleteCallBack{
         void onDelete(String id);
