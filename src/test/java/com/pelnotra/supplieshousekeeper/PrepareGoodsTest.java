@@ -55,6 +55,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import backend.Fail;
+import backend.PrepareApi;
 import backend.Store;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
@@ -333,6 +335,11 @@ public class PrepareGoodsTest extends AppTestBase {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) pallets.getAdapter();
         row(pallets, 19).performClick();  // expands the last pallet before the next page: its box is the last row
         assertEquals(21, adapter.getData().size());
+        // the next page is refused once: the list asks for that page again, not the one after it
+        backend.on("/stock/getFinishPalletList", r -> {
+            PrepareApi.register(backend);
+            throw new Fail("服务器繁忙");
+        });
         scrollToEnd(pallets);
         waitUntil(() -> nodes(pallets).size() == 25);
         scrollToEnd(pallets);

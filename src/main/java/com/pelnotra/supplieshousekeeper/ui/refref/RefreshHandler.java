@@ -229,12 +229,11 @@ public class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
 
             REFRESH_LAYOUT.setRefreshing(false);
 
-                // The index is advanced before the params are built, so this request asks for the
-                // next page.
-                BEAN.addIndex();
+                // This request asks for the next page; the index advances only when it succeeds,
+                // so a failed page is asked for again.
                 WeakHashMap<String, Object> parrammap = new WeakHashMap<String, Object>();
                 //请求page
-                parrammap.put("page",BEAN.getPageIndex());
+                parrammap.put("page",BEAN.getPageIndex() + 1);
                 //请求pageSize
                 parrammap.put("pageSize",BEAN.getPageSize());
                 for (Map.Entry<String,Object> entry:parrams.entrySet()) {
@@ -264,7 +263,7 @@ public class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
                                 if (iError != null) {
                                     iError.onError(code, response_msg);
                                 }
-                                // Puts the footer in its failed state; the index stays advanced.
+                                // Puts the footer in its failed state; the index is not advanced.
                                 mAdapter.getLoadMoreModule().loadMoreFail();
                             }
                         }).
@@ -280,6 +279,7 @@ public class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
                         success(new ISuccess() {
                             @Override
                             public void onSuccess(String response) {
+                                    BEAN.addIndex();
                                     if (iSuccess != null) {
                                         iSuccess.onSuccess(response);
                                         // Runs after iSuccess has appended the new rows, so the
