@@ -449,7 +449,7 @@ public class QaTest extends AppTestBase {
 
     @Test
     public void laterPagesJoinTheDateGroupsAndPagingEnds() {
-        for (int i = 0; i < 105; i++) {
+        for (int i = 0; i < 30; i++) {
             backend.store.table("qcReceives").add(new JSONObject().fluentPut("id", String.valueOf(backend.store.nextId()))
                     .fluentPut("courierNum", String.format("YT%04d", i)).fluentPut("courierCompany", "圆通速递")
                     .fluentPut("boxCode", "XB0004").fluentPut("sendBack", 0).fluentPut("senderId", "4")
@@ -462,12 +462,12 @@ public class QaTest extends AppTestBase {
                     .fluentPut("userId", QA_ID).fluentPut("createTime", "2024-06-01 10:00:00"));
         }
         QaFinishTaskActivity finished = finishedWork(login(QA_PHONE, PASSWORD));
-        // receive rows start expanded: 20 tasks of page 1 are 100 rows, fewer than the 105 tasks
+        // receive rows start expanded: the 20 tasks of page 1 are 100 rows, more than the 30 tasks
         await(() -> tasks(shownList(finished)) == 20);
         scrollToEnd(finished);
-        await(() -> tasks(shownList(finished)) == 40);
+        await(() -> tasks(shownList(finished)) == 30);
         scrollToEnd(finished);
-        assertEquals(40, tasks(shownList(finished)));
+        assertEquals(30, tasks(shownList(finished)));
         assertEquals(1, dateHeaders(shownList(finished)));
 
         // send-back rows: the last of page 1 expanded, then page 2

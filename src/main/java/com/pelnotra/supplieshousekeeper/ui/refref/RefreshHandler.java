@@ -219,9 +219,10 @@ public class RefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
         BEAN.getCurrentCount();
         final int total = BEAN.getTotal();
         BEAN.getPageIndex();
-        // Compares rows shown with the total from the last first-page response. Example: total 25
-        // and 20 rows sends the next page request; 25 rows ends loading.
-        if (mAdapter.getData().size() >= total) {
+        // Compares the pages loaded with the total from the last first-page response, as rows of
+        // expanded nodes are not items. Example: total 25 after page 1 of 20 sends the next page
+        // request; after page 2 loading ends.
+        if (BEAN.getPageIndex() * BEAN.getPageSize() >= total) {
             mAdapter.getLoadMoreModule().loadMoreEnd();//结束加载更多
         } else {
             //获取到下次分页从哪开始
